@@ -1,0 +1,14 @@
+package app.flare.flare.adapter
+
+import android.widget.CompoundButton
+
+class DeselectLineCheckListener(
+        private val screen: EtaPagerAdapter,
+        private val key: String
+) : CompoundButton.OnCheckedChangeListener{
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Same behavior as SelectLineCheckListener. The two classes differ only in name.
+        if (isChecked) screen.presenter.selectLine(key) else screen.presenter.deselectLine(key)
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.flare.flare.callbacks
+
+import com.google.firebase.auth.FirebaseAuth
+import timber.log.Timber
+
+internal class AuthStateChangeListener(private val owner: TrackingRepository, private val fcmToken: String, private val instanceId: String) : FirebaseAuth.AuthStateListener {
+
+    /**
+     * Every sign-in event rewrites fcmToken and instanceId under users, keyed by currentUser.ma();
+     * sign-out only logs.
+     */
+    override fun onAuthStateChanged(firebaseAuth: FirebaseAuth) {
+        if (firebaseAuth.currentUser != null) {
+            Timber.a("You are signed in Firebase!")
+            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.ma()).child("fcmToken").setValue(fcmToken)
+            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.ma()).child("instanceId").setValue(instanceId)
+        } else
+            Timber.a("You are not signed in Firebase!")
+    }
+}

@@ -1,0 +1,33 @@
+package app.flare.flare.callbacks
+
+import app.flare.flare.data.domainmodels.FacebookRequest
+import com.google.gson.Gson
+import timber.log.Timber
+
+class FacebookConnectCallback(private val callback: FlareCallbacks.onFacebookConnectCallback) : ApiRequests.RequestCallback {
+
+    override fun onFailure(body: String) {
+        callback.onError("Connecting Error")
+    }
+
+    override fun onSuccess(body: String) {
+        // A parse error or a missing response is caught and only logged, so callback gets no
+        // onError then.
+        try {
+            val result = Gson().fromJson(body, FacebookRequest::class.java)
+
+            // Status must match exactly; any other string reports an error.
+            if (result.response!!.status == "connected")
+                callback.onConnected(result.response.user)
+            else if (result.response.status == "not_connected")
+                callback.onNotConnected()
+            else
+                callback.onError("Connecting Error")
+
+        } catch (e: Exception) {
+            Timber.b(e)
+        }
+
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.flare.flare.callbacks
+
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+
+/**
+ * Relays each child event to OnLiveBusesTracking with the snapshot only; the previous-sibling key
+ * s is never forwarded.
+ */
+class LiveBusesChildListener(private val listener: FlareCallbacks.OnLiveBusesTracking) : ChildEventListener {
+
+    override fun onCancelled(error: DatabaseError) {
+        listener.onCancelled(error)
+    }
+
+    override fun b(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onBusChanged(dataSnapshot)
+    }
+
+    override fun c(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onBusMoved(dataSnapshot)
+    }
+
+    override fun a(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onBusAdded(dataSnapshot)
+    }
+
+    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+        listener.onBusRemoved(dataSnapshot)
+    }
+}

@@ -1,0 +1,32 @@
+package app.flare.flare.callbacks
+
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+
+/**
+ * Relays child events to OnLiveLinesTracking and drops s. onLineAdded accepts null, but this class
+ * always passes a non-null snapshot.
+ */
+class LiveLinesChildListener(private val listener: FlareCallbacks.OnLiveLinesTracking) : ChildEventListener {
+
+    override fun onCancelled(error: DatabaseError) {
+        listener.onCancelled(error)
+    }
+
+    override fun b(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onLineChanged(dataSnapshot)
+    }
+
+    override fun c(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onLineMoved(dataSnapshot)
+    }
+
+    override fun a(dataSnapshot: DataSnapshot, s: String?) {
+        listener.onLineAdded(dataSnapshot)
+    }
+
+    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+        listener.onLineRemoved(dataSnapshot)
+    }
+}

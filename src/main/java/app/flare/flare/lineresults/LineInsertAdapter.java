@@ -1,0 +1,25 @@
+package app.flare.flare.lineresults;
+
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+
+import app.flare.flare.data.models.HistoryLine;
+
+class LineInsertAdapter extends EntityInsertionAdapter<HistoryLine> {
+
+    final LinesDaoImpl dao;
+
+    LineInsertAdapter(LinesDaoImpl dao, RoomDatabase db) {
+        super(db);
+        this.dao = dao;
+    }
+
+    /**
+     * With OR ABORT, a row whose lineKey already exists aborts the statement rather than replacing
+     * the row.
+     */
+    @Override
+    public String c() {
+        return "INSERT OR ABORT INTO `lineshistory`(`lineKey`,`lineId`,`lineName`,`lineDestination`) VALUES (?,?,?,?)";
+    }
+}

@@ -1,0 +1,22 @@
+package app.flare.flare.lineresults;
+
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+class PlaceDeleteAllQuery extends SharedSQLiteStatement {
+
+    final PlacesDaoImpl dao;
+
+    PlaceDeleteAllQuery(PlacesDaoImpl dao, RoomDatabase db) {
+        super(db);
+        this.dao = dao;
+    }
+
+    /**
+     * Removes every row but keeps the table.
+     */
+    @Override
+    public String c() {
+        return "DELETE FROM placeshistory";
+    }
+}

@@ -1,0 +1,24 @@
+package app.flare.flare.locationutils
+
+import android.support.design.widget.BottomSheetDialog
+import android.support.v4.app.FragmentActivity
+import android.view.View
+
+import app.flare.flare.R
+import app.flare.flare.ui.SwitchButton
+
+/**
+ * The stored state is never toggled here, so it stays off while the switch is unchecked and
+ * updates stop.
+ */
+class CancelLineSelectionClickListener(private val dialog: BottomSheetDialog, private val activity: FragmentActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+
+        dialog.dismiss()
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        trackingSwitch.setChecked(false)
+        LocationTracker.instance.connectClient()
+        LocationTracker.instance.stopLocationUpdates(activity)
+        TrackingManager.lines.clear()
+    }
+}

@@ -1,0 +1,22 @@
+package app.flare.flare.locationutils
+
+import android.support.design.widget.BottomSheetDialog
+import android.support.v4.app.FragmentActivity
+import android.view.View
+
+import app.flare.flare.R
+import app.flare.flare.ui.SwitchButton
+
+/**
+ * Stopping was declined: the switch is checked again and updates restart. The stored state stays
+ * on.
+ */
+class KeepTrackingClickListener(private val bdb: BottomSheetDialog, val activity: FragmentActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        bdb.dismiss()
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        trackingSwitch.setChecked(true)
+        LocationTracker.instance.connectClient()
+        LocationTracker.instance.startLocationUpdates(activity, activity)
+    }
+}

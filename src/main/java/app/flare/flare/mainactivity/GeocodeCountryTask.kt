@@ -1,0 +1,34 @@
+package app.flare.flare.mainactivity
+
+import android.location.Address
+import android.location.Geocoder
+import com.google.android.gms.common.api.GoogleApiClient
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+/**
+ * Geocoder lookups block, so this runs off the UI thread. It always hands off to
+ * GeocodeResultTask, even when no country is found.
+ */
+internal class GeocodeCountryTask(val activity: ActivitySearch, val apiClient: GoogleApiClient?) : Runnable {
+
+    override fun run() {
+        val countryRef : Ref.ObjectRef<String?> = Ref.ObjectRef()
+        // Stays null when there is no last location or no address, and then GeocodeResultTask does
+        // nothing.
+        countryRef.element = null
+
+        if (MainActivity.getLastLocation() != null) {
+            val gc = Geocoder(activity, Locale.getDefault())
+            val addrs: List<Address> =
+                gc.getFromLocation(MainActivity.getLastLocation()!!.latitude, MainActivity.getLastLocation()!!.longitude, 1)
+
+            if (addrs.isNotEmpty()) {
+                val address = addrs[0]
+                countryRef.element = address.countryCode
+            }
+        }
+        activity.runOnUiThread(GeocodeResultTask(this, countryRef))
+
+    }
+}

@@ -1,0 +1,46 @@
+package app.flare.flare.mainactivity
+
+import android.support.v4.app.FragmentActivity
+import android.util.Log
+import app.flare.flare.data.models.HistoryPlace
+import kotlin.jvm.internal.Ref
+
+/**
+ * Manages ongoing history places loaded into memory
+ * @param controller is the MainPresenter
+ */
+internal class HistoryPlacesHandler(private val controller: MainPresenter, private val offset: Ref.IntRef, private val activity: FragmentActivity) {
+    fun processHistoryPlaces(historyPlaces: List<HistoryPlace>){
+        // sort the items
+        val sortedItems = historyPlaces.sortedWith(HistoryPlaceComparator())
+        controller.historyPlacesB = sortedItems.toMutableList()
+        if (controller.historyPlacesB.size > 2){
+
+
+            try{
+                // With 5 sorted places and offset at 0, indices 3 and 4 each move one entry. B[0]
+                // and B[1] go to historyPlacesA, and offset ends at 2. offset is shared and never
+                // reset here, so a later call continues from that value.
+                controller.historyPlacesB.forEach { //basically if someone has 3 or more places
+                    if (controller.historyPlacesB.indexOf(it) > 2){
+                        controller.historyPlacesA.add(controller.historyPlacesB[offset.element])
+                        offset.element++
+                    }
+
+                }
+            }catch (e: Exception){
+                // Any exception is only logged, and the places gathered so far are still moved
+                // out.
+                Log.e("Error: ", "ConcurrentModificationException while limiting cached lines to 3 ")
+            }
+
+            //drop the overflow places from the shown list
+            controller.historyPlacesB.removeAll(controller.historyPlacesA)
+            controller.historyPlacesA.forEach {
+                controller.addCachedPlace(activity, it)
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,58 @@
+package app.flare.flare.mainactivity
+
+import app.flare.flare.callbacks.FlareCallbacks
+import app.flare.flare.data.models.Bus
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+
+internal class LiveBusesListener(private val controller: MainPresenter) : FlareCallbacks.OnLiveBusesTracking {
+
+    override fun onTrackingReset() {
+        controller.restartTimer()
+    }
+
+    /**
+     * A changed bus is appended to busesB without removing an earlier copy with the same busId. It
+     * is also mapped to its lineKey.
+     */
+    override fun onBusChanged(dataSnapshot: DataSnapshot) {
+        dataSnapshot.getValue(Bus::class.java)?.let{
+            it.busId = dataSnapshot.key!!
+            controller.getBusesB().add(it)
+            controller.busLineMap[it] = it.lineKey
+        }
+    }
+
+    override fun onBusMoved(dataSnapshot: DataSnapshot) {
+    }
+
+    /**
+     * An added bus replaces the first stored bus with the same busId. If none is stored yet, it is
+     * ignored.
+     */
+    override fun onBusAdded(dataSnapshot: DataSnapshot) {
+        dataSnapshot.getValue(Bus::class.java)?.let{
+            it.busId = dataSnapshot.key!!
+            val busAdded = controller.getBusesB().filter { bus -> bus.busId == dataSnapshot.key }.toMutableList()
+            if (busAdded.isNotEmpty()){
+                val index = controller.getBusesB().indexOf(busAdded[0])
+                controller.getBusesB()[index] = it
+            }
+        }
+    }
+
+    override fun onBusRemoved(dataSnapshot: DataSnapshot) {
+        //check if this bus was already on the map
+        val busRemoved = controller.getBusesB().filter { it.busId == dataSnapshot.key }.toMutableList()
+        // The view is told to drop the bus only when it was in busesB; all copies with this id are
+        // removed.
+        if (busRemoved.isNotEmpty()){
+            controller.getBusesB().removeAll(busRemoved)
+            controller.getMainView().showError(dataSnapshot.key!!)
+        }
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+    }
+
+}

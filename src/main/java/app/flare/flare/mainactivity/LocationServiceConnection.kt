@@ -1,0 +1,25 @@
+package app.flare.flare.mainactivity
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.flare.flare.locationutils.LocationUpdatesService
+
+/**
+ * Connects this activity with the LocationUpdatesService
+ */
+class LocationServiceConnection(private val activity: MainActivity) : ServiceConnection {
+    override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
+        // The cast requires the service's LocalBinder. Any other binder throws ClassCastException.
+        val lubPresenter = service as LocationUpdatesService.LocalBinder
+        activity.locationService = lubPresenter.getService()
+        activity.serviceBound = true
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        // This is called when the connection drops unexpectedly, not on unbind. The fields are
+        // reset so callers see no service.
+        activity.locationService = null
+        activity.serviceBound = false
+    }
+}

@@ -1,0 +1,1116 @@
+package app.flare.flare.mainactivity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.preference.PreferenceManager
+import android.support.annotation.RequiresApi
+import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.CoordinatorLayout
+import android.support.design.widget.Snackbar
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.NestedScrollView
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.app.AppCompatDelegate
+import android.support.v7.content.res.AppCompatResources
+import android.support.v7.widget.CardView
+import android.support.v7.widget.LinearLayoutManager
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.BounceInterpolator
+import android.view.animation.LinearInterpolator
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Toast
+import app.flare.flare.BeaconScannedBroadcastReceiver
+import app.flare.flare.R
+import app.flare.flare.adapter.LineViewPagerAdapter
+import app.flare.flare.adapters.BusRow
+import app.flare.flare.bubble.module.FloatService
+import app.flare.flare.callbacks.TrackingRepository
+import app.flare.flare.data.models.Bus
+import app.flare.flare.data.models.ETAResponse
+import app.flare.flare.data.models.HistoryLine
+import app.flare.flare.data.models.HistoryPlace
+import app.flare.flare.data.models.LineChoiceModel
+import app.flare.flare.data.models.LineCollection
+import app.flare.flare.data.models.RouteObject
+import app.flare.flare.locationutils.LocationStore
+import app.flare.flare.locationutils.LocationTracker
+import app.flare.flare.locationutils.LocationUpdatesService
+import app.flare.flare.locationutils.TrackingManager
+import app.flare.flare.selectedline.SelectedLineActivity
+import app.flare.flare.ui.DividerItemDecoration
+import app.flare.flare.ui.ProgressAnimation
+import app.flare.flare.utils.BusMarkerManager
+import app.flare.flare.utils.ConnectivityReceiver
+import app.flare.flare.utils.GPSReceiver
+import app.flare.flare.utils.LayoutUtils
+import app.flare.flare.utils.LinearLayoutManagerWrapper
+import app.flare.flare.utils.MapOverlayHelper
+import app.flare.flare.utils.NoInternetActivity
+import app.flare.flare.utils.PermissionUtils
+import app.flare.flare.utils.RemoteConfigManager
+import app.flare.flare.utils.RepositoryProvider
+import app.flare.flare.utils.TransitionIntentService
+import app.flare.flare.utils.toLatLng
+import app.flare.flare.utils.toLocation
+import com.appsee.Appsee
+import com.github.florent37.kotlin.pleaseanimate.please
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.ActivityRecognition
+import com.google.android.gms.location.ActivityRecognitionClient
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.places.Places
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.maps.android.PolyUtil
+import com.google.maps.android.SphericalUtil
+import com.instabug.library.Instabug
+import io.intercom.android.sdk.Intercom
+import kotlinx.android.synthetic.main.activity_main.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
+import java.io.Serializable
+
+class MainActivity : AppCompatActivity(), MainScreen,
+    OnMapReadyCallback, SharedPreferences.OnSharedPreferenceChangeListener,
+    GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveStartedListener,
+    GoogleMap.OnMapClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, SearchCallback, ConnectivityReceiver.InternetSnackbarInterface {
+
+    override fun showMessage(messgae: String, duration: Int) {
+        Snackbar.make(this.findViewById<View>(android.R.id.content), messgae, duration).show()
+    }
+
+    override fun onInternetUnavailable(message: String) {
+        showSnackbarMessage(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
+    }
+
+    private var isCameraIdle = true
+    private var isSearchActive = false
+    private var isLinesVisible = true
+    private var isMapLoading = true
+    private var isPlacesVisible = true
+
+    private var googleMap: GoogleMap? = null
+
+    lateinit var locationManager: LocationManager
+    private var locationRequest: LocationRequest? = null
+    private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var mapFragment: SupportMapFragment? = null
+    private var bottomSheetBehavior: BottomSheetBehavior<NestedScrollView>? = null
+    var sheetOffset: Float = 0f
+    var placesAdapter: PlacesAutoCompleteAdapter? = null
+        private set
+    var linesAdapter: LinesAdapter? = null
+        private set
+
+    override fun setSearchEnabled(enabled: Boolean) {
+
+        if (enabled) {
+            if (bsMainRL.visibility != View.VISIBLE) {
+                shadow.visibility = View.VISIBLE
+                bsMainRL.visibility = View.VISIBLE
+
+                bottomSheetBehavior = BottomSheetBehavior.from<NestedScrollView>(bsMainRL)
+                etWhereTo.setCompoundDrawablesWithIntrinsicBounds(
+                    AppCompatResources.getDrawable(
+                        this,
+                        R.drawable.ic_search_black_24dp
+                    ), null, null, null
+                )
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (!llMain.isTemporarilyDetached) {
+                        llMain.measure(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                        )
+                    } else {
+                        Handler().postDelayed({
+                            llMain.measure(
+                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT
+                            )
+                        }, 100)
+                    }
+                }
+                bottomSheetBehavior?.peekHeight = llMain.measuredHeight + 20
+                val params = CoordinatorLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+
+                params.setMargins(0, 0, 0, llMain.measuredHeight + 20)
+                flMap.layoutParams = params
+                bottomSheetBehavior?.isHideable = false
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
+                etWhereTo.requestFocus()
+
+                etWhereTo.setOnClickListener {
+
+                }
+                etWhereTo.onFocusChangeListener = NoOpFocusListener.instance
+                etWhereTo.setOnClickListener(WhereToClickListener(this))
+
+                bottomSheetBehavior?.setBottomSheetCallback(object :
+                    BottomSheetBehavior.BottomSheetCallback() {
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                        sheetOffset = slideOffset
+                        if ((0.0f).compareTo(slideOffset) == 0) {
+                            shadow.visibility = View.GONE
+                        }
+                        if (slideOffset > 0.0f) {
+                            shadow.visibility = View.VISIBLE
+                        }
+                    }
+
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                            shadow.visibility = View.GONE
+                        }
+
+                        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+                            shadow.visibility = View.VISIBLE
+                            etWhereTo.setCompoundDrawablesWithIntrinsicBounds(
+                                AppCompatResources.getDrawable(
+                                    this@MainActivity,
+                                    R.drawable.ic_arrow_back_black_24dp
+                                ), null, null, null
+                            )
+
+
+                        }
+                        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                            etWhereTo.setCompoundDrawablesWithIntrinsicBounds(
+                                AppCompatResources.getDrawable(
+                                    this@MainActivity,
+                                    R.drawable.ic_search_black_24dp
+                                ), null, null, null
+                            )
+                            shadow.visibility = View.GONE
+                        }
+                    }
+                })
+            }
+        } else if (bsMainRL.visibility == View.VISIBLE) {
+            shadow.visibility = View.GONE
+            bsMainRL.visibility = View.GONE
+
+
+        }
+    }
+
+    private var isMapCentered = true
+
+
+    private val gpsRequestCode = 1102
+
+    var presenter: MainView = MainPresenter(RepositoryProvider.provideRepository(), this)
+        private set
+
+    override fun setPresenter(presenter: MainView) {
+        this.presenter = presenter
+    }
+
+
+    private var hasInitialLocation = false
+    private var locationCallback: LocationCallback? = null
+
+    @SuppressLint("MissingPermission")
+    private fun requestLocationUpdates() {
+        this@MainActivity.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+        this.fusedLocationClient!!.g().addOnSuccessListener(this, LastLocationListener(this))
+        this.locationCallback = LocationUpdateCallback(this)
+        val request = locationRequest
+        if (request != null) {
+            this.fusedLocationClient!!.requestLocationUpdates(request, locationCallback, null)
+        } else
+            Timber.b(Throwable("location request is null" + Exception().stackTrace.toString()))
+    }
+
+    private var locationService: LocationUpdatesService? = null
+    private var isServiceBound = false
+    private var snackbar: Snackbar? = null
+    private var places: List<HistoryPlace> = mutableListOf()
+    private var lines: List<HistoryLine> = mutableListOf()
+    private var prefs: SharedPreferences? = null
+
+    private fun updateLocation(location: Location) {
+        currentMarker?.position = location.toLatLng()
+        currentLocation = location
+        setLocationTrackingFlag(true)
+        if (!hasInitialLocation) {
+            initialLocation = location
+
+            presenter.onLocationAvailable()
+            if (googleMap != null) {
+                BusMarkerManager.animateCameraTo(googleMap!!, LatLng(location.latitude, location.longitude))
+                addCurrentLocationMarker()
+                hasInitialLocation = true
+            }
+        }
+    }
+
+    override fun addCurrentLocationMarker() {
+        if (initialLocation != null) {
+            val markerOptions = MarkerOptions()
+            markerOptions.position(initialLocation!!.toLatLng())
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_clone))
+            markerOptions.a(0.0f, 0.0f)
+            currentMarker = googleMap!!.addMarker(markerOptions)
+        }
+    }
+
+    override fun onMapReady(googleMap: GoogleMap) {
+        this.googleMap = googleMap
+        if (initialLocation == null) {
+
+            val cairoLatLng = LatLng(30.0444191, 31.2335299)
+            this.googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(cairoLatLng, 18f), 1, null)
+        } else {
+            val cairoLatLng = initialLocation!!
+            BusMarkerManager.animateCameraTo(
+                this.googleMap!!, LatLng(cairoLatLng.latitude, cairoLatLng.longitude))
+
+        }
+        if (ContextCompat.checkSelfPermission(
+                this,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            val uiSettings = this.googleMap!!.uiSettings
+            uiSettings.a(true)
+            this.googleMap!!.a(18f)
+        }
+        this.googleMap!!.setOnCameraIdleListener(this@MainActivity)
+        this.googleMap!!.setOnCameraMoveStartedListener(this@MainActivity)
+        this.googleMap!!.setOnMapClickListener(this@MainActivity)
+        this.googleMap!!.setOnMarkerClickListener(MarkerClickListener(this))
+    }
+
+    @RequiresApi(21)
+    override fun onCameraIdle() {
+        val mapCharacter = findViewById<ImageView>(R.id.ivMapCharacter)
+        if (mapCharacter.visibility == View.VISIBLE) {
+            try {
+                FirebaseAuth.getInstance()
+                val currentLocation = Location("gps")
+                currentLocation.latitude = googleMap!!.cameraPosition.target.latitude
+                currentLocation.longitude = googleMap!!.cameraPosition.target.longitude
+                TrackingRepository.location = currentLocation
+                if (initialLocation != null) {
+                    val projection = googleMap!!.projection
+                    val screenCurrentLatLng = projection.toScreenLocation(initialLocation!!.toLatLng())
+                    markerScreenPosition = intArrayOf(screenCurrentLatLng.x, screenCurrentLatLng.y)
+                    findViewById<ImageView>(R.id.ivMapCharacter)
+                        .getLocationOnScreen(markerScreenPosition)
+                    // distance in pixels between the character and the initial location on screen
+                    val isClosed =
+                        Math.sqrt(Math.pow((markerScreenPosition!![0] - screenCurrentLatLng.x).toDouble(), 2.0) +
+                                Math.pow((markerScreenPosition!![1] - screenCurrentLatLng.y).toDouble(), 2.0)) <
+                                100
+                    if (isClosed) {
+                        findViewById<ImageView>(R.id.ivMapCharacter)
+                            .animate()
+                            .alpha(0f)
+                            .scaleX(0f)
+                            .scaleY(0f)
+                            .setInterpolator(BounceInterpolator())
+                            .setDuration(300L)
+                            .apply {
+                                start()
+                                withEndAction(NoOpRunnable2.INSTANCE)
+                            }
+                    } else {
+                        findViewById<ImageView>(R.id.ivMapCharacter)
+                            .animate()
+                            .alpha(1f)
+                            .scaleX(1f)
+                            .scaleY(1f)
+                            .setInterpolator(BounceInterpolator())
+                            .setDuration(300L)
+                            .apply {
+                                start()
+                                withEndAction(EmptyRunnable.INSTANCE)
+                            }
+                    }
+                }
+            } catch (e: Exception) {
+                Timber.a(e)
+            }
+        }
+    }
+
+    private var markerScreenPosition: IntArray? = null
+    override fun onCameraMoveStarted(reason: Int) {
+        val mapCharacter = findViewById<ImageView>(R.id.ivMapCharacter)
+        if (mapCharacter.visibility == View.VISIBLE)
+            please(block = MapCharacterAnimation(this)).b()
+
+    }
+
+    override fun drawBusRoute(bus: Pair<Bus, LatLng>) {
+        if (googleMap != null) {
+            this@MainActivity.runOnUiThread(DrawBusRunnable(this, bus))
+        }
+    }
+
+    override fun showLineCollection(lineCollection: LineCollection) {
+        val selectedLineIntent = Intent(this, SelectedLineActivity::class.java)
+
+
+        selectedLineIntent.putExtra("selectedLineCollection", lineCollection as Serializable)
+
+        this.startActivity(selectedLineIntent)
+    }
+
+    override fun onBackPressed() {
+
+        if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+
+        }
+        else super.onBackPressed()
+    }
+
+    override fun showLineInfo(usersHelpedCount: Int, helpedYouCount: Int, username: String, avatarName: String) {
+        setProfileVisibleImpl(true)
+        val characterMessage =
+            remoteConfig.getString("profileUsersHelped")
+        val characterMessage2: String =
+            remoteConfig.getString("profiledHelpedYou")
+        if (characterMessage.contains("???"))
+            tvNumberOfPeopleHelpedUser.text = characterMessage
+                .replace("???", usersHelpedCount.toString())
+        if (characterMessage2.contains("???"))
+            tvNumberOfPeopleHelpedUser.append(" & ${
+            characterMessage2
+                .replace("???", helpedYouCount.toString())}")
+        val resources = resources
+        val userObjectAvatar =
+            avatarName.toLowerCase()
+        val resourceId =
+            resources.getIdentifier(userObjectAvatar, "drawable", packageName)
+        ivProfileAvatar.setImageDrawable(getResources().getDrawable(resourceId))
+        tvTrackerName.text = "$username!"
+    }
+
+
+
+    override fun setProfileVisibleImpl(b: Boolean) {
+        if (b) {
+
+            if (clProfile.visibility != View.VISIBLE) {
+
+                clProfile.visibility = View.VISIBLE
+                sTrackMe.setShadowEffect(true)
+                sTrackMe.isEnabled = true
+                sTrackMe.setEnableEffect(false)
+                sTrackMe.setOnCheckedChangeListener (SwitchCheckedListener(this))
+            }
+        } else {
+            if (clProfile.visibility == View.VISIBLE) {
+                clProfile.visibility = View.GONE
+            }
+        }
+    }
+
+
+    override fun onConnectionSuspended(p0: Int) {
+        showMessage(resources.getString(R.string.failedRequestLocation))
+    }
+
+    private fun buildGoogleApiClient() {
+        googleApiClient =
+            GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this)
+                .addApi(Places.GEO_DATA_API)
+                .addOnConnectionFailedListener(this).build()
+        googleApiClient!!.connect()
+        locationRequest = LocationRequest.create()
+        locationRequest!!.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+        locationRequest!!.j(10000)
+        locationRequest!!.i(5000)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == gpsRequestCode) {
+            when (resultCode) {
+
+                Activity.RESULT_OK -> {
+                    buildGoogleApiClient()
+                }
+
+                Activity.RESULT_CANCELED -> {
+
+                    this.startActivityForResult(
+                        Intent(this, NoInternetActivity::class.java),
+                        TURN_LOCATION_SERVICE_ON_SETTING_REQUEST_CODE)
+
+                }
+            }
+        } else if (requestCode == overlayRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                startFloatService()
+            }
+        } else if (requestCode == settingsRequestCode) {
+
+        } else if (requestCode == TURN_LOCATION_SERVICE_ON_SETTING_REQUEST_CODE &&
+            resultCode == Activity.RESULT_OK) {
+            buildGoogleApiClient()
+        }
+
+
+    }
+
+    private val remoteConfig = FirebaseRemoteConfig.getInstance()
+    private val overlayRequestCode = 104894
+    private val TAG = "TheShitCode"
+    private var isStarted: Boolean = false
+
+    override fun onConnected(p0: Bundle?) {
+        requestLocationUpdates()
+    }
+
+    private lateinit var transitions: MutableList<ActivityTransition>
+    private lateinit var activityRecognitionClient: ActivityRecognitionClient
+    private lateinit var transitionPendingIntent: PendingIntent
+
+    private fun setupActivityTransitions() {
+        transitions = ArrayList()
+        transitions.add(
+                ActivityTransition.Builder()
+                    .setActivityType(DetectedActivity.IN_VEHICLE)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                    .build())
+        transitions.add(
+                ActivityTransition.Builder()
+                    .setActivityType(DetectedActivity.STILL)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                    .build())
+        transitions.add(
+                ActivityTransition.Builder()
+                    .setActivityType(DetectedActivity.WALKING)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                    .build())
+        transitions.add(
+                ActivityTransition.Builder()
+                    .setActivityType(DetectedActivity.ON_BICYCLE)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                    .build())
+        transitions.add(
+                ActivityTransition.Builder()
+                    .setActivityType(DetectedActivity.RUNNING)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+                    .build())
+        val request = ActivityTransitionRequest(transitions)
+        // Register for Transitions Updates.
+        val task = activityRecognitionClient.requestActivityTransitionUpdates(request, transitionPendingIntent)
+        task.addOnSuccessListener(VoidSuccessListener.INSTANCE)
+        task.addOnFailureListener(IgnoreFailureListener.INSTANCE)
+    }
+
+    override fun onConnectionFailed(p0: ConnectionResult) {
+        showMessage(resources.getString(R.string.failedRequestLocation))
+    }
+
+    private fun startFloatService() {
+        Handler().postDelayed(NoOpRunnable.INSTANCE, 10000)
+        startService(Intent(this@MainActivity, FloatService::class.java))
+    }
+
+    override fun showError(key: String) {
+
+        this.runOnUiThread(ErrorRunnable(key))
+
+    }
+
+    override fun showSignIn() {
+        val firebaseAuth = FirebaseAuth.getInstance()
+        firebaseAuth.c().addOnCompleteListener(
+            SignInCompleteListener(this,
+                firebaseAuth))
+
+
+    }
+
+    override fun onInternetAvailable() {
+
+        snackbar?.dismiss()
+    }
+
+
+    override fun isLoggedIn(): Boolean {
+        val connectivityManager: ConnectivityManager =
+            getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        var cm = connectivityManager.activeNetworkInfo
+        var isConnected = cm != null && cm.isConnectedOrConnecting
+        return isConnected
+    }
+
+    private fun showSnackbarMessage(message: String, duration: Int) {
+
+
+        snackbar = Snackbar.make(this.findViewById(android.R.id.content), message, duration)
+        snackbar?.show()
+    }
+
+    override fun showMapPoint(mutableList: List<LatLng>) {
+
+        MapOverlayHelper
+            .drawPolyline(
+                ETAResponse.PolylinesItem("", PolyUtil.encode(mutableList), "busToClosestPoint", 0.0, 5),
+                googleMap!!,
+                this)
+    }
+
+    override fun showHistoryLines(cachedLines: List<HistoryLine>) {
+        val uniqueLines = HashSet<String?>()
+        val filterList = ArrayList<HistoryLine>()
+
+        for (element in cachedLines) {
+            val value = uniqueLines.add(element.lineName)
+            if (value) {
+                filterList.add(element)
+            }
+        }
+        lines = filterList.toMutableList()
+        linesAdapter?.updateHistory(lines as ArrayList<HistoryLine>)
+    }
+
+    override fun showHistoryPlaces(cashedPlaces: List<HistoryPlace>) {
+
+        val uniqueLines = HashSet<String?>()
+        val filterList = ArrayList<HistoryPlace>()
+
+        for (element in cashedPlaces) {
+            val value = uniqueLines.add(element.address)
+            if (value) {
+                filterList.add(element)
+            }
+        }
+        places = filterList.toMutableList()
+
+        placesAdapter?.updateHistory(places as ArrayList<HistoryPlace>)
+        if (places.isEmpty())
+            rvPlacesResult.visibility = View.GONE
+        else {
+            rvPlacesResult.visibility = View.VISIBLE
+            try {
+                placesAdapter?.notifyDataSetChanged()
+            } catch (e: Exception) {
+                Timber.b("Inconsistency detected: Skip results!")
+            }
+        }
+        llMain.measure(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        bottomSheetBehavior?.peekHeight = llMain.measuredHeight + 20
+        val params = CoordinatorLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+
+        params.setMargins(0, 0, 0, llMain.measuredHeight + 20)
+        flMap.layoutParams = params
+    }
+
+    override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences?, key: String?) {
+        if (key == LocationStore.getLocationKey()) {
+            val getLocationString =
+                LocationStore
+                    .getLocation(this@MainActivity)
+            val locationArray = getLocationString.split(",")
+            val lat = locationArray[0].toDouble()
+            val long = locationArray[1].toDouble()
+            val latLng = LatLng(lat, long)
+            if (TrackingRepository.location == null) {
+
+
+                TrackingRepository.location = latLng.toLocation()
+            } else {
+                TrackingRepository.location = latLng.toLocation()
+            }
+
+        } else if (key == "location-updates-requested") {
+
+        } else if (key == "tracking-button-state") {
+            TrackingManager().onTrackingStateChanged(this@MainActivity as Context)
+
+        }
+
+
+    }
+
+    override fun startLocationService() {
+        checkLocationSettings(this)
+    }
+
+    private fun checkLocationSettings(context: Context) {
+        val googleApiClient =
+            GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .build()
+        googleApiClient.connect()
+
+
+        val locationRequest =
+            LocationRequest.create()
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.j(10000)
+        locationRequest.i(5000)
+
+        val builder =
+            LocationSettingsRequest.Builder()
+        builder.addLocationRequest(locationRequest)
+        builder.a(true)
+        val result =
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
+        result.setResultCallback(LocationSettingsResultCallback(this))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+
+
+        startLocationService()
+        Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE)
+        Intercom.client().setBottomPadding(LayoutUtils.dpToPx(500f, this@MainActivity))
+        PreferenceManager.getDefaultSharedPreferences(this)
+            .registerOnSharedPreferenceChangeListener(this)
+        presenter.start()
+
+        isResumed = true
+        bindService(
+            Intent(this, LocationUpdatesService::class.java), serviceConnection,
+            Context.BIND_AUTO_CREATE)
+
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLineClicked(lineChoiceModel: LineChoiceModel) {
+
+        val selectedLineIntent = Intent(this, SelectedLineActivity::class.java)
+
+
+        selectedLineIntent.putExtra(
+            "selectedLineCollection",
+            lineChoiceModel.lineCollection as Serializable)
+        selectedLineIntent.putExtra(
+            LineViewPagerAdapter.INTENT_LINE_INDEX,
+            lineChoiceModel.liveLineIndex)
+        this.startActivity(selectedLineIntent)
+    }
+
+
+    override fun onStop() {
+        if (isServiceBound) {
+            unbindService(serviceConnection)
+            isServiceBound = false
+        }
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+
+        PreferenceManager.getDefaultSharedPreferences(this)
+            .unregisterOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onResume() {
+
+
+        super.onResume()
+        presenter.onResume()
+        isResumed = true
+        TrackingManager().restoreTrackingState(this)
+
+        LocationTracker.startTracking(this@MainActivity, this)
+        FirebaseAuth.getInstance()
+
+        if (!googleApiClient!!.isConnected && !googleApiClient!!.isConnecting) {
+            Log.v("Google API", "Connecting")
+            googleApiClient?.connect()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        prefs = getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE)
+
+        val currentTimeMillis = System.currentTimeMillis()
+        prefs?.edit()?.putLong("last-app-launch-time", currentTimeMillis)?.apply()
+        presenter.onPause()
+        if (fusedLocationClient != null
+            && locationCallback != null)
+            fusedLocationClient!!.removeLocationUpdates(locationCallback)
+        isResumed = false
+
+        if (prefs?.getBoolean("tracking-button-state", false) == false) {
+            LocationTracker.stopTracking(this@MainActivity)
+        } else {
+            locationService?.cancelPendingJobs()
+
+        }
+        try {
+            linesAdapter!!.clearResults()
+            linesAdapter!!.notifyDataSetChanged()
+        } catch (e: Exception) {
+            Timber.b("Inconsistency detected: Skip results!")
+        }
+        if (googleApiClient!!.isConnected) {
+            Log.v("Google API", "Dis-Connecting")
+            googleApiClient!!.disconnect()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+
+            unregisterReceiver(gpsReceiver)
+
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun setLocationTracking(b: Boolean) {
+
+    }
+
+    fun setLocationTrackingFlag(b: Boolean) {
+
+    }
+
+    override fun setLoading(loading: Boolean) {
+        if (loading) {
+
+            if (this.findViewById<CardView>(R.id.cvGetLinesLoading).visibility != View.VISIBLE) {
+                this.findViewById<CardView>(R.id.cvGetLinesLoading).visibility = View.VISIBLE
+                loadingAnimation = ProgressAnimation(
+                    this.findViewById<ProgressBar>(R.id.pbGetLines),
+                    0f, 100f)
+                loadingAnimation?.repeatCount = Animation.INFINITE
+                loadingAnimation?.duration = 1000
+                loadingAnimation?.interpolator = LinearInterpolator()
+                this.findViewById<ProgressBar>(R.id.pbGetLines).startAnimation(loadingAnimation)
+            }
+        } else {
+            if (this.findViewById<CardView>(R.id.cvGetLinesLoading).visibility == View.VISIBLE) {
+                this.findViewById<CardView>(R.id.cvGetLinesLoading).visibility = View.GONE
+                this.findViewById<ProgressBar>(R.id.pbGetLines).clearAnimation()
+                loadingAnimation?.cancel()
+            }
+
+
+        }
+
+
+    }
+
+    private var loadingAnimation: ProgressAnimation? = null
+
+    companion object {
+        var googleApiClient: GoogleApiClient? = null
+            private set
+        var initialLocation: Location? = null
+            private set
+        var currentLocation: Location? = null
+            private set
+        private var currentMarker: Marker? = null
+        private const val TURN_LOCATION_SERVICE_ON_SETTING_REQUEST_CODE = 599
+        private var isResumed = false
+
+        private var settingsRequestCode = 101
+
+
+    }
+
+    override fun initViews() {
+        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        mapFragment = supportFragmentManager.findFragmentById(R.id.map) as? SupportMapFragment
+        mapFragment!!.getMapAsync(this)
+        val bounds = if (currentMarker != null) {
+            calculateBounds(currentMarker!!.position, 20000.0)
+        } else {
+            calculateBounds(LatLng(30.04448, 31.235694), 20000.0)
+        }
+        if (!googleApiClient!!.isConnected && !googleApiClient!!.isConnecting) {
+            Log.v("Google API", "Connecting")
+            googleApiClient!!.connect()
+        }
+        placesAdapter = PlacesAutoCompleteAdapter(
+            this, R.layout.place_item, googleApiClient!!, bounds, null,
+            MainPresenter.placeRoutes)
+        linesAdapter = LinesAdapter(
+            this, R.layout.line_item,
+            MainPresenter.lineRoutes as ArrayList<RouteObject>,
+            MainPresenter.savedLineRoutes,
+            this, rvLinesResult, vLinesAndPlacesSeparator)
+        rvPlacesResult.adapter = placesAdapter
+        linesAdapter!!.setHasStableIds(true)
+        rvLinesResult.adapter = linesAdapter
+        rvLinesResult.setItemViewCacheSize(20)
+        val layoutManager = LinearLayoutManager(this)
+        val layoutManagerWrapper = LinearLayoutManagerWrapper(this)
+        rvLinesResult.layoutManager = layoutManagerWrapper
+        rvPlacesResult.layoutManager = layoutManager
+        rvLinesResult.addItemDecoration(DividerItemDecoration(applicationContext))
+        rvPlacesResult.addItemDecoration(DividerItemDecoration(applicationContext))
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+        val heightPixels = displayMetrics.heightPixels
+        bsMainRL.setOnScrollChangeListener(SheetScrollListener(this, heightPixels))
+        presenter.loadCachedPlaces(this)
+        presenter.loadCachedLines(this)
+        linesAdapter!!.registerAdapterDataObserver(LinesAdapterObserver(this))
+        etWhereTo.addTextChangedListener(WhereToTextWatcher(this))
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this@MainActivity.window.apply {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    statusBarColor = ContextCompat
+                        .getColor(this@MainActivity, R.color.transparentBlack)
+                }
+            }
+        }
+
+
+        this.buildGoogleApiClient()
+
+
+        try {
+            MapsInitializer.initialize(applicationContext);
+        } catch (e: Exception) {
+            e.printStackTrace();
+        }
+
+
+        setLoading(true)
+
+        val newDevice = BeaconScannedBroadcastReceiver()
+
+
+        try {
+            this.registerReceiver(newDevice, IntentFilter("NewDevice"))
+        } catch (ex: Exception) {
+
+            unregisterReceiver(newDevice)
+            this.registerReceiver(newDevice, IntentFilter("NewDevice"))
+        }
+
+        remoteConfig.getBoolean("smartlookAndroid")
+
+        val firebaseAuth = FirebaseAuth.getInstance()
+
+
+        if (ContextCompat.checkSelfPermission(
+                this,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                PermissionUtils.requestPermissions(this, arrayOf())
+            }
+        }
+        else {
+            requestLocationUpdates()
+
+        }
+
+        if (firebaseAuth.currentUser != null) {
+            val user = firebaseAuth.currentUser!!
+            Instabug.identifyUser("userid", user.ma())
+        }
+
+        if (!remoteConfig.getBoolean("appseeStatus")) {
+            Appsee.start()
+            Appsee.setUserId(firebaseAuth.b())
+
+        }
+        Appsee.setOptOutStatus(remoteConfig.getBoolean("appseeStatus"))
+
+        activityRecognitionClient =
+                ActivityRecognition.getClient(
+                    this@MainActivity)
+
+        transitionPendingIntent =
+                PendingIntent.getService(
+                    this,
+                    100,
+                    Intent(
+                        this,
+                        TransitionIntentService::class.java),
+                    PendingIntent.FLAG_UPDATE_CURRENT)
+        setupActivityTransitions()
+
+
+        var sharedPrefs = PreferenceManager
+            .getDefaultSharedPreferences(baseContext)
+        if (sharedPrefs.getBoolean("first-start", true)) {
+
+            val onboardingIntent = Intent(this, OnboardingActivity::class.java)
+
+            val editor = sharedPrefs.edit()
+            editor.putBoolean("first-start", false)
+            editor.apply()
+            startActivity(onboardingIntent)
+            finish()
+
+        } else {
+            sharedPrefs =
+                    PreferenceManager
+                        .getDefaultSharedPreferences(
+                            baseContext)
+
+            if (sharedPrefs.getInt("activity_type", -1)
+                == DetectedActivity.IN_VEHICLE) {
+                sharedPrefs.getInt("transition_type", -1)
+            }
+
+
+            isStarted = true
+
+
+
+            presenter.onViewCreated()
+            RemoteConfigManager.setDefaults()
+            RemoteConfigManager
+                .fetchRemoteConfig(this)
+        }
+
+        ivProfileAvatar.setOnClickListener(AvatarClickListener(this))
+        prefs = getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE)
+
+        val currentTimeMillis = System.currentTimeMillis()
+        prefs?.edit()?.putLong("last-app-launch-time", currentTimeMillis)
+            ?.putBoolean("did-send-notification-for-current-session", false)
+            ?.apply()
+
+        ConnectivityReceiver.setPrimaryListener(this)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        try {
+            registerReceiver(ConnectivityReceiver, intentFilter)
+
+        } catch (e: Exception) {
+            unregisterReceiver(ConnectivityReceiver)
+            registerReceiver(ConnectivityReceiver, intentFilter)
+
+        }
+
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1) {
+            for (index in permissions.size - 1 downTo 0) {
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, "Location permission is required for the app to work!", Toast.LENGTH_LONG).show()
+                    val intent = Intent()
+                    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    intent.data = Uri.fromParts("package", packageName, null)
+                    startActivity(intent)
+                    return
+                }
+            }
+            requestLocationUpdates()
+        }
+    }
+
+    private fun handleTrackingSwitch() {
+        val currentTimeMillis = System.currentTimeMillis()
+        val editor = prefs?.edit()
+        editor!!.putLong("tap-on-switch-date", currentTimeMillis)
+        editor.apply()
+        if (sTrackMe.isChecked) {
+            val trackingSpeed = prefs?.getString("tracking-speed", "0")?.toDouble()
+            if (trackingSpeed!! >= remoteConfig.b("automotiveSpeed")) {
+                if (currentLocation != null) {
+                    TrackingManager().startTracking(this, currentLocation!!.latitude, currentLocation!!.longitude)
+                } else {
+                    Toast.makeText(this, "Try again, we are still trying to get your location", Toast.LENGTH_LONG).show()
+                }
+            } else if (currentLocation != null) {
+                TrackingManager().rejectSlowTracking(this, currentLocation!!.latitude, currentLocation!!.longitude)
+                Appsee.addEvent("tracking_session_slow_speed_turn_off")
+            } else {
+                Toast.makeText(this, "Try again, we are still trying to get your location", Toast.LENGTH_LONG).show()
+            }
+        } else {
+            if (prefs?.getBoolean("tracking-button-state", false)!!) {
+                TrackingManager().stopTracking(this, locationService)
+            }
+        }
+    }
+
+    override fun getStringRes(id: Int): String {
+        val string = resources.getString(id)
+        return string
+    }
+
+    // Bounds of the square whose corners lie radius * sqrt(2) away from the center
+    fun calculateBounds(center: LatLng, radius: Double): LatLngBounds {
+        val distanceFromCenterToCorner = radius * Math.sqrt(2.0)
+        val southwestCorner = SphericalUtil.computeOffset(center, distanceFromCenterToCorner, 225.0)
+        val northeastCorner = SphericalUtil.computeOffset(center, distanceFromCenterToCorner, 45.0)
+        return LatLngBounds(southwestCorner, northeastCorner)
+    }
+
+
+    private val busRows = arrayListOf<BusRow>()
+
+
+    override fun onMapClick(lng: LatLng?) {
+        BusMarkerManager.clearSelection()
+        MapOverlayHelper.clearPolylines()
+    }
+
+
+    private val gpsReceiver = GPSReceiver()
+
+
+    private val serviceConnection = LocationServiceConnection(this)
+
+}

@@ -1,0 +1,244 @@
+package app.flare.flare.mainactivity
+
+import android.os.Build
+import android.support.v4.app.FragmentActivity
+import android.util.Log
+import app.flare.flare.callbacks.TrackingRepository
+import app.flare.flare.data.models.Bus
+import app.flare.flare.data.models.HistoryLine
+import app.flare.flare.data.models.HistoryPlace
+import app.flare.flare.data.models.LineCollection
+import app.flare.flare.data.models.RouteObject
+import app.flare.flare.utils.BusMarkerManager
+import app.flare.flare.utils.BusProjector
+import app.flare.flare.utils.toPoint
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.maps.android.PolyUtil
+import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UserAttributes
+import io.intercom.android.sdk.identity.Registration
+import kotlin.jvm.internal.Ref
+import timber.log.Timber
+
+class MainPresenter(private val dataRepository : TrackingRepository, private val mainView : MainScreen) : MainView {
+
+    /**
+     * Shared by every presenter instance, so these lists outlive any single activity.
+     */
+    companion object {
+
+        val liveLineCollections = ArrayList<LineCollection>()
+
+        val cachedRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        val historyRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        val liveRouteObjects = ArrayList<RouteObject>()
+
+        /** The shown results; the lists below are taken out of it when the bottom sheet collapses. */
+        val routeObjects: MutableList<RouteObject> = ArrayList()
+
+        val placeRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        val stopRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        val lineRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        val busRouteObjects: MutableList<RouteObject> = ArrayList()
+
+        private var defaultZoom = 40
+    }
+
+    private var busesB : MutableList<Bus> = ArrayList()
+    var historyPlacesB : MutableList<HistoryPlace> = ArrayList()
+        private set
+    var historyPlacesA : MutableList<HistoryPlace> = ArrayList()
+    val busLineMap : HashMap<Bus, String> = HashMap()
+
+    private var busesA : MutableList<Bus> = ArrayList()
+
+    /** A flag to indicate whether this controller is currently active. */
+    private var isResumed: Boolean = false
+
+    private var busProjector: BusProjector? = null
+    private val markerCount : Int = 2
+    private val zoomFactor : Double = 2.0
+
+    /** Registers this presenter with its view. */
+    init {
+        mainView.setPresenter(this)
+    }
+
+    /** These functions below are mainly used for retrieving data from the database. */
+    override fun trackLiveBuses() {
+        dataRepository.trackLiveBuses(LiveBusesListener(this))
+    }
+
+    override fun trackLiveLines() {
+        dataRepository.trackLiveLines(LiveLinesListener(this))
+    }
+
+    override fun loadTrackers() {
+        dataRepository.fetchTrackersInfo(TrackersInfoListener(this))
+    }
+
+    fun loadRouteObjects() {
+        dataRepository.trackRouteObjects(RouteObjectsListener(this))
+    }
+
+    override fun loadBuses(activity: FragmentActivity) {
+        dataRepository.loadPlaces(activity, HistoryPlacesHandler(this, Ref.IntRef(), activity))
+    }
+
+    override fun loadRoutes(activity: FragmentActivity) {
+        dataRepository.loadLines(activity, HistoryLinesHandler(this, activity))
+    }
+
+    override fun onResume() {
+
+        mainView.setLoading(true)
+
+
+        // A signed-out user is sent to sign-in, but views, trackers and live lines still load
+        // below.
+        val auth = FirebaseAuth.getInstance()
+        if (auth.currentUser == null) {
+            mainView.showSignIn()
+        } else {
+            val userAttributes = Registration.create().withUserId(auth.currentUser!!.ma())
+            Intercom.client().registerIdentifiedUser(userAttributes)
+
+            val attributes = UserAttributes.Builder()
+                    .withCustomAttribute("FlareApp", "Sample Rides Ltd")
+                    .build()
+            Intercom.client().updateUser(attributes)
+        }
+
+        isResumed = true
+
+        Timber.a("onResume")
+
+        mainView.initViews()
+
+
+
+        // On every resume with a signed-in user, writes the OS, its release and the app version
+        // under users/<user id>.
+        val database = FirebaseDatabase.getInstance().getReference("users")
+
+
+        if (auth.currentUser != null) {
+            database.child(auth.currentUser!!.ma()).child("os").setValue("android")
+            database.child(auth.currentUser!!.ma()).child("os version").setValue(Build.VERSION.RELEASE)
+
+            val version = "2.0.0"
+            database.child(auth.currentUser!!.ma()).child("app version").setValue(version)
+        }
+
+        loadTrackers()
+
+        trackLiveLines()
+    }
+
+    override fun onPause() {
+        isResumed = false
+        // The projector is stopped but kept. restartTimer is what replaces it.
+        dataRepository.clearCache()
+
+        busProjector?.stopProjection()
+    }
+
+    fun showSignInScreen() {
+        mainView.isLoggedIn()
+    }
+
+    /** Functions to interact with the data_layer and database. */
+
+    fun saveHistoryLine(context: FragmentActivity, line: HistoryLine) {
+        dataRepository.saveLine(context, line)
+    }
+
+    fun saveHistoryPlace(context: FragmentActivity, place: HistoryPlace) {
+        dataRepository.savePlace(context, place)
+    }
+
+    /**
+     * The old projector stops before it is replaced. busesA is refilled from busesB, so the
+     * projection works on its own list, and later changes to busesB do not reach it until the next
+     * restart.
+     */
+    fun restartTimer() {
+        busProjector?.stopProjection()
+        busesA.clear()
+        busesA.addAll(busesB)
+        busProjector = BusProjector()
+        try {
+            busProjector?.projectBuses(busesA, callback = BusProximityCallback(this))
+        } catch (e: Exception) {
+            Log.i("Timer error: ", "Not projecting buses!")
+        }
+    }
+
+    override fun onBackPressed() {
+        showSignInScreen()
+    }
+
+    override fun onMarkerClick(marker: Marker) {
+        // Tags have the form "type|id": "bus|42" gives type "bus" and id "42". Without a "|", both
+        // parts are the whole tag.
+        var tag = marker.c()
+
+        var markerType = tag.toString().substringBefore("|")
+        var markerId = tag.toString().substringAfter("|")
+
+        // Only the first bus with that id is used. If none matches, the click is ignored.
+        var resultObject = busesA.filter {
+            it.busId == markerId
+        }
+
+        if (resultObject.isNotEmpty()) {
+            var obj = resultObject[0]
+            if (markerType == "bus") {
+                var points = ArrayList<b.b.a.m>()
+
+                // The route is an encoded polyline. Its points go through toPoint before becoming
+                // LatLng for the view.
+                val polylinePoints  = PolyUtil.decode(obj.route)
+                polylinePoints.mapTo(points) { it.toPoint() }
+
+                val polylinePointsList = ArrayList<LatLng>()
+                points.mapTo(polylinePointsList) { LatLng(it.c(), it.d()) }
+
+                mainView.showRoutePoints(polylinePointsList)
+
+                BusMarkerManager.instance.refresh()
+            }
+            if (markerType == "label") {
+                liveLineCollections.forEach {
+                    // Checks the first two lines of each collection, or only the first when it has
+                    // just one. break leaves only this inner loop, so later collections are still
+                    // checked and can also be shown.
+                    for (j in 0..1) {
+                        if (it.liveLines.size > 1) {
+                            if (it.liveLines[j].lineId == obj.lineKey) {
+                                mainView.showLineCollection(it)
+                                break
+                            }
+                        } else {
+                            if (it.liveLines[0].lineId == obj.lineKey) {
+                                mainView.showLineCollection(it)
+                                break
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun start() {}
+
+}

@@ -1,0 +1,101 @@
+package app.flare.flare.mainactivity
+
+import android.support.v4.widget.NestedScrollView
+import timber.log.Timber
+
+/**
+ * Scroll change listener for the NestedScrollView
+ */
+internal class MainScrollListener(private val activity: MainActivity,
+                                  private val scrollThreshold: Int)
+    : NestedScrollView.OnScrollChangeListener {
+
+    /**
+     * Each batch is appended only while its flag is set, and the flag is cleared right after, so
+     * each batch is added once even though scroll events fire many times. Checks run in order, so
+     * one large jump can append several batches in a single call.
+     */
+    override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int,
+                                oldScrollX: Int, oldScrollY: Int) {
+        // With hasInternet set, only refresh the lines once scrolled past 100
+        if (activity.hasInternet) {
+            // While hasInternet is set, this branch returns early, so no route batches are ever
+            // appended during a search.
+            if (scrollY > 100 && activity.isPlacesVisible) {
+                try {
+                    // Any exception is caught, including one from a null linesAdapter, and only
+                    // logged.
+                    activity.linesAdapter!!.notifyDataSetChanged()
+                } catch (e: Exception) {
+                    Timber.b("Cannot call this method while RecyclerView is computing a " +
+                            "layout or scrolling")
+                }
+
+                // Cleared even when the refresh threw, so the refresh is attempted once.
+                activity.isPlacesVisible = false
+            }
+
+            return
+        }
+
+        // Once scrolled past 100, append the first extra batch of routes
+        if (scrollY > 100 && activity.isMapCentered) {
+            // New rows start at the old size. Example: 10 rows shown plus a batch of 5 gives
+            // inserts at positions 10 to 14.
+            val preLineCount = RouteBatches.displayedRoutes.size
+            RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch1)
+            for (rllo in RouteBatches.displayedRoutes) {
+                if (RouteBatches.displayedRoutes.indexOf(rllo) >= preLineCount) {
+                    activity.linesAdapter!!.notifyItemInserted(
+                            RouteBatches.displayedRoutes.indexOf(rllo))
+
+                }
+            }
+
+            activity.isMapCentered = false
+        }
+
+        // Once scrolled past scrollThreshold, append the second extra batch of routes
+        if (scrollY > scrollThreshold && activity.isMapLoading) {
+            val preLineCount = RouteBatches.displayedRoutes.size
+            RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch2)
+            for (rllo in RouteBatches.displayedRoutes) {
+                if (RouteBatches.displayedRoutes.indexOf(rllo) >= preLineCount) {
+                    activity.linesAdapter!!.notifyItemInserted(
+                            RouteBatches.displayedRoutes.indexOf(rllo))
+                }
+            }
+
+            activity.isMapLoading = false
+        }
+
+        // Once scrolled past scrollThreshold, append the third extra batch of routes
+        if (scrollY > scrollThreshold * 1 && activity.isLinesVisible) {
+            val preLineCount = RouteBatches.displayedRoutes.size
+            RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch3)
+            for (rllo in RouteBatches.displayedRoutes) {
+                if (RouteBatches.displayedRoutes.indexOf(rllo) >= preLineCount) {
+                    activity.linesAdapter!!.notifyItemInserted(
+                            RouteBatches.displayedRoutes.indexOf(rllo))
+                }
+            }
+
+            activity.isLinesVisible = false
+        }
+
+        // Once scrolled past twice the scrollThreshold, append the fourth extra batch of routes
+        if (scrollY > scrollThreshold * 2 && activity.isCameraIdle) {
+            val preLineCount = RouteBatches.displayedRoutes.size
+            RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch4)
+            for (rllo in RouteBatches.displayedRoutes) {
+                if (RouteBatches.displayedRoutes.indexOf(rllo) >= preLineCount) {
+                    activity.linesAdapter!!.notifyItemInserted(
+                            RouteBatches.displayedRoutes.indexOf(rllo))
+                }
+            }
+
+            activity.isCameraIdle = false
+        }
+
+    }
+}

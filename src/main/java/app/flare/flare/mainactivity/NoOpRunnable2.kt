@@ -1,0 +1,12 @@
+package app.flare.flare.mainactivity
+
+/**
+ * Runnable that does nothing
+ */
+object NoOpRunnable2 : Runnable {
+
+    /**
+     * Stateless singleton, so one shared instance serves every caller needing a no-op task.
+     */
+    override fun run() {}
+}

@@ -1,0 +1,17 @@
+package app.flare.flare.mainactivity
+
+import android.view.View
+import android.widget.AdapterView
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.places.AutocompletePrediction
+import com.google.android.gms.location.places.Places
+
+class PlaceItemClickListener(private val activity: ActivitySearch, private val client: GoogleApiClient, private val callback: PlaceResultCallback?): AdapterView.OnItemClickListener{
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // placeId is null when viewModel or the item is missing; it is passed on as is.
+        val item: AutocompletePrediction? = activity.viewModel?.getItem(position)
+        val placeId: String? = item?.placeId
+        // The looked-up place arrives in callback, which may itself be null.
+        Places.GeoDataApi.getPlaceById(client, placeId).setResultCallback(callback)
+    }
+}

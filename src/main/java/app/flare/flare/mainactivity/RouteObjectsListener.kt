@@ -1,0 +1,123 @@
+package app.flare.flare.mainactivity
+
+import app.flare.flare.callbacks.FlareCallbacks
+import app.flare.flare.data.models.RouteObject
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+
+internal class RouteObjectsListener(private val controller: MainPresenter) : FlareCallbacks.OnRouteObjects {
+
+    /**
+     * Rebuilds the sorted list and its pages from routeObjects: live entries first, then the rest,
+     * each group keeping its original order.
+     */
+    override fun onRouteReset() {
+        MainPresenter.sortedRouteObjects.clear()
+        MainPresenter.sortedRouteObjectsCopy.clear()
+        MainPresenter.routeObjectsPage1.clear()
+        MainPresenter.routeObjectsPage2.clear()
+        MainPresenter.routeObjectsPage3.clear()
+        MainPresenter.routeObjectsPage4.clear()
+        MainPresenter.routeObjectsPage5.clear()
+
+
+        //If there are any tracking buses on a line, then make them at the top of the list
+        val trackingBuses = MainPresenter.routeObjects.filter { it.isLive }
+        val nonTrackingBuses = MainPresenter.routeObjects.filter {it.isLive.not()}
+        MainPresenter.sortedRouteObjects.addAll(trackingBuses)
+        MainPresenter.sortedRouteObjects.addAll(nonTrackingBuses)
+        MainPresenter.sortedRouteObjectsCopy.addAll(trackingBuses)
+        MainPresenter.sortedRouteObjectsCopy.addAll(nonTrackingBuses)
+
+        // A page is filled only once the list reaches that page's end index. For example, 40
+        // objects fill pages 1 and 2 (indices 0–29), and the last 10 are in no page.
+        if (MainPresenter.sortedRouteObjects.size >= 15){
+            MainPresenter.routeObjectsPage1.addAll(MainPresenter.sortedRouteObjects.subList(0,15)) //subList is from offset index to offset index
+        }
+        if (MainPresenter.sortedRouteObjects.size >= 30){
+            MainPresenter.routeObjectsPage2.addAll(MainPresenter.sortedRouteObjects.subList(15, 30)) //subList is from offset index to offset index
+        }
+        if (MainPresenter.sortedRouteObjects.size >= 70){
+            MainPresenter.routeObjectsPage3.addAll(MainPresenter.sortedRouteObjects.subList(30, 70)) //subList is from offset index to offset index
+        }
+        if (MainPresenter.sortedRouteObjects.size >= 120){
+            MainPresenter.routeObjectsPage4.addAll(MainPresenter.sortedRouteObjects.subList(70, 120)) //subList is from offset index to offset index
+        }
+        // Page 5 takes everything from index 120 on, so its size isn't fixed.
+        if (MainPresenter.sortedRouteObjects.size > 120){
+            MainPresenter.routeObjectsPage5.addAll(MainPresenter.sortedRouteObjects.subList(120, MainPresenter.sortedRouteObjects.size)) //subList is from offset index to offset index
+        }
+        controller.getMainView().showHistoryPlaces(controller.historyPlacesB)
+    }
+
+    override fun onRouteObjectMoved(dataSnapshot: DataSnapshot) {
+    }
+
+    /**
+     * The snapshot must have a key and "destination" and "name" children, or !! throws.
+     */
+    override fun onRouteObjectChanged(dataSnapshot: DataSnapshot) {
+        val place: String = dataSnapshot.key!!
+        val destination: String = dataSnapshot.child("destination").getValue(String::class.java)!!
+        val placeNamePretty: String = dataSnapshot.child("name").getValue(String::class.java)!!
+        if (MainPresenter.lineCollections.isNotEmpty()){
+            for (x in MainPresenter.lineCollections){
+                val liveLines = x.liveLines
+                // Line order doesn't matter. An offline entry added on a non-matching line is
+                // swapped for a live one when a matching line turns up, and any existing entry
+                // blocks another offline add. If every collection has empty liveLines, nothing is
+                // added.
+                loop@ for (line in liveLines) {
+                    if (line.lineId == place) {
+                        val routeObjectLive = RouteObject(place, destination, placeNamePretty, true)
+                        val routeObjectsLive = MainPresenter.routeObjects.filter { it.lineKey == place }.toMutableList()
+                        // Only the first entry with this key is swapped; an entry that is already
+                        // live is left as it is.
+                        if (routeObjectsLive.isNotEmpty() && !routeObjectsLive[0].isLive){
+                            MainPresenter.routeObjects.removeAt(MainPresenter.routeObjects.indexOf(routeObjectsLive[0]))
+                            MainPresenter.routeObjects.add(routeObjectLive)
+                        }
+                        if (routeObjectsLive.isEmpty()){
+                            MainPresenter.routeObjects.add(routeObjectLive)
+                        }
+                        println("routeObjectsLive: ${MainPresenter.routeObjects.size}")
+                    } else {
+                        val routeObjectOffline = RouteObject(place, destination, placeNamePretty, false)
+                        val offlineObject = MainPresenter.routeObjects.filter { it.lineKey == place }.toMutableList()
+                        if (offlineObject.isEmpty()){
+                            MainPresenter.routeObjects.add(routeObjectOffline)
+                        }
+                        println("routeObjectsOffline: ${MainPresenter.routeObjects.size}")
+                    }
+                }
+            }
+        }else{
+            // Without line collections, an offline entry is added on every call, with no check for
+            // an existing entry with the same key.
+            val routeObjectOffline = RouteObject(place, destination, placeNamePretty, false)
+            MainPresenter.routeObjects.add(routeObjectOffline)
+        }
+        println("routeObjects: ${MainPresenter.routeObjects.size}")
+        // Search stays disabled and refreshing stays shown while changes keep arriving.
+        controller.getMainView().setSearchEnabled(false)
+        controller.getMainView().setRefreshing(true)
+    }
+
+    override fun onRouteObjectAdded(dataSnapshot: DataSnapshot) {
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+    }
+
+    /**
+     * Removes every entry with this key, whether live or offline.
+     */
+    override fun onRouteObjectRemoved(dataSnapshot: DataSnapshot) {
+        val linePlaceId: String = dataSnapshot.key!!
+        val routeObject = MainPresenter.routeObjects.filter { it.lineKey == linePlaceId }.toMutableList()
+        if (routeObject.isNotEmpty()){
+            MainPresenter.routeObjects.removeAll(routeObject)
+        }
+    }
+
+}

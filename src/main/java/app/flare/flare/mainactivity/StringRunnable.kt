@@ -1,0 +1,12 @@
+package app.flare.flare.mainactivity
+
+import app.flare.flare.utils.BusMarkerManager
+
+/**
+ * Removes the marker keyed by this text from the shared marker manager when run.
+ */
+internal class StringRunnable(private val text: String) : Runnable {
+    override fun run() {
+        BusMarkerManager.instance.removeMarker(text)
+    }
+}

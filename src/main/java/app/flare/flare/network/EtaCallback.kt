@@ -1,0 +1,61 @@
+package app.flare.flare.network
+
+import java.io.IOException
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import timber.log.Timber
+
+/**
+ * Delivers an ETA response body to the action's callback on the UI thread. The body is read here
+ * on the OkHttp thread because string() blocks.
+ */
+class EtaCallback(private val action: EtaRequestAction, private val scope: AnkoAsyncContext<RequestManager>) : Callback {
+
+    /**
+     * Network failures never reach action.callback, so the caller gets no reply at all.
+     */
+    override fun onFailure(call: Call?, e: IOException?) {
+        // Failures are ignored.
+    }
+
+    override fun onResponse(call: Call?, response: Response?) {
+
+        if (response == null) return
+
+        if (response.isSuccessful) {
+            try {
+
+                val responseBody = response.body() ?: return
+
+                val resultText = responseBody.string()
+
+                scope.uiThread {
+                    Timber.d(resultText)
+                    action.callback.onSuccess(resultText)
+                }
+            } catch (e: Exception) {
+                Timber.e(e)
+            }
+
+        } else {
+            // A non-2xx body goes to onFailure. A missing body ends silently with no callback.
+            try {
+                /** Get response */
+                val responseBody = response.body() ?: return
+
+                val resultText = responseBody.string()
+                            scope.uiThread {
+                                action.callback.onFailure(resultText)
+                                Timber.d(resultText)
+                            }
+
+            } catch (e: Exception) {
+                Timber.e(e)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,415 @@
+package app.flare.flare.selectedline
+
+import app.flare.flare.callbacks.FlareCallbacks
+import app.flare.flare.callbacks.TrackingRepository
+import app.flare.flare.data.models.Bus
+import app.flare.flare.data.models.ETAResponse
+import app.flare.flare.data.models.LiveLine
+import app.flare.flare.utils.BusProjector
+import com.appsee.Appsee
+import timber.log.Timber
+import java.util.Timer
+import java.util.TimerTask
+
+class SelectedLinePresenter2 (
+    private val mDataRepository: TrackingRepository,
+    private val mMainView: SelectedLinePresenter
+) : SelectedLineView {
+
+    private var timer = Timer()
+    private var timerRunning = false
+
+    companion object {
+        /**
+         * Lives in the companion object, so one value is shared by every presenter instance and
+         * outlives each of them.
+         */
+        private var lastBus : Bus? = null
+        fun setLastBus(bus : Bus?) { lastBus = bus }
+    }
+
+    /**
+     * Assigned only by the ETA callbacks. showNoGpsLabel, updateBuses and showPage read it, and
+     * calling them before the first response arrives throws UninitializedPropertyAccessException.
+     */
+    lateinit var etaResponseVar: ETAResponse
+
+    private var firstLoad = true
+    private var buses: MutableList<Bus> = ArrayList()
+
+    private val projectionMap = HashMap<String, BusProjector>()
+
+    private var needsReset = true
+
+    init { mMainView.setView(this) }
+
+    private var selectedBus : Bus? = null
+
+
+    /**
+     * Stops polling and every projection, then resets firstLoad and needsReset. The next load then
+     * behaves like the first.
+     */
+    override fun clearMarkers() {
+        if (timerRunning) {
+            timer.cancel()
+            timerRunning = false
+        }
+
+        for (proj in projectionMap.values) {
+            proj.stopProjection()
+        }
+        projectionMap.clear()
+        firstLoad = true
+        needsReset = true
+    }
+
+    override fun showNoGpsLabel() {
+        // Throws if the response has no buses.
+        val label = etaResponseVar.buses[0].leftStationText
+        mMainView.showEtaText(label, etaResponseVar.buses[0].viewers.size)
+    }
+
+    override fun resetMap() {
+        clearMarkers()
+
+    }
+
+    override fun stopTimers() {
+        buses.clear()
+    }
+
+    fun updateBuses() {
+
+        // Enable refresh button and tracking again
+        mMainView.setButtonEnabled(true)
+        mMainView.setTrackingEnabled(true)
+
+        // Index the known buses by marker id
+        val busMap = HashMap<String, Bus>()
+        for (bus in buses) {
+            // A bus with a null markerId throws here. Every bus needs an id to be indexed and
+            // projected.
+            busMap[bus.markerId!!] = bus
+        }
+
+        // New ids are appended and known ids are replaced at the same index. Page positions used
+        // by showPage stay stable across polls. If an id appears twice in a response, the later
+        // entry wins.
+        for (bus in etaResponseVar.buses) {
+            if (!busMap.containsKey(bus.markerId)) {
+                // Add the bus to the list
+                buses.add(bus)
+                busMap[bus.markerId!!] = bus
+            }
+
+            // Update the status of the bus
+            if (busMap.containsKey(bus.markerId!!)) {
+                busMap[bus.markerId!!] = bus
+                for (b in buses) {
+                    if (b.markerId == bus.markerId) {
+                        // Update the previous bus
+                        val index = buses.indexOf(b)
+                        buses[index] = bus
+                    }
+                }
+            }
+
+        }
+
+
+        // If any buses exist
+        if (buses.isNotEmpty()) {
+            mMainView.showBuses(buses)
+            // Hide loading text
+            mMainView.setLoading(false)
+            // If first buses are being loaded, change ui to reflect this
+            if (firstLoad) {
+                mMainView.showEmptyState()
+                firstLoad = false
+            }
+
+            // Each markerId owns exactly one BusProjector. Known buses get the new data through
+            // setCurrentBus instead of a restarted projection.
+            for (bus in buses) {
+                if (projectionMap.containsKey(bus.markerId)) {
+                    projectionMap[bus.markerId]?.setCurrentBus(bus)
+                } else {
+                    val newbus = BusProjector()
+
+                    newbus.startBusProjection(bus, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+                        if (result != null) {
+
+                            // Only display if currently selected line
+                            if (selectedBus?.markerId == result.first.markerId) {
+                                setLastBus(result.first)
+                                mMainView.showBusLocation(result)
+                                if (result.first.isRealTime) {
+                                    // Hide fab
+                                    mMainView.setFabVisible(false)
+                                } else {
+                                    // Show fab
+                                    mMainView.setFabVisible(true)
+                                }
+
+                                mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
+
+                                if (polyLine != null) mMainView.removePolyline(polyLine)
+                            }
+                            // Only case "A" buses trigger a refresh, and only while percentage is
+                            // below 200. A null percentage never refreshes.
+                            if (result.first.case == "A") if (percentage != null && percentage < 200) {
+                                mMainView.refresh()
+                            }
+                        }
+                        if (error != null) Timber.e(error)
+                    }
+
+                    // Add the projection to hashmap and map metadata
+                    projectionMap[bus.markerId!!] = newbus
+
+                }
+            }
+        }
+        if (etaResponseVar.alertMessage != null) {
+            mMainView.showTitle(etaResponseVar.alertMessage!!)
+        }
+    }
+
+    override fun showLineTitle(lineKey: String) {
+        val auth = mDataRepository.mAuth
+        // Requires a signed-in user. If currentUser is null, this throws a NullPointerException.
+        val user = auth.currentUser!!
+        val uid = user.uid
+        mDataRepository.setUserLine(uid, lineKey)
+    }
+
+    override fun showMessage(lineKey: String) {
+        mDataRepository.unsubscribeFromLine(lineKey)
+    }
+
+    override fun shareLine(phoneNumber: String, lineKey:String) {
+        mDataRepository.registerPhone(phoneNumber, lineKey)
+    }
+
+    override fun start() {
+    }
+
+    override fun showTrackedLine(lineId: String, lineName: String, deviceLang: String) {
+        mMainView.setLoading(true)
+
+        // A cancelled Timer cannot be scheduled again, so the old one is cancelled and purged and
+        // a new Timer is created below. This keeps one poll loop per presenter.
+        if (timerRunning) {
+            timer.cancel()
+            timer.purge()
+            timerRunning = false
+        }
+
+        timer = Timer()
+        // Poll for ETA updates every minute
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // The flag becomes true only when the first run starts, not when the task is
+                // scheduled.
+                timerRunning = true
+
+                mDataRepository.requestEta(lineId, lineName,
+                    object: FlareCallbacks.OnETA
+                    {
+                        override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
+                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+
+                            mMainView.showStops(etaResponse.busStops)
+                            mMainView.showUserPoint(etaResponse.userPoint)
+
+                            mMainView.setRefreshing(false)
+
+                            if (etaResponse.showNotificationButton) {
+                                mMainView.setMapVisible(true)
+                            }else {
+                                mMainView.setMapVisible(false)
+                            }
+
+
+                            if (!etaResponse.launched) {
+                                mMainView.setSharingEnabled(true)
+                            } else {
+                                mMainView.setSharingEnabled(false)
+                            }
+
+                            // The list is replaced by the response list before merging. Every
+                            // markerId is then already indexed, so updateBuses adds nothing on
+                            // this path and only replaces entries.
+                            this@SelectedLinePresenter2.buses = etaResponse.buses
+                            this@SelectedLinePresenter2.updateBuses()
+
+                            if (firstLoad && etaResponse.buses.isNotEmpty()) {
+                                val peopleViewing = etaResponse.buses[0].viewers.size
+                                val peopleTracking = etaResponse.buses[0].trackers
+
+                                mMainView.setProgress(peopleViewing, peopleTracking.size)
+                                mMainView.showTrackers(peopleTracking)
+
+                                firstLoad = false
+                            }
+
+                        }
+                    }, deviceLang)
+            }
+        }, 0, (((1000 * 60)*1).toLong()))
+    }
+
+    override fun showLiveLine(
+        liveLine: LiveLine,
+        deviceLang: String
+    ) {
+        mMainView.setLoading(true)
+
+        if (timerRunning) {
+            timer.cancel()
+            timer.purge()
+            timerRunning = false
+        }
+
+        timer = Timer()
+        // Poll for ETA updates every minute
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                timerRunning = true
+
+                mDataRepository.requestLiveEta(liveLine,
+                    object: FlareCallbacks.OnETA
+                    {
+                        override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
+                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+
+                            mMainView.showStops(etaResponse.busStops)
+                            mMainView.showUserPoint(etaResponse.userPoint)
+
+                            mMainView.setRefreshing(false)
+
+                            if (etaResponse.showNotificationButton) {
+                                mMainView.setMapVisible(true)
+                            } else {
+                                mMainView.setMapVisible(false)
+                            }
+
+                            this@SelectedLinePresenter2.buses = etaResponse.buses
+                            this@SelectedLinePresenter2.updateBuses()
+
+                            if (firstLoad && etaResponse.buses.isNotEmpty()) {
+                                val peopleViewing = etaResponse.buses[0].viewers.size
+                                val peopleTracking = etaResponse.buses[0].trackers
+
+                                mMainView.setProgress(peopleViewing, peopleTracking.size)
+                                mMainView.showTrackers(peopleTracking)
+
+                                firstLoad = false
+                            }
+
+                        }
+                    }, deviceLang)
+            }
+        }, 0, (((1000 * 60)*1).toLong()))
+    }
+
+    /**
+     * If pos is outside the bus list, the selection is kept and only showNoData and clearMap run.
+     */
+    override fun showPage(pos: Int) {
+        mMainView.showNoData()
+
+
+
+        if (pos < buses.size) {
+            selectedBus = buses[pos]
+
+            Appsee.addEvent("Case ${selectedBus?.case}")
+
+            if (selectedBus!!.polylines.isNotEmpty()) {
+                for (polyline in selectedBus!!.polylines) {
+                    // Polylines of type "busToClosestPoint" are not drawn.
+                    if (polyline.type != "busToClosestPoint") {
+                        mMainView.drawPolyline(polyline)
+                    }
+                }
+            }
+
+
+            // The selected bus's projector is stopped and restarted with the current selection. A
+            // bus with no projector yet gets none here.
+            val bus = projectionMap[selectedBus!!.markerId]
+            bus?.stopProjection()
+            if (bus != null) {
+                bus.startBusProjection(selectedBus!!, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+
+
+                    if (result != null) {
+
+                        // Only display if currently selected line
+                        if (selectedBus?.markerId == result.first.markerId) {
+                            setLastBus(result.first)
+                            mMainView.showBusLocation(result)
+                            if (result.first.isRealTime) {
+                                // Hide fab
+                                mMainView.setFabVisible(false)
+                            } else {
+                                // Show fab
+                                mMainView.setFabVisible(true)
+                            }
+
+                            mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
+
+                            if (polyLine != null) mMainView.removePolyline(polyLine)
+                        }
+                        if (result.first.case == "A") if (percentage != null && percentage < 200) {
+                            mMainView.refresh()
+                        }
+                    }
+                    if (error != null) Timber.e(error)
+
+
+                    val peopleViewing = selectedBus?.viewers?.size
+                    val peopleTracking = selectedBus?.trackers
+
+                    // Throws if the selected bus has null viewers or trackers.
+                    mMainView.setProgress(peopleViewing!!, peopleTracking!!.size)
+                    mMainView.showTrackers(peopleTracking)
+
+
+
+                }
+            }
+
+            mMainView.showError(selectedBus!!.markerId!!)
+
+            if (selectedBus!!.stops.isNotEmpty()) {
+
+                for (stop in selectedBus!!.stops) {
+                    mMainView.showStop(stop)
+                }
+            }
+
+            // bounds and instructions must be non-null for a selected bus, or this throws.
+            mMainView.showLocations(selectedBus!!.bounds!!)
+
+            if (selectedBus!!.instructions!!.text != "") {
+                mMainView.showInstructions(selectedBus!!.instructions!!)
+            }
+
+
+        }
+        mMainView.clearMap()
+    }
+
+    override fun clearSelection() {
+
+    }
+
+    override fun hideOverlay() {
+
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package app.flare.flare.signup
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+
+import app.flare.flare.R
+
+class Signup : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_signup)
+
+        // The safe cast leaves fragment null when flMainSignup holds no SignupFragment.
+        val frg = supportFragmentManager.findFragmentById(R.id.flMainSignup)
+        val fragment = frg as? SignupFragment
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.flare.flare.usertracking
+
+import android.support.design.widget.BottomSheetDialog
+import android.view.View
+
+import app.flare.flare.utils.BusMarkerManager
+
+/**
+ * Tracking state flips before the button refreshes, so the button shows the new state. Markers are
+ * cleared last.
+ */
+class StopTrackingConfirmClick internal constructor(private val outer: TrackingButtonClick, private val dialog: BottomSheetDialog) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        outer.activity.invokeToggleTrackingState()
+        outer.activity.invokeUpdateTrackingButton()
+        outer.activity.invokeClearPreferences()
+        dialog.dismiss()
+        outer.activity.invokeRemoveActivityUpdates()
+        BusMarkerManager.instance.clearBusMarkers()
+    }
+}

@@ -1,0 +1,19 @@
+package app.flare.flare.usertracking
+
+import app.flare.flare.Startable
+import app.flare.flare.data.models.LineCollection
+
+/**
+ * Presenter for the user tracking map; start2 wires the views and database subscriptions.
+ */
+interface UserTrackingPresenter : Startable {
+
+    fun start2()
+
+    fun selectLine(line: LineCollection)
+
+    fun onLinesRequested()
+
+    fun lineAt(index: Int): LineCollection
+
+}

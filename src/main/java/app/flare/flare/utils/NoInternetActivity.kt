@@ -1,0 +1,106 @@
+package app.flare.flare.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import app.flare.flare.R
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+
+class NoInternetActivity : AppCompatActivity() {
+    /**
+     * Only results carrying this request code are handled in onActivityResult.
+     */
+    val locationRequestCode = 555
+
+    companion object {
+        /**
+         * Starts the location settings check on the given activity instance, which is reached only
+         * through this entry point.
+         */
+        fun startLocationCheck(activity: NoInternetActivity, context: Context) {
+            activity.requestLocationSettings(context)
+        }
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode==locationRequestCode) {
+            when (resultCode) {
+                // Location was turned on: report success to the caller and close this screen.
+                Activity.RESULT_OK -> {
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+
+                // On cancel the screen stays open, so the user can press the button and try again.
+                Activity.RESULT_CANCELED -> {
+                    val toast = Toast.makeText(this, "Cannot proceed without location opened", Toast.LENGTH_SHORT)
+                    toast.show()
+                }
+
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_no_internet)
+
+        val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+        // The screen only stays up while GPS is off; otherwise it closes at once with no result
+        // set.
+        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            findViewById<ImageView>(R.id.ivNoInternet).setImageDrawable(resources
+                    .getDrawable(R.drawable.ic_gps_off_black_24dp))
+            val tvNoInternet = findViewById<TextView>(R.id.tvNoInternet)
+            tvNoInternet.text = "ال GPS لا يعمل"
+            val btnEnableGPS = findViewById<Button>(R.id.btnEnableGPS)
+            btnEnableGPS.visibility = View.VISIBLE
+            findViewById<Button>(R.id.btnEnableGPS).setOnClickListener(RetryClickListener(this))
+        } else {
+            finish()
+        }
+    }
+
+    /**
+     * Asks for high-accuracy location settings; the outcome is delivered to
+     * LocationSettingsCallback, which is bound to this activity.
+     */
+    private fun requestLocationSettings(context: Context) {
+        val googleApiClient = GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .build()
+
+        googleApiClient.connect()
+        val locationRequest = LocationRequest.ja()
+
+        locationRequest.m(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        // The second value is half of the first: 10000 / 2 = 5000.
+        locationRequest.j((10000).toLong())
+                .i((10000 / 2).toLong())
+
+        val builder = LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest)
+
+        builder.a(true)
+        val result = LocationServices.f.a(
+                googleApiClient,
+                builder.a())
+
+        result.a(LocationSettingsCallback(this))
+    }
+}

@@ -1,0 +1,93 @@
+package app.flare.flare.utils
+
+import android.app.IntentService
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.support.v4.app.NotificationCompat
+import app.flare.flare.R
+import app.flare.flare.mainactivity.MainActivity
+import com.appsee.Appsee
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+/**
+ * Reads activity transition results and may post a tracking notification.
+ */
+class TransitionIntentService : IntentService("TransitionIntentService") {
+    private val remoteConfig = FirebaseRemoteConfig.d()
+
+    private fun showTrackingNotification() {
+        val title = remoteConfig.c("trackingNotificationTitle")
+        val body = remoteConfig.c("trackingNotificationBody")
+
+        val mBuilder = NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(body)
+
+        // Creates an intent for the MainActivity.
+        val resultIntent = Intent(this, MainActivity::class.java)
+        val resultPendingIntent =
+                PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        mBuilder.setContentIntent(resultPendingIntent)
+        val mNotificationManager =
+                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // With a fixed id of 12345, a later notify call replaces this notification instead of
+        // adding another one.
+        mNotificationManager.notify(12345, mBuilder.build()) // Posts the notification
+
+        val sharedPref = getSharedPreferences("app.flare.driver",
+                Context.MODE_PRIVATE)
+
+        // Read back in onHandleIntent, so later transitions post nothing while this flag stays
+        // set.
+        val editor = sharedPref?.edit()
+        editor?.putBoolean("is-notification-sent", true)
+        editor?.apply()
+
+        Appsee.addEvent("tracking_session_received_notification")
+    }
+
+    override fun onHandleIntent(intent: Intent) {
+        val sharedPref = getSharedPreferences("app.flare.driver",
+                Context.MODE_PRIVATE)
+
+        val editor = sharedPref.edit()
+
+
+        if (ActivityTransitionResult.b(intent)) {
+            val result = ActivityTransitionResult.a(intent)
+            // Each event overwrites the previous event's stored transition and activity type, so
+            // only the last event remains.
+            for (event in result!!.ja()) {
+                editor.putInt("transition_type", event.la())
+                editor.putInt("activity_type", event.ja())
+                editor.apply()
+
+                // With no stored launch time the default is 0, so the difference is huge and no
+                // notification is posted.
+                val lastLaunchTime = sharedPref.getLong("last-app-launch-time",
+                        0)
+                val currentTime = System.currentTimeMillis()
+                val diffInMs = currentTime - lastLaunchTime
+
+                val isNotificationSent = sharedPref.getBoolean("is-notification-sent",
+                        false)
+                // 2 hours = 7,200,000 ms.
+                val twoHours = 60 * 60 * 1000 * 2
+
+                // Posts only when both event values are 0, no notification has been sent yet, and
+                // the last launch was under two hours ago.
+                if (event.la() == 0 &&
+                        event.ja() == 0 &&
+                        !isNotificationSent &&
+                        diffInMs < twoHours) {
+
+                    showTrackingNotification()
+                }
+            }
+        }
+    }
+}

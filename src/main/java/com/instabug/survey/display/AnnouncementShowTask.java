@@ -1,0 +1,43 @@
+package com.instabug.survey.display;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
+import com.instabug.survey.announcements.ui.activity.AnnouncementActivity;
+import com.instabug.survey.utils.SurveyHelper;
+import com.instabug.survey.fetch.models.Announcement;
+
+/**
+ * Task to show announcements
+ */
+class AnnouncementShowTask implements Runnable {
+
+    final SurveyManager manager;
+    final Announcement announcement;
+
+    AnnouncementShowTask(SurveyManager surveyManager, Announcement announcement) {
+        this.manager = surveyManager;
+        this.announcement = announcement;
+    }
+
+    @Override
+    public void run() {
+        SurveyHelper.prepareForShowing();
+        Activity targetActivity = InstabugInternalTrackingDelegate.getInstance().getTargetActivity();
+        // The show event is recorded even when there is no target activity and nothing is started.
+        announcement.addShowEvent();
+
+        // if user is viewing an activity then we present announcements dialog
+        if (targetActivity != null) {
+            // mark as showing so that no survey is shown while this announcement is presented
+            manager.setSurveyShowing(true);
+
+            // Nothing in this task clears the showing flag again. It stays set until someone calls
+            // setSurveyShowing(false).
+            Intent surveysIntent = new Intent(targetActivity, AnnouncementActivity.class);
+            surveysIntent.putExtra("announcement", announcement);
+            targetActivity.startActivity(surveysIntent);
+        }
+    }
+}

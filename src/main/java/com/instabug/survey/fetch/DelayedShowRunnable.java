@@ -1,0 +1,27 @@
+package com.instabug.survey.fetch;
+
+import com.instabug.library.util.InstabugSDKLogger;
+import com.instabug.survey.fetch.model.Announcement;
+
+class DelayedShowRunnable implements Runnable {
+
+    final SurveyFetcher fetcher;
+    final Announcement survey;
+
+    DelayedShowRunnable(SurveyFetcher fetcher, Announcement survey) {
+        this.fetcher = fetcher;
+        this.survey = survey;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Trigger delay is in seconds. A delay of 5 sleeps 5000 ms and blocks the running
+            // thread meanwhile.
+            Thread.sleep(survey.getConditions().getTrigger().getDelay() * 1000);
+            SurveyFetcher.showAnnouncement(fetcher, survey);
+        } catch (InterruptedException e) {
+            InstabugSDKLogger.e(SurveyFetcher.class.getAnnotations(), e.getMessage(), e);
+        }
+    }
+}
