@@ -19,16 +19,16 @@ class LineDeleteAdapter extends EntityDeletionOrUpdateAdapter<HistoryLine> {
      * Matches on the primary key only. The other fields of the entity are ignored.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `lineshistory` WHERE `lineKey` = ?";
     }
 
     @Override
     public void bind(SupportSQLiteStatement stmt, HistoryLine entity) {
         if (entity.getLineKey() == null) {
-            stmt.a(1);
+            stmt.bindNull(1);
         } else {
-            stmt.a(1, entity.getLineKey().intValue());
+            stmt.bindLong(1, entity.getLineKey().intValue());
         }
     }
 }

@@ -16,7 +16,7 @@ class LineDeleteAllQuery extends SharedSQLiteStatement {
      * Removes every row but keeps the table.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM lineshistory";
     }
 }

@@ -1,5 +1,6 @@
 package app.flare.flare.lineresults;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 
@@ -19,7 +20,19 @@ class LineInsertAdapter extends EntityInsertionAdapter<HistoryLine> {
      * the row.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "INSERT OR ABORT INTO `lineshistory`(`lineKey`,`lineId`,`lineName`,`lineDestination`) VALUES (?,?,?,?)";
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement stmt, HistoryLine entity) {
+        if (entity.getLineKey() == null) {
+            stmt.bindNull(1);
+        } else {
+            stmt.bindLong(1, entity.getLineKey().intValue());
+        }
+        stmt.bindString(2, entity.getLineId());
+        stmt.bindString(3, entity.getLineName());
+        stmt.bindString(4, entity.getLineDestination());
     }
 }

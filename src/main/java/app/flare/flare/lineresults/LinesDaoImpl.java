@@ -29,12 +29,12 @@ public class LinesDaoImpl implements HistoryLinesDao {
   @Override
   public void insertHistoryLine(HistoryLine line) {
     // The finally call runs even when the adapter call throws.
-    database.b();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(line);
-      database.i();
+      insertionAdapter.insert(line);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -44,8 +44,8 @@ public class LinesDaoImpl implements HistoryLinesDao {
   @Override
   public List<HistoryLine> getHistoryLines() {
     // lineId is TEXT, so the order is by string. For example, "10" sorts before "9".
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.a("SELECT * FROM lineshistory ORDER BY lineId ASC", 0);
-    final Cursor cursor = database.a(statement);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM lineshistory ORDER BY lineId ASC", 0);
+    final Cursor cursor = database.query(statement);
     try {
       // Columns are looked up by name once. A renamed column throws here rather than returning
       // wrong data.
@@ -78,7 +78,7 @@ public class LinesDaoImpl implements HistoryLinesDao {
     } finally {
       // The cursor is closed even if reading a row throws.
       cursor.close();
-      statement.b();
+      statement.release();
     }
   }
 }

@@ -20,39 +20,39 @@ class LinesOpenHelperDelegate extends RoomOpenHelper.Delegate {
      * Creates the table and stores this schema's hash in room_master_table.
      */
     @Override
-    public void a(SupportSQLiteDatabase db) {
+    public void createAllTables(SupportSQLiteDatabase db) {
         // AUTOINCREMENT keeps lineKey values from being reused after deletes.
-        db.b("CREATE TABLE IF NOT EXISTS `lineshistory` (`lineKey` INTEGER PRIMARY KEY AUTOINCREMENT, `lineId` TEXT NOT NULL, `lineName` TEXT NOT NULL, `lineDestination` TEXT NOT NULL)");
-        db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `lineshistory` (`lineKey` INTEGER PRIMARY KEY AUTOINCREMENT, `lineId` TEXT NOT NULL, `lineName` TEXT NOT NULL, `lineDestination` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Fixed id 42 with OR REPLACE keeps a single row, and the hash must match
         // LinesRoomDatabase_Impl.
-        db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"e102bc1dee53986721650feedc867561\")");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"e102bc1dee53986721650feedc867561\")");
     }
 
     @Override
-    public void b(SupportSQLiteDatabase db) {
+    public void dropAllTables(SupportSQLiteDatabase db) {
         // Drops the table, losing all stored history lines.
-        db.b("DROP TABLE IF EXISTS `lineshistory`");
+        db.execSQL("DROP TABLE IF EXISTS `lineshistory`");
     }
 
     @Override
-    protected void c(SupportSQLiteDatabase db) {
-        if (database.f != null) {
-            for (int i = 0, size = database.f.size();
+    protected void onCreate(SupportSQLiteDatabase db) {
+        if (database.getCallbacks() != null) {
+            for (int i = 0, size = database.getCallbacks().size();
                  i < size; i++)
-                database.f.get(i).a(db);
+                database.getCallbacks().get(i).onCreate(db);
         }
     }
 
     @Override
-    public void d(SupportSQLiteDatabase db) {
-        // Assigned before database.a(db) and the loop, so code run from them sees this db.
-        database.a = db;
-        database.a(db);
-        if (database.f != null) {
-            for (int i = 0, size = database.f.size();
+    public void onOpen(SupportSQLiteDatabase db) {
+        // Assigned before initInvalidationTracker(db) and the loop, so code run from them sees this db.
+        database.setDatabase(db);
+        database.initInvalidationTracker(db);
+        if (database.getCallbacks() != null) {
+            for (int i = 0, size = database.getCallbacks().size();
                  i < size; i++)
-                database.f.get(i).b(db);
+                database.getCallbacks().get(i).onOpen(db);
         }
     }
 
@@ -61,7 +61,7 @@ class LinesOpenHelperDelegate extends RoomOpenHelper.Delegate {
      * mismatch.
      */
     @Override
-    protected void e(SupportSQLiteDatabase db) {
+    protected void validateMigration(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsLineshistory = new HashMap<String, TableInfo.Column>(4);
         // Column arguments are name, type, notNull and primary-key position. Only lineKey is
         // nullable and the key.
@@ -74,7 +74,7 @@ class LinesOpenHelperDelegate extends RoomOpenHelper.Delegate {
         final TableInfo _infoLineshistory = new TableInfo("lineshistory", _columnsLineshistory, _foreignKeysLineshistory, _indicesLineshistory);
         // Changing either the CREATE TABLE statement or these columns without the other makes this
         // check fail.
-        final TableInfo _existingLineshistory = TableInfo.a(db, "lineshistory");
+        final TableInfo _existingLineshistory = TableInfo.read(db, "lineshistory");
         if (! _infoLineshistory.equals(_existingLineshistory)) {
             throw new IllegalStateException("Migration didn't properly handle lineshistory(app.flare.flare.data.models.HistoryLine).\n"
                     + " Expected:\n" + _infoLineshistory + "\n"

@@ -6,7 +6,7 @@ import android.arch.persistence.room.RoomDatabase
 import android.content.Context
 import app.flare.flare.data.models.HistoryLine
 
-@Database(entities = [HistoryLine::class], version = 1)
+@Database(entities = [HistoryLine::class], version = 2)
 abstract class LinesRoomDatabase : RoomDatabase() {
 
     companion object {

@@ -19,16 +19,16 @@ class PlaceDeleteAdapter extends EntityDeletionOrUpdateAdapter<HistoryPlace> {
      * Matches on the primary key only. The other fields of the entity are ignored.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `placeshistory` WHERE `placeKey` = ?";
     }
 
     @Override
     public void bind(SupportSQLiteStatement stmt, HistoryPlace entity) {
         if (entity.getPlaceKey() == null) {
-            stmt.a(1);
+            stmt.bindNull(1);
         } else {
-            stmt.a(1, entity.getPlaceKey().intValue());
+            stmt.bindLong(1, entity.getPlaceKey().intValue());
         }
     }
 }

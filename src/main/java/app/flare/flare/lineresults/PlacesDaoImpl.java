@@ -29,12 +29,12 @@ public class PlacesDaoImpl implements HistoryPlaceStore {
   @Override
   public void addHistoryPlace(HistoryPlace place) {
     // The finally call runs even when the adapter call throws.
-    database.b();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(place);
-      database.i();
+      insertionAdapter.insert(place);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -44,8 +44,8 @@ public class PlacesDaoImpl implements HistoryPlaceStore {
   @Override
   public List<HistoryPlace> getHistoryPlaces() {
     // placedId is TEXT, so the order is by string. For example, "10" sorts before "9".
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.a("SELECT * FROM placeshistory ORDER BY placedId ASC", 0);
-    final Cursor cursor = database.a(statement);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM placeshistory ORDER BY placedId ASC", 0);
+    final Cursor cursor = database.query(statement);
     try {
       // Columns are looked up by name once. A renamed column throws here rather than returning
       // wrong data.
@@ -81,7 +81,7 @@ public class PlacesDaoImpl implements HistoryPlaceStore {
     } finally {
       // The cursor is closed even if reading a row throws.
       cursor.close();
-      statement.b();
+      statement.release();
     }
   }
 }

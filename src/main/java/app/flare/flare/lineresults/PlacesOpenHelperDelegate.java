@@ -20,39 +20,39 @@ class PlacesOpenHelperDelegate extends RoomOpenHelper.Delegate {
      * Creates the table and stores this schema's hash in room_master_table.
      */
     @Override
-    public void a(SupportSQLiteDatabase db) {
+    public void createAllTables(SupportSQLiteDatabase db) {
         // AUTOINCREMENT keeps placeKey values from being reused after deletes.
-        db.b("CREATE TABLE IF NOT EXISTS `placeshistory` (`placeKey` INTEGER PRIMARY KEY AUTOINCREMENT, `placedId` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `address` TEXT NOT NULL)");
-        db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `placeshistory` (`placeKey` INTEGER PRIMARY KEY AUTOINCREMENT, `placedId` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `address` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Fixed id 42 with OR REPLACE keeps a single row, and the hash must match
         // PlacesRoomDatabase_Impl.
-        db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"9d77e296ca89b9543a29f6ceadc3509c\")");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"9d77e296ca89b9543a29f6ceadc3509c\")");
     }
 
     @Override
-    public void b(SupportSQLiteDatabase db) {
+    public void dropAllTables(SupportSQLiteDatabase db) {
         // Drops the table, losing all stored history places.
-        db.b("DROP TABLE IF EXISTS `placeshistory`");
+        db.execSQL("DROP TABLE IF EXISTS `placeshistory`");
     }
 
     @Override
-    protected void c(SupportSQLiteDatabase db) {
-        if (database.f != null) {
-            for (int i = 0, size = database.f.size();
+    protected void onCreate(SupportSQLiteDatabase db) {
+        if (database.getCallbacks() != null) {
+            for (int i = 0, size = database.getCallbacks().size();
                  i < size; i++)
-                database.f.get(i).a(db);
+                database.getCallbacks().get(i).onCreate(db);
         }
     }
 
     @Override
-    public void d(SupportSQLiteDatabase db) {
-        // Assigned before database.a(db) and the loop, so code run from them sees this db.
-        database.a = db;
-        database.a(db);
-        if (database.f != null) {
-            for (int i = 0, size = database.f.size();
+    public void onOpen(SupportSQLiteDatabase db) {
+        // Assigned before initInvalidationTracker(db) and the loop, so code run from them sees this db.
+        database.setDatabase(db);
+        database.initInvalidationTracker(db);
+        if (database.getCallbacks() != null) {
+            for (int i = 0, size = database.getCallbacks().size();
                  i < size; i++)
-                database.f.get(i).b(db);
+                database.getCallbacks().get(i).onOpen(db);
         }
     }
 
@@ -61,7 +61,7 @@ class PlacesOpenHelperDelegate extends RoomOpenHelper.Delegate {
      * mismatch.
      */
     @Override
-    protected void e(SupportSQLiteDatabase db) {
+    protected void validateMigration(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsPlaceshistory = new HashMap<String, TableInfo.Column>(5);
         // Column arguments are name, type, notNull and primary-key position. Only placeKey is
         // nullable and the key.
@@ -75,7 +75,7 @@ class PlacesOpenHelperDelegate extends RoomOpenHelper.Delegate {
         final TableInfo _infoPlaceshistory = new TableInfo("placeshistory", _columnsPlaceshistory, _foreignKeysPlaceshistory, _indicesPlaceshistory);
         // Changing either the CREATE TABLE statement or these columns without the other makes this
         // check fail.
-        final TableInfo _existingPlaceshistory = TableInfo.a(db, "placeshistory");
+        final TableInfo _existingPlaceshistory = TableInfo.read(db, "placeshistory");
         if (! _infoPlaceshistory.equals(_existingPlaceshistory)) {
             throw new IllegalStateException("Migration didn't properly handle placeshistory(app.flare.flare.data.models.HistoryPlace).\n"
                     + " Expected:\n" + _infoPlaceshistory + "\n"

@@ -6,7 +6,7 @@ import android.arch.persistence.room.RoomDatabase
 import android.content.Context
 import app.flare.flare.data.models.HistoryPlace
 
-@Database(entities = [HistoryPlace::class], version = 1)
+@Database(entities = [HistoryPlace::class], version = 2)
 abstract class PlacesRoomDatabase : RoomDatabase()
 {
     companion object {

@@ -1,7 +1,7 @@
 package app.flare.flare.data.models
 
-import com.google.android.gms.maps.model.c_2
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.Marker
 
 /**
  * Properties are var, so equals and hashCode change whenever one is reassigned.
@@ -9,6 +9,6 @@ import com.google.android.gms.maps.model.d_2
 data class AnimatingCircle(
     var isMoving: Boolean = false,
     var isRotating: Boolean = false,
-    var circle: c_2,
-    var label: d_2?
+    var circle: Circle,
+    var label: Marker?
 )

@@ -1,8 +1,8 @@
 package app.flare.flare.data.models
 
-import com.google.android.gms.maps.model.d_2
-import com.google.android.gms.maps.model.e_2
-import kotlin.b_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
+
 
 /**
  * Both flags start false; label may be null, but circle is required.
@@ -10,6 +10,6 @@ import kotlin.b_2
 data class AnimatingLine(
     var isMoving: Boolean = false,
     var isRotating: Boolean = false,
-    var circle: b_2<e_2, e_2>,
-    var label: d_2?
+    var circle: Pair<Polyline, Polyline>,
+    var label: Marker?
 )

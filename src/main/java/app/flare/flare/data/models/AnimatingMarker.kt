@@ -1,6 +1,6 @@
 package app.flare.flare.data.models
 
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.Marker
 
 /**
  * Only the two flags have defaults; marker must always be passed in.
@@ -8,6 +8,6 @@ import com.google.android.gms.maps.model.d_2
 data class AnimatingMarker(
     var isMoving: Boolean = false,
     var isRotating: Boolean = false,
-    var marker: d_2,
-    var vehicleNumber: d_2?
+    var marker: Marker,
+    var vehicleNumber: Marker?
 )

@@ -1,6 +1,6 @@
 package app.flare.flare.data.models
 
-import b.b.a.m
+import com.mapbox.geojson.Point
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
 
@@ -52,8 +52,8 @@ data class Bus(
          */
         fun toLatLng() = LatLng(lat, lng)
         /**
-         * Unlike toLatLng, this keeps the longitude-first order when calling m.a.
+         * Unlike toLatLng, this keeps the longitude-first order when calling Point.fromLngLat.
          */
-        fun toPoint(): m = m.a(lng, lat)
+        fun toPoint(): Point = Point.fromLngLat(lng, lat)
     }
 }
