@@ -24,11 +24,11 @@ import app.flare.flare.ui.LoaderTextView
 class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: ViewPager, mPresenter: SelectedLineView):
     PagerAdapter(), SelectedLineActivity.UpdateVpSelectedLine, VerticalEtaAdapter.OnItemClickListener {
 
-    private val context = mContext;
+    internal val context = mContext;
 
-    private val viewPager: ViewPager = vpSelectedLine
+    internal val viewPager: ViewPager = vpSelectedLine
 
-    private val presenter = mPresenter;
+    internal val presenter = mPresenter;
 
     private val numberOfPages = numberOfPages
 
@@ -202,9 +202,9 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
                     secondLoading1?.let { it.visibility = View.VISIBLE }
                     secondLoading2?.let { it.visibility = View.VISIBLE }
                     secondLoading3?.let { it.visibility = View.VISIBLE }
-                    secondLoading1?.let { it.b() }
-                    secondLoading2?.let { it.b() }
-                    secondLoading3?.let { it.b() }
+                    secondLoading1?.let { it.resetLoader() }
+                    secondLoading2?.let { it.resetLoader() }
+                    secondLoading3?.let { it.resetLoader() }
                 }
             }
 
@@ -220,9 +220,9 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
                     firstLoading1?.let { it.visibility = View.VISIBLE }
                     firstLoading2?.let { it.visibility = View.VISIBLE }
                     firstLoading3?.let { it.visibility = View.VISIBLE }
-                    firstLoading1?.let { it.b() }
-                    firstLoading2?.let { it.b() }
-                    firstLoading3?.let { it.b() }
+                    firstLoading1?.let { it.resetLoader() }
+                    firstLoading2?.let { it.resetLoader() }
+                    firstLoading3?.let { it.resetLoader() }
                 }
 
             }
@@ -237,7 +237,7 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
      * densityDpi is divided by the 160 dpi baseline. For example, 8dp at 320 dpi gives 8 * 2 =
      * 16px.
      */
-    private fun dpToPixels(dipValue: Float): Float {
+    internal fun dpToPixels(dipValue: Float): Float {
         val resources = context.resources
         val dm = resources.displayMetrics
         val px = (dipValue  * (dm.densityDpi / 160f))

@@ -53,7 +53,7 @@ class ExpandHeightListener(
 
             constraintSet.clone(constraintLayout)
             // Ties the card's top to the pager's bottom so the card moves when the pager grows.
-            constraintSet.connect(R.id.rvFirstBusEtaCard, ConstraintSet.TOP, R.id.viewPager, ConstraintSet.BOTTOM, 0)
+            constraintSet.connect(R.id.rvFirstBusEtaCard, ConstraintSet.TOP, R.id.vpSelectedLine, ConstraintSet.BOTTOM, 0)
             constraintSet.applyTo(constraintLayout)
 
 

@@ -29,12 +29,12 @@ class LineClickListener2(private val itemView: View,
 
                 intent.putExtra("selectedLineCollection", adapter.routes[position].key)
 
-                intent.putExtra(SelectedLineActivity.extraLineName, adapter.routes[position].name)
-                intent.putExtra(SelectedLineActivity.extraLineDestination, adapter.routes[position].destination)
+                intent.putExtra(SelectedLineActivity.selectedNameExtra, adapter.routes[position].name)
+                intent.putExtra(SelectedLineActivity.selectedDestinationExtra, adapter.routes[position].destination)
 
-                intent.putExtra(SelectedLineActivity.extraOtherLineKey, route.lineKey)
-                intent.putExtra(SelectedLineActivity.extraOtherLineName, route.name)
-                intent.putExtra(SelectedLineActivity.extraOtherLineDestination, route.destination)
+                intent.putExtra(SelectedLineActivity.oppositeKeyExtra, route.lineKey)
+                intent.putExtra(SelectedLineActivity.oppositeNameExtra, route.name)
+                intent.putExtra(SelectedLineActivity.oppositeDestinationExtra, route.destination)
 
                 itemView.context.startActivity(intent)
             }
@@ -47,8 +47,8 @@ class LineClickListener2(private val itemView: View,
         // Reached only when no route matched. Only the selected line's extras are sent.
         intent.putExtra("selectedLineCollection", adapter.routes[position].key)
 
-        intent.putExtra(SelectedLineActivity.extraLineName, adapter.routes[position].name)
-        intent.putExtra(SelectedLineActivity.extraLineDestination, adapter.routes[position].destination)
+        intent.putExtra(SelectedLineActivity.selectedNameExtra, adapter.routes[position].name)
+        intent.putExtra(SelectedLineActivity.selectedDestinationExtra, adapter.routes[position].destination)
 
         itemView.context.startActivity(intent)
 

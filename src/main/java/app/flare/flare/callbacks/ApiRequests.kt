@@ -30,10 +30,10 @@ interface ApiRequests {
 
     fun authenticate(uid: String, idToken: String)
 
-    fun updateLocation(uid: String, lid: String, lat: Double, lng: Double, bearing: Float, status: Boolean, fDestinationLat: Double, fDestination: String, time: Long,
-                       provider: String, speed: Float, networkInfo: String, apiVersion: Int, packageVersion: Int, deviceInfo: String, callback: RequestCallback)
+    fun updateLocation(lineKey: String, lineName: String, latitude: Double, longitude: Double, speed: Float, isRealTime: Boolean, durationToEnd: Double, occupancy: String, timestamp: Long,
+                       busKey: String, bearing: Float, driverId: String, transitionType: Int, activityType: Int, tripid: String, callback: RequestCallback)
 
-    fun deleteLink(uid: String, linkId: String)
+    fun deleteLink(lineKey: String, userid: String)
 
     fun sendRequest(body: RequestBody, requestType: ApiRequestParams.requestType, callback: RequestCallback)
 

@@ -6,15 +6,15 @@ import timber.log.Timber
 internal class AuthStateChangeListener(private val owner: TrackingRepository, private val fcmToken: String, private val instanceId: String) : FirebaseAuth.AuthStateListener {
 
     /**
-     * Every sign-in event rewrites fcmToken and instanceId under users, keyed by currentUser.ma();
+     * Every sign-in event rewrites fcmToken and instanceId under users, keyed by currentUser.uid;
      * sign-out only logs.
      */
     override fun onAuthStateChanged(firebaseAuth: FirebaseAuth) {
         if (firebaseAuth.currentUser != null) {
-            Timber.a("You are signed in Firebase!")
-            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.ma()).child("fcmToken").setValue(fcmToken)
-            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.ma()).child("instanceId").setValue(instanceId)
+            Timber.d("You are signed in Firebase!")
+            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("fcmToken").setValue(fcmToken)
+            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("instanceId").setValue(instanceId)
         } else
-            Timber.a("You are not signed in Firebase!")
+            Timber.d("You are not signed in Firebase!")
     }
 }

@@ -14,7 +14,7 @@ class EtaCallback(private val listener: FlareCallbacks.OnETA) : ApiRequests.Requ
      * On failure the body only goes to Timber; listener is never called.
      */
     override fun onFailure(body: String) {
-        Timber.a(body)
+        Timber.d(body)
     }
 
     override fun onSuccess(body: String) {

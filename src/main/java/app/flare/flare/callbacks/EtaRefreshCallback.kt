@@ -10,7 +10,7 @@ class EtaRefreshCallback(private val listener: FlareCallbacks.OnETA) : ApiReques
      * Same handling as EtaCallback: a failure reaches Timber only, never listener.
      */
     override fun onFailure(body: String) {
-        Timber.a(body)
+        Timber.d(body)
     }
 
     override fun onSuccess(body: String) {

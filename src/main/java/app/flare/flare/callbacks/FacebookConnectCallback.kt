@@ -11,8 +11,7 @@ class FacebookConnectCallback(private val callback: FlareCallbacks.onFacebookCon
     }
 
     override fun onSuccess(body: String) {
-        // A parse error or a missing response is caught and only logged, so callback gets no
-        // onError then.
+        // A parse error or a missing response is logged and reported to callback as an error.
         try {
             val result = Gson().fromJson(body, FacebookRequest::class.java)
 
@@ -25,7 +24,8 @@ class FacebookConnectCallback(private val callback: FlareCallbacks.onFacebookCon
                 callback.onError("Connecting Error")
 
         } catch (e: Exception) {
-            Timber.b(e)
+            Timber.e(e)
+            callback.onError("Connecting Error")
         }
 
     }

@@ -41,10 +41,7 @@ interface FlareCallbacks {
 
     interface OnLiveLinesTracking {
         fun onLineChanged(dataSnapshot: DataSnapshot)
-        /**
-         * Unlike its siblings this takes a nullable snapshot, so implementations must handle null.
-         */
-        fun onLineAdded(snapshot: DataSnapshot?)
+        fun onLineAdded(snapshot: DataSnapshot)
         fun onLineRemoved(snapshot: DataSnapshot)
         fun onLineMoved(dataSnapshot: DataSnapshot)
         fun onTrackingReset()

@@ -14,15 +14,15 @@ class LiveBusesChildListener(private val listener: FlareCallbacks.OnLiveBusesTra
         listener.onCancelled(error)
     }
 
-    override fun b(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
         listener.onBusChanged(dataSnapshot)
     }
 
-    override fun c(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
         listener.onBusMoved(dataSnapshot)
     }
 
-    override fun a(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
         listener.onBusAdded(dataSnapshot)
     }
 

@@ -5,8 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 
 /**
- * Relays child events to OnLiveLinesTracking and drops s. onLineAdded accepts null, but this class
- * always passes a non-null snapshot.
+ * Relays child events to OnLiveLinesTracking and drops s.
  */
 class LiveLinesChildListener(private val listener: FlareCallbacks.OnLiveLinesTracking) : ChildEventListener {
 
@@ -14,15 +13,15 @@ class LiveLinesChildListener(private val listener: FlareCallbacks.OnLiveLinesTra
         listener.onCancelled(error)
     }
 
-    override fun b(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
         listener.onLineChanged(dataSnapshot)
     }
 
-    override fun c(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
         listener.onLineMoved(dataSnapshot)
     }
 
-    override fun a(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
         listener.onLineAdded(dataSnapshot)
     }
 

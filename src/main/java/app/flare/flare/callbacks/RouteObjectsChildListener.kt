@@ -13,15 +13,15 @@ class RouteObjectsChildListener(private val listener: FlareCallbacks.OnRouteObje
         listener.onCancelled(databaseError)
     }
 
-    override fun b(dataSnapshot: DataSnapshot, previousChildName: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onRouteObjectChanged(dataSnapshot)
     }
 
-    override fun c(dataSnapshot: DataSnapshot, previousChildName: String?) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onRouteObjectMoved(dataSnapshot)
     }
 
-    override fun a(snapshot: DataSnapshot, previousChildName: String?) {
+    override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
         listener.onRouteObjectAdded(snapshot)
     }
 

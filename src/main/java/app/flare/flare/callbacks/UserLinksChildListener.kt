@@ -12,18 +12,18 @@ class UserLinksChildListener(private val callback: FlareCallbacks.UserLinksCallb
     }
 
     /**
-     * Only b reaches callback. A snapshot with no value makes getValue return null, and the !!
-     * throws before onLinkAdded.
+     * Each link reaches callback when it is added. A snapshot with no value makes getValue return
+     * null, and the !! throws before onLinkAdded.
      */
-    override fun b(snapshot: DataSnapshot, prevName: String?) {
+    override fun onChildAdded(snapshot: DataSnapshot, prevName: String?) {
         val link = snapshot.getValue(Link::class.java)
         callback.onLinkAdded(link!!)
     }
 
-    override fun a(snapshot: DataSnapshot, prevName: String?) {
+    override fun onChildChanged(snapshot: DataSnapshot, prevName: String?) {
     }
 
-    override fun c(snapshot: DataSnapshot, prevName: String?) {
+    override fun onChildMoved(snapshot: DataSnapshot, prevName: String?) {
     }
 
     override fun onCancelled(error: DatabaseError) {

@@ -24,6 +24,7 @@ import app.flare.flare.utils.RepositoryProvider
 import com.google.android.gms.location.places.Places
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.android.synthetic.main.activity_lines_result.*
+import kotlin.jvm.internal.Ref
 
 class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemClickListener,
         ConnectivityReceiver.InternetSnackbarInterface {
@@ -129,7 +130,7 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
 
         tvWhereTo.text = "To $addressHead"
 
-        var place : HistoryPlace? = null
+        val place = Ref.ObjectRef<HistoryPlace>()
 
         fetchPlaceLatLng(placeId, PlaceSelectionFunction(this, place, placeId, placeAddress))
 
@@ -138,15 +139,15 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
 
     override fun onPause() {
         super.onPause()
-        if (!MainActivity.getApiClient()!!.isConnected)
-            MainActivity.getApiClient()!!.disconnect()
+        if (MainActivity.googleApiClient?.isConnected == true)
+            MainActivity.googleApiClient!!.disconnect()
     }
 
     override fun onResume() {
         super.onResume()
         // Connects the shared client only when it is neither connected nor already connecting.
-        if (!MainActivity.getApiClient()!!.isConnected && !MainActivity.getApiClient()!!.isConnecting)
-            MainActivity.getApiClient()!!.connect()
+        if (MainActivity.googleApiClient?.isConnected == false && !MainActivity.googleApiClient!!.isConnecting)
+            MainActivity.googleApiClient!!.connect()
     }
 
     override fun onInternetAvailable() {
@@ -177,13 +178,13 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
         results.addAll(list2)
 
         if (results.isEmpty()) {
-            setResultsVisible(true)
+            setResultsVisible(false)
             tvNoLinesMessage.visibility = View.VISIBLE
             ivNoResults.visibility = View.VISIBLE
             // The empty-state message, image and link button appear only when no route matched.
             btnOpenNoResultsLink.visibility = View.VISIBLE
         } else {
-            setResultsVisible(false)
+            setResultsVisible(true)
             tvNoLinesMessage.visibility = View.GONE
             ivNoResults.visibility = View.GONE
             btnOpenNoResultsLink.visibility = View.GONE
@@ -199,7 +200,8 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
         if (routes != null)
           adapter = LineSearchAdapter(this,results,routes!!)
 
-        nsvLineResult.setOnScrollChangeListener(WhereToScrollListener(this, adapter, alphaTemp, alphaValue))
+        nsvLineResult.setOnScrollChangeListener(WhereToScrollListener(this, Ref.ObjectRef<LineSearchAdapter?>().apply { element = adapter },
+                Ref.FloatRef().apply { element = alphaTemp }, Ref.FloatRef().apply { element = alphaValue }))
 
         rvLineResults.adapter = adapter
     }
@@ -207,11 +209,11 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
     // Does nothing when MainActivity has no client. Otherwise it connects an idle client and
     // queues the lookup, whose result goes to PlaceLookupCallback.
     private fun fetchPlaceLatLng(placeId: String, callback: (LatLng) -> Unit) {
-        if (MainActivity.getApiClient() != null) {
-            if (!MainActivity.getApiClient()!!.isConnected && !MainActivity.getApiClient()!!.isConnecting)
-                MainActivity.getApiClient()!!.connect()
+        if (MainActivity.googleApiClient != null) {
+            if (!MainActivity.googleApiClient!!.isConnected && !MainActivity.googleApiClient!!.isConnecting)
+                MainActivity.googleApiClient!!.connect()
 
-            val placeResult = Places.GeoDataApi.getPlaceById(MainActivity.getApiClient()!!, placeId)
+            val placeResult = Places.GeoDataApi.getPlaceById(MainActivity.googleApiClient!!, placeId)
             placeResult.setResultCallback(PlaceLookupCallback(callback))
         }
     }

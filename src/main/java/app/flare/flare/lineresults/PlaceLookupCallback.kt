@@ -1,13 +1,12 @@
 package app.flare.flare.lineresults
 
-import com.google.android.gms.common.api.Result
-import app.flare.flare.ResultCallback
+import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.places.PlaceBuffer
 import com.google.android.gms.maps.model.LatLng
 
 //Geolookup
-internal class PlaceLookupCallback<R : Result>(
+internal class PlaceLookupCallback(
 
         private val callback: (latLng: LatLng) -> Unit): ResultCallback<PlaceBuffer>{
 
@@ -19,7 +18,7 @@ internal class PlaceLookupCallback<R : Result>(
 
         val status: Status = places.status
 
-        if (status.ma()) {
+        if (status.isSuccess) {
             callback(places[0].latLng)
         }
         // Release runs on both paths, so the buffer is freed even when the status check fails.

@@ -25,9 +25,9 @@ internal class PlaceSelectionFunction(
         resultHolder.element = HistoryPlace(
                 null,
                 placeName,
-                latLng.a,
-                latLng.b,
+                latLng.latitude,
+                latLng.longitude,
                 placeAddress)
-        activity.presenter.onLocationPicked(latLng)
+        activity.mPresenter.searchLinesAt(latLng)
     }
 }

@@ -5,14 +5,13 @@ import app.flare.flare.data.models.SearchForLines
 
 class SearchForLinesListener(private val presenter: LinesPresenterImpl) : FlareCallbacks.OnSearchForLines {
     /**
-     * Renders the results, then hides the spinner and reveals the results area, in that order.
+     * Renders the results, which also shows or hides the results area, then hides the spinner.
      */
     override fun onSearchResults(body: SearchForLines) {
         presenter.view.showSearchResults(body)
         presenter.view.showLoading(false)
-        presenter.view.setResultsVisible(true)
     }
     override fun onSearchFailed(body: String) {
-
+        presenter.view.showLoading(false)
     }
 }

@@ -15,10 +15,10 @@ class CancelLineSelectionClickListener(private val dialog: BottomSheetDialog, pr
     override fun onClick(view: View?) {
 
         dialog.dismiss()
-        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.sTrackMe)
         trackingSwitch.setChecked(false)
-        LocationTracker.instance.connectClient()
-        LocationTracker.instance.stopLocationUpdates(activity)
+        LocationTracker.connectClient()
+        LocationTracker.stopLocationUpdates(activity)
         TrackingManager.lines.clear()
     }
 }

@@ -16,9 +16,9 @@ class ConfirmLineClickListener(private val trackingManager: TrackingManager, pri
 
         if(TrackingManager.lines.isNotEmpty()){
 
-            // True only when tracking was off before this tap. When it was already on, nothing
+            // Goes on only when tracking was off before this tap. When it was already on, nothing
             // happens and the sheet stays open.
-            if(trackingManager.toggleTrackingButtonState(activity)){
+            if(!activity.getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE).getBoolean("tracking-button-state", false) && trackingManager.toggleTrackingButtonState(activity)){
                 val line = trackingManager.getLineAroundUser(TrackingManager.selectedIndex)
                 val trackingId = UUID.randomUUID().toString()
 
@@ -40,8 +40,8 @@ class ConfirmLineClickListener(private val trackingManager: TrackingManager, pri
                     trackingManager.showNameAvatarDialog(activity, EmptySubmitCallback())
                 }
 
-                LocationTracker.instance.connectClient()
-                LocationTracker.instance.startLocationUpdates(activity, activity)
+                LocationTracker.connectClient()
+                LocationTracker.startLocationUpdates(activity, activity)
                 // The line was already read above. Clearing makes the next picker wait for a new
                 // load.
                 TrackingManager.lines.clear()

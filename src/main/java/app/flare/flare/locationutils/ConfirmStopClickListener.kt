@@ -16,10 +16,10 @@ class ConfirmStopClickListener(private val trackingManager: TrackingManager, pri
 
         bdb.dismiss()
 
-        BusMarkerManager.instance.clearBusMarkers()
+        BusMarkerManager.clearBusMarkers()
 
-        LocationTracker.instance.connectClient()
-        LocationTracker.instance.stopLocationUpdates(activity)
+        LocationTracker.connectClient()
+        LocationTracker.stopLocationUpdates(activity)
 
         // Stop the service only when it is active
         if(tms != null && tms.isActive(activity)){

@@ -14,9 +14,9 @@ import app.flare.flare.ui.SwitchButton
 class KeepTrackingClickListener(private val bdb: BottomSheetDialog, val activity: FragmentActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         bdb.dismiss()
-        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.sTrackMe)
         trackingSwitch.setChecked(true)
-        LocationTracker.instance.connectClient()
-        LocationTracker.instance.startLocationUpdates(activity, activity)
+        LocationTracker.connectClient()
+        LocationTracker.startLocationUpdates(activity, activity)
     }
 }

@@ -24,10 +24,10 @@ class LinesLoadCallback(
 
     /**
      * Entries are appended to the caller's list, after anything already in it, in the same order
-     * passed to TrackingManager.setLines.
+     * stored in TrackingManager.lines.
      */
     override fun onLinesAroundUserReceived(linesAroundUser: List<LineAroundUser>) {
-        TrackingManager.setLines(linesAroundUser)
+        TrackingManager.lines = linesAroundUser.toMutableList()
         for (line in linesAroundUser) {
             lines.add(line.name + " -> " + line.destination)
         }

@@ -37,7 +37,7 @@ object LocationTracker : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
                 addOnConnectionFailedListener(this@LocationTracker)
             }
             client = builder.build()
-            client?.a()
+            client?.connect()
             // The request is only created together with the first client, and startLocationUpdates
             // passes it on.
             createLocationRequest()
@@ -48,10 +48,10 @@ object LocationTracker : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
         locationRequest = LocationRequest().apply {
             // Durations are in milliseconds: one minute is 60000, 30 seconds is 30000, and three
             // minutes is 180000.
-            j(DateUtils.MINUTE_IN_MILLIS)
-            i(30 * DateUtils.SECOND_IN_MILLIS)
-            m(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            k(3 * DateUtils.MINUTE_IN_MILLIS)
+            interval = DateUtils.MINUTE_IN_MILLIS
+            fastestInterval = 30 * DateUtils.SECOND_IN_MILLIS
+            priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+            maxWaitTime = 3 * DateUtils.MINUTE_IN_MILLIS
 
         }
     }
@@ -62,7 +62,7 @@ object LocationTracker : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     }
 
     override fun onConnectionSuspended(cause: Int) {
-        client?.a()
+        client?.connect()
     }
 
     private fun getPendingIntent(context: Context): PendingIntent {
@@ -79,7 +79,7 @@ object LocationTracker : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
         if (client == null) return
 
-        client?.a()
+        client?.connect()
 
         try {
             locationClient = LocationServices.getFusedLocationProviderClient(activity)
@@ -95,16 +95,16 @@ object LocationTracker : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     }
 
     fun stopLocationUpdates(context: Context){
+        // A fresh client removes the registration too, also after the process was restarted.
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(getPendingIntent(context))
+        TrackingStateStore.setTracking(context, false)
         if (client != null) {
-            // locationClient is null if startLocationUpdates never got that far; removal is then
-            // skipped.
-            locationClient?.removeLocationUpdates(getPendingIntent(context))
-            client!!.b()
+            client!!.disconnect()
         }
     }
 
     override fun onConnectionFailed(result: ConnectionResult) {
-        Timber.a("Error connecting to client")
+        Timber.d("Error connecting to client")
     }
 
 }

@@ -30,7 +30,7 @@ class SubmitNameClickListener(val editor: SharedPreferences, val editText: EditT
         // The avatar index is read from the same preferences and falls back to 0. It must be
         // within the adapter's avatar list.
         val avatarIndex = editor.getInt("selected-avatar-index", 0)
-        val avatarId = mAdapter.getAvatars()[avatarIndex].drawableName
+        val avatarId = mAdapter.avatars[avatarIndex].drawableName
         val userAv = mAuth.currentUser
 
         userRef.child(userAv!!.uid).child("avatarName").setValue(avatarId)

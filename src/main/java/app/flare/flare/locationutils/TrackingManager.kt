@@ -112,7 +112,7 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
 
         Glide.with(activity).load(remoteConfig.getString("notAutomotiveImageURL")).into(ivSlowSpeed)
 
-        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.sTrackMe)
 
         btnGotIt.setOnClickListener(TrackingOffClickListener(trackingSwitch, dialog))
         btnGoOn.setOnClickListener(TrackingOnClickListener(this, trackingSwitch, activity, userLat, userLng, dialog))
@@ -193,7 +193,7 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
         btnConfirm.setOnClickListener(ConfirmLineClickListener(this, activity, dialog))
         btnCancel.setOnClickListener(CancelLineSelectionClickListener(dialog, activity))
 
-        val linesAroundUser = ArrayList<LineAroundUser>()
+        val linesAroundUser = ArrayList<String>()
         // Load the lines around the user's position
         repository.fetchLinesAroundUser(userLat, userLng, LinesLoadCallback(this, linesAroundUser, activity, sheetView, pbLinesLoading, llLines))
 
@@ -265,8 +265,8 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
 
             }
 
-            LocationTracker.instance.connectClient()
-            LocationTracker.instance.startLocationUpdates(activity, activity)
+            LocationTracker.connectClient()
+            LocationTracker.startLocationUpdates(activity, activity)
 
             Appsee.addEvent("tracking_session_turn_on")
 
@@ -286,8 +286,8 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
 
             Appsee.addEvent("tracking_session_turn_off")
 
-            LocationTracker.instance.connectClient()
-            LocationTracker.instance.stopLocationUpdates(activity)
+            LocationTracker.connectClient()
+            LocationTracker.stopLocationUpdates(activity)
 
         }
     }

@@ -13,7 +13,7 @@ class AuthCompleteListener<TResult> : OnCompleteListener<AuthResult> {
     }
 
     override fun onComplete(task: Task<AuthResult>) {
-        task.e()
+        task.isSuccessful
     }
 
 }

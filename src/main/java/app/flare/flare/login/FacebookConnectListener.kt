@@ -16,7 +16,7 @@ class FacebookConnectListener(private val owner: LoginPresenterImpl) : FlareCall
         // intent.
         owner.mDataRepository.cacheUser(userId)
         Log.d(owner.logTag, "opening MainActivity")
-        FirebaseAuth.getInstance().a(userId.token).addOnCompleteListener(AuthCompleteListener.instance)
+        FirebaseAuth.getInstance().signInWithCustomToken(userId.token).addOnCompleteListener(AuthCompleteListener.instance)
         owner.mMainView.onUserVerified(userId)
         owner.mMainView.showProgress(false)
     }

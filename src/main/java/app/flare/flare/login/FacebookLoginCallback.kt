@@ -21,7 +21,7 @@ class FacebookLoginCallback(private val fragment: LoginFragment) : FacebookCallb
     }
 
     override fun onError(exception: FacebookException) {
-        Log.d(fragment.logTag, exception.message)
+        Log.d(fragment.logTag, exception.message ?: "")
     }
 
 

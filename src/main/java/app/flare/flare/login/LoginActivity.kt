@@ -1,6 +1,5 @@
 package app.flare.flare.login
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -16,15 +15,12 @@ class LoginActivity : AppCompatActivity() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only non-cancelled results with data are forwarded; the data check also meets the
-        // fragment's non-null Intent parameter.
-        if (resultCode != Activity.RESULT_CANCELED && data != null) {
-            super.onActivityResult(requestCode, resultCode, data)
-            // Hands the login result over to the fragment that owns the Facebook callback manager
-            val fragment = supportFragmentManager.findFragmentById(R.id.flMainLogin)
-            (fragment as LoginFragment).onActivityResult(requestCode, resultCode, data)
-            Log.d(logTag, "FacebookRequestCallback")
-        }
+        // Every result is forwarded, cancelled ones and those without data included.
+        super.onActivityResult(requestCode, resultCode, data)
+        // Hands the login result over to the fragment that owns the Facebook callback manager
+        val fragment = supportFragmentManager.findFragmentById(R.id.flMainLogin)
+        (fragment as LoginFragment).onActivityResult(requestCode, resultCode, data)
+        Log.d(logTag, "FacebookRequestCallback")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,6 +49,9 @@ class LoginFragment : Fragment(), LoginView {
                 msg, Snackbar.LENGTH_LONG).show()
     }
 
+    // The support Fragment lacks requireView(); the view exists from onCreateView on.
+    private fun requireView(): View = view!!
+
     override fun showProgress(show: Boolean) {
         if (show)
             // INVISIBLE rather than GONE keeps the bar's space, so hiding it doesn't shift the
@@ -59,16 +62,16 @@ class LoginFragment : Fragment(), LoginView {
     }
 
     /**
-     * Created in initViews; onActivityResult throws if a result arrives before start() has run
-     * initViews.
+     * Created once with the fragment, so the callback registered on it still gets the result
+     * after the fragment is stopped and started again during the login.
      */
-    private lateinit var callbackManager: CallbackManager
+    private val callbackManager: CallbackManager = CallbackManager.Factory.create()
     /**
      * Assigned through onResult by the presenter's constructor; onStart relies on it.
      */
     lateinit var mPresenter: LoginPresenter
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         callbackManager.onActivityResult(requestCode, resultCode, data)
     }
@@ -90,20 +93,17 @@ class LoginFragment : Fragment(), LoginView {
 
     override fun loginWithFacebook() {
         try {
-            LoginManager.getInstance().a(this.activity,
+            LoginManager.getInstance().logInWithReadPermissions(this.activity,
                     Arrays.asList("public_profile", "email", "user_birthday"))
             // Registered on each click; any exception from this block is only logged.
             LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
         } catch (e: Exception) {
-            Log.d(logTag, e.message)
+            Log.d(logTag, e.message ?: "")
         }
 
     }
 
     override fun initViews() {
-        // Recreated on every start, so callbacks registered on an earlier manager no longer get
-        // results.
-        callbackManager = CallbackManager.Factory.create()
         this.requireView().findViewById<CardView>(R.id.bFBLogin).setOnClickListener(FacebookLoginClickListener(this))
         this.requireView().findViewById<TextView>(R.id.tvMoreOptions).setOnClickListener(MoreOptionsClickListener(this))
     }

@@ -7,11 +7,11 @@ import app.flare.flare.R
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.places.Places
-import com.google.android.gms.location.places.d_2
+import com.google.android.gms.location.places.Place
 
 class ActivitySearch : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener{
-    var viewModel : DataViewModel? = null
-    var placesClient : d_2? = null
+    var viewModel : PlacesAdapter? = null
+    var placesClient : Place? = null
 
     override fun onConnectionFailed(p0: ConnectionResult) {    }
 
@@ -22,19 +22,19 @@ class ActivitySearch : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
         // enableAutoManage ties connecting and disconnecting to this activity's lifecycle, and
         // reports failures to onConnectionFailed above, which ignores them.
         val helper = GoogleApiClient.Builder(this)
-                .addApi(Places.c)
-                .addApi(Places.d)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build()
 
         // Started on its own thread instead of the UI thread.
-        val r = PlacesClientRunnable(this, helper)
+        val r = GeocodeCountryTask(this, helper)
         Thread(r).start()
 
-        val adapter = SearchResultsAdapter(this)
+        val adapter = PlaceResultCallback(this)
 
         val actvSearch = findViewById<AutoCompleteTextView>(R.id.actvSearch)
 
-        actvSearch.onItemClickListener = SearchItemClickListener(this, helper, adapter);
+        actvSearch.onItemClickListener = PlaceItemClickListener(this, helper, adapter);
     }
 }

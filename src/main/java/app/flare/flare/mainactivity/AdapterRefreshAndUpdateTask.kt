@@ -12,7 +12,7 @@ internal class AdapterRefreshAndUpdateTask(private val owner: PostAdapterRefresh
         try {
             owner.filter.adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
 
         // This sits outside the try, so predictions are cleared even when the refresh threw.

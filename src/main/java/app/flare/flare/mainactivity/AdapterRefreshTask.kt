@@ -13,7 +13,7 @@ internal class AdapterRefreshTask(private val wrapper: PostAdapterRefreshTask) :
             // The refresh is skipped, not retried.
             wrapper.filter.adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
 
     }

@@ -14,7 +14,7 @@ internal class AuthCompleteListener(private val activity: MainActivity, private 
         // Runs when sign-in finishes, successful or not. Nothing happens unless a user is signed
         // in by then.
         if (auth.currentUser != null) {
-            val userAttributes = Registration.create().withUserId(auth.currentUser!!.ma())
+            val userAttributes = Registration.create().withUserId(auth.currentUser!!.uid)
             Intercom.client().registerIdentifiedUser(userAttributes)
 
             val attributes = UserAttributes.Builder()
@@ -22,12 +22,12 @@ internal class AuthCompleteListener(private val activity: MainActivity, private 
                     .build()
             Intercom.client().updateUser(attributes)
 
-            Instabug.identifyUser("userid", auth.currentUser!!.ma())
+            Instabug.identifyUser("userid", auth.currentUser!!.uid)
 
             // Trackers and live lines load only after the user is registered with Intercom and
             // Instabug.
-            activity.getPresenter().loadTrackers()
-            activity.getPresenter().trackLiveLines()
+            activity.presenter.loadTrackers()
+            activity.presenter.trackLiveLines()
         }
     }
 }

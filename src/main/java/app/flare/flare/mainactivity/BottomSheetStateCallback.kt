@@ -17,14 +17,14 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
     override fun onSlide(p0: View, p1: Float) {
         // The first slide with no recorded offset only seeds it, so the comparison below has a
         // baseline.
-        if (activity.getSheetOffset() == 0.0f) {
-            activity.setSheetOffset(p1)
+        if (activity.sheetOffset == 0.0f) {
+            activity.sheetOffset = p1
         }
 
         if (p1 > 0 && p1 < 1) {
             // A smaller offset than the last one means the sheet is moving down. The keyboard is
             // then hidden and the field loses focus.
-            if (p1 < activity.getSheetOffset()) {
+            if (p1 < activity.sheetOffset) {
                 var imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(activity.findViewById<EditText>(R.id.etWhereTo).getWindowToken(), 0);
                 activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -32,7 +32,7 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
             }
 
             // Recorded on every in-between event, so each one is compared with the one before.
-            activity.setSheetOffset(p1)
+            activity.sheetOffset = p1
 
             var test = activity.findViewById<ConstraintLayout>(R.id.clProfile)
             // The profile fades as the sheet opens. Offset 0.25 gives alpha 0.75.
@@ -54,8 +54,8 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
                 activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 activity.findViewById<EditText>(R.id.etWhereTo).clearFocus()
 
-                // The cast throws if historyPlaces is not an ArrayList.
-                activity.getPlacesAdapter()?.updateData(activity.historyPlaces as ArrayList<HistoryPlace>)
+                // The cast throws if places is not an ArrayList.
+                activity.placesAdapter?.updateHistory(activity.places as ArrayList<HistoryPlace>)
 
                 var test = activity.findViewById<View>(R.id.vLinesAndPlacesSeparator)
                 test.visibility = View.GONE
@@ -89,9 +89,9 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
             // Any exception here, including a null adapter hitting !!, is caught, so a collapse
             // never throws from this refresh.
             try {
-                activity.getLinesAdapter()!!.notifyDataSetChanged()
+                activity.linesAdapter!!.notifyDataSetChanged()
             } catch (e: Exception) {
-                Timber.b("Inconsistency detected: Skip results!")
+                Timber.w("Inconsistency detected: Skip results!")
             }
         }
     }

@@ -4,11 +4,11 @@ import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.Bus
 import app.flare.flare.data.models.ETAResponse
 import app.flare.flare.utils.toPoint
-import b.b.a.m
+import com.mapbox.geojson.Point
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
 import com.mapbox.turf.TurfClassification
-import com.mapbox.turf.c_2
+import com.mapbox.turf.TurfMeasurement
 import timber.log.Timber
 
 internal class BusProximityCallback(private val controller: MainPresenter) {
@@ -17,10 +17,10 @@ internal class BusProximityCallback(private val controller: MainPresenter) {
      * from the map. Without a bus nothing happens.
      */
     fun checkBusProximity(busPair : Pair<Bus, LatLng>?, response : ETAResponse.PolylinesItem?, distance : Double?, exception : Exception?){
-        if (exception != null) Timber.a(exception)
+        if (exception != null) Timber.w(exception)
         if (busPair != null) {
             //convert route to points and calculate the closest line point to the user
-            val points: MutableList<m> = arrayListOf()
+            val points: MutableList<Point> = arrayListOf()
             // The bus route is stored as an encoded polyline and is decoded into points here.
             val ptsList: List<LatLng> = PolyUtil.decode(busPair.first.route)
             for (point in ptsList) {
@@ -28,8 +28,8 @@ internal class BusProximityCallback(private val controller: MainPresenter) {
             }
             // Without a known user location, the bus is neither drawn nor removed.
             if (TrackingRepository.location != null) {
-                val closePoint: m = TurfClassification.nearestPoint(TrackingRepository.location!!.toPoint(), points)
-                if (c_2.b(TrackingRepository.location!!.toPoint(), closePoint) < controller.busProximityThreshold) {
+                val closePoint: Point = TurfClassification.nearestPoint(TrackingRepository.location!!.toPoint(), points)
+                if (TurfMeasurement.distance(TrackingRepository.location!!.toPoint(), closePoint) < controller.busProximityThreshold) {
                     controller.getMainView().drawBusRoute(busPair)
                 } else {
                     //remove bus from map because its route is too far from the user

@@ -6,19 +6,10 @@ class ChangeNotifier(private val filterTask: FilterTask) : Runnable {
     override fun run() {
         try {
             val adapter = filterTask.filter.owner
-            // reorderedLines must be set first; if it is null, the throw is caught below.
-            if (adapter.mLines.size != adapter.reorderedLines!!.size) {
-                // Large result sets only announce their first positions as inserted
-                if (filterTask.results.count > 15) {
-                    for (line in adapter.filteredLines)
-                        if (adapter.filteredLines.indexOf(line) <= 15)
-                            adapter.notifyItemInserted(adapter.filteredLines.indexOf(line))
-                } else
-                    adapter.notifyDataSetChanged()
-            } else
-                adapter.notifyDataSetChanged()
+            // The filtered list replaced the shown one, so every row is refreshed.
+            adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
 
     }

@@ -18,10 +18,10 @@ internal class GeocodeCountryTask(val activity: ActivitySearch, val apiClient: G
         // nothing.
         countryRef.element = null
 
-        if (MainActivity.getLastLocation() != null) {
+        if (MainActivity.currentLocation != null) {
             val gc = Geocoder(activity, Locale.getDefault())
             val addrs: List<Address> =
-                gc.getFromLocation(MainActivity.getLastLocation()!!.latitude, MainActivity.getLastLocation()!!.longitude, 1)
+                gc.getFromLocation(MainActivity.currentLocation!!.latitude, MainActivity.currentLocation!!.longitude, 1)
 
             if (addrs.isNotEmpty()) {
                 val address = addrs[0]

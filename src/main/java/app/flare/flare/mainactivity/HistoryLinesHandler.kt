@@ -11,7 +11,7 @@ internal class HistoryLinesHandler(private val controller: MainPresenter, privat
 
         if (sortedItems.size > 2){ //basically if someone has tracked 3 or more lines
             // Only the first line by lineKey is cached; all sorted lines are still shown.
-            controller.addCachedLine(activity, sortedItems[0])
+            controller.saveHistoryLine(activity, sortedItems[0])
         }
         controller.getMainView().showHistoryLines(sortedItems)
     }

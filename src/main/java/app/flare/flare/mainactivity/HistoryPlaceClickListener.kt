@@ -9,7 +9,7 @@ import app.flare.flare.lineresults.LinesResultActivity
 /**
  * An entry in the history list was clicked
  */
-internal class HistoryPlaceClickListener(private val adapter: SearchPlacesAdapter,
+internal class HistoryPlaceClickListener(private val adapter: PlacesAutoCompleteAdapter,
                                          private val position: Int) : View.OnClickListener {
 
     /**
@@ -17,7 +17,7 @@ internal class HistoryPlaceClickListener(private val adapter: SearchPlacesAdapte
      * PlaceAutocompleteClickListener.
      */
     override fun onClick(v: View?) {
-        val mapIntent = Intent(adapter.activity, LinesResultActivity::class.java)
+        val mapIntent = Intent(adapter.mContext, LinesResultActivity::class.java)
         // Pass the address and place id
         mapIntent.putExtra("placeAddress", (adapter.history[position]
                 as HistoryPlace).address)
@@ -27,9 +27,9 @@ internal class HistoryPlaceClickListener(private val adapter: SearchPlacesAdapte
         // Pass the current lines besides the place id and address
         mapIntent.putParcelableArrayListExtra("route-objects-list", adapter.allLines)
         // Start the next activity
-        adapter.activity.startActivity(mapIntent)
+        adapter.mContext.startActivity(mapIntent)
         // Add pushup animation
-        adapter.activity.overridePendingTransition(
+        adapter.mContext.overridePendingTransition(
                 R.anim.push_up_in, R.anim.push_up_out)
     }
 }

@@ -37,7 +37,7 @@ internal class HistoryPlacesHandler(private val controller: MainPresenter, priva
             //drop the overflow places from the shown list
             controller.historyPlacesB.removeAll(controller.historyPlacesA)
             controller.historyPlacesA.forEach {
-                controller.addCachedPlace(activity, it)
+                controller.saveHistoryPlace(activity, it)
             }
 
         }

@@ -138,10 +138,11 @@ class LinesAdapter(internal val mContext: FragmentActivity,
         }
 
         /**
-         * The clicked line is looked up in allLines by adapterPosition; each bounds check keeps
-         * that index inside allLines.
+         * The clicked line is looked up by adapterPosition in the filtered lines, or else in
+         * allLines, whose start is the shown list; each bounds check keeps that index inside it.
          */
         public override fun onClick(mView: View?) {
+            val allLines = if (filteredLines.isNotEmpty()) filteredLines else this@LinesAdapter.allLines
             val theIntent = Intent(mContext, SelectedLineActivity::class.java)
             var discarded: String? = null
 
@@ -154,11 +155,11 @@ class LinesAdapter(internal val mContext: FragmentActivity,
                         if (allLines[adapterPosition].destination != filterLine.destination) {
                             discarded = filterLine.name
                             theIntent.putExtra("selectedLineCollection", allLines[adapterPosition].lineKey)
-                            theIntent.putExtra(SelectedLineActivity.SELECTED_LINE_NAME, allLines[adapterPosition].name)
-                            theIntent.putExtra(SelectedLineActivity.SELECTED_LINE_DESTINATION, allLines[adapterPosition].destination)
-                            theIntent.putExtra(SelectedLineActivity.OPPOSITE_LINE_KEY, filterLine.lineKey)
-                            theIntent.putExtra(SelectedLineActivity.OPPOSITE_LINE_NAME, filterLine.name)
-                            theIntent.putExtra(SelectedLineActivity.OPPOSITE_LINE_DESTINATION, filterLine.destination)
+                            theIntent.putExtra(SelectedLineActivity.selectedNameExtra, allLines[adapterPosition].name)
+                            theIntent.putExtra(SelectedLineActivity.selectedDestinationExtra, allLines[adapterPosition].destination)
+                            theIntent.putExtra(SelectedLineActivity.oppositeKeyExtra, filterLine.lineKey)
+                            theIntent.putExtra(SelectedLineActivity.oppositeNameExtra, filterLine.name)
+                            theIntent.putExtra(SelectedLineActivity.oppositeDestinationExtra, filterLine.destination)
                             mContext.startActivity(theIntent)
                             mContext.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out)
                         }
@@ -168,8 +169,8 @@ class LinesAdapter(internal val mContext: FragmentActivity,
             if (discarded == null)
                 if (allLines.size > adapterPosition) {
                     theIntent.putExtra("selectedLineCollection", allLines[adapterPosition].lineKey)
-                    theIntent.putExtra(SelectedLineActivity.SELECTED_LINE_NAME, allLines[adapterPosition].name)
-                    theIntent.putExtra(SelectedLineActivity.SELECTED_LINE_DESTINATION, allLines[adapterPosition].destination)
+                    theIntent.putExtra(SelectedLineActivity.selectedNameExtra, allLines[adapterPosition].name)
+                    theIntent.putExtra(SelectedLineActivity.selectedDestinationExtra, allLines[adapterPosition].destination)
                     mContext.startActivity(theIntent)
                     mContext.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out)
                 }

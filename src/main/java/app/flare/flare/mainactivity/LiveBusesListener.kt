@@ -12,12 +12,13 @@ internal class LiveBusesListener(private val controller: MainPresenter) : FlareC
     }
 
     /**
-     * A changed bus is appended to busesB without removing an earlier copy with the same busId. It
-     * is also mapped to its lineKey.
+     * An added bus is appended to busesB in place of an earlier copy with the same busId. It is
+     * also mapped to its lineKey.
      */
-    override fun onBusChanged(dataSnapshot: DataSnapshot) {
+    override fun onBusAdded(dataSnapshot: DataSnapshot) {
         dataSnapshot.getValue(Bus::class.java)?.let{
             it.busId = dataSnapshot.key!!
+            controller.getBusesB().removeAll { bus -> bus.busId == dataSnapshot.key }
             controller.getBusesB().add(it)
             controller.busLineMap[it] = it.lineKey
         }
@@ -27,10 +28,10 @@ internal class LiveBusesListener(private val controller: MainPresenter) : FlareC
     }
 
     /**
-     * An added bus replaces the first stored bus with the same busId. If none is stored yet, it is
+     * A changed bus replaces the first stored bus with the same busId. If none is stored yet, it is
      * ignored.
      */
-    override fun onBusAdded(dataSnapshot: DataSnapshot) {
+    override fun onBusChanged(dataSnapshot: DataSnapshot) {
         dataSnapshot.getValue(Bus::class.java)?.let{
             it.busId = dataSnapshot.key!!
             val busAdded = controller.getBusesB().filter { bus -> bus.busId == dataSnapshot.key }.toMutableList()

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseError
 import java.util.ArrayList
 
 /**
- * Each callback rewrites the shared MainPresenter.lineCollectionList in place; entries are matched
+ * Each callback rewrites the shared MainPresenter.liveLineCollections in place; entries are matched
  * by lineId against the snapshot key.
  */
 class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallbacks.OnLiveLinesTracking {
@@ -24,11 +24,11 @@ class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallb
     override fun onLineMoved(dataSnapshot: DataSnapshot) {
     }
 
-    override fun onLineAdded(dataSnapshot: DataSnapshot) {
+    override fun onLineChanged(dataSnapshot: DataSnapshot) {
         // Requires an entry with this key to exist already; with none, lineCollectionFiltered[0]
         // throws.
-        val lineCollectionFiltered = MainPresenter.lineCollectionList.filter { it.lineId == dataSnapshot.key }.toList()
-        val index = MainPresenter.lineCollectionList.indexOf(lineCollectionFiltered[0])
+        val lineCollectionFiltered = MainPresenter.liveLineCollections.filter { it.lineId == dataSnapshot.key }.toList()
+        val index = MainPresenter.liveLineCollections.indexOf(lineCollectionFiltered[0])
         val tempList: ArrayList<LiveLine> = ArrayList()
         for (child in dataSnapshot.children) {
             val liveLine = child.getValue(LiveLine::class.java)
@@ -38,12 +38,14 @@ class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallb
         val lineCollection = LineCollection(tempList, dataSnapshot.key!!)
         // Removing and re-inserting at the same index keeps the list order; only the first entry
         // with the key is replaced.
-        MainPresenter.lineCollectionList.removeAt(index)
-        MainPresenter.lineCollectionList.add(index, lineCollection)
+        MainPresenter.liveLineCollections.removeAt(index)
+        MainPresenter.liveLineCollections.add(index, lineCollection)
     }
 
-    override fun onLineChanged(dataSnapshot: DataSnapshot) {
-        // Appends a new collection built from the snapshot's children.
+    override fun onLineAdded(dataSnapshot: DataSnapshot) {
+        // Appends a new collection built from the snapshot's children, in place of any earlier
+        // one with the same key.
+        MainPresenter.liveLineCollections.removeAll { it.lineId == dataSnapshot.key }
         val tempList: ArrayList<LiveLine> = ArrayList()
         val lineCollection = LineCollection()
         for (child in dataSnapshot.children) {
@@ -54,13 +56,13 @@ class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallb
         }
         lineCollection.liveLines = tempList
         lineCollection.lineId = dataSnapshot.key!!
-        MainPresenter.lineCollectionList.add(lineCollection)
+        MainPresenter.liveLineCollections.add(lineCollection)
     }
 
     override fun onLineRemoved(dataSnapshot: DataSnapshot) {
-        val lineCollectionFiltered = MainPresenter.lineCollectionList.filter { it.lineId == dataSnapshot.key }.toList()
-        // Only the first entry with this key is removed; a missing key throws as in onLineAdded.
-        val index = MainPresenter.lineCollectionList.indexOf(lineCollectionFiltered[0])
-        MainPresenter.lineCollectionList.removeAt(index)
+        val lineCollectionFiltered = MainPresenter.liveLineCollections.filter { it.lineId == dataSnapshot.key }.toList()
+        // Only the first entry with this key is removed; a missing key throws as in onLineChanged.
+        val index = MainPresenter.liveLineCollections.indexOf(lineCollectionFiltered[0])
+        MainPresenter.liveLineCollections.removeAt(index)
     }
 }

@@ -13,13 +13,13 @@ class LocationServiceConnection(private val activity: MainActivity) : ServiceCon
         // The cast requires the service's LocalBinder. Any other binder throws ClassCastException.
         val lubPresenter = service as LocationUpdatesService.LocalBinder
         activity.locationService = lubPresenter.getService()
-        activity.serviceBound = true
+        activity.isServiceBound = true
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
         // This is called when the connection drops unexpectedly, not on unbind. The fields are
         // reset so callers see no service.
         activity.locationService = null
-        activity.serviceBound = false
+        activity.isServiceBound = false
     }
 }

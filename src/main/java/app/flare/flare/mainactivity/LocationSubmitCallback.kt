@@ -8,8 +8,8 @@ import app.flare.flare.locationutils.TrackingManager
 internal class LocationSubmitCallback(private val owner: SubmitClickListener)
     : TrackingManager.SubmitCallback {
     override fun onSubmit() {
-        // presenter.submit() runs only after the dialog reports a submit.
-        owner.activity.presenter.submit()
+        // The profile card is loaded again with the submitted name and avatar.
+        owner.activity.presenter.loadTrackers()
     }
 
 }

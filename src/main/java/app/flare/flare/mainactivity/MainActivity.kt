@@ -41,7 +41,6 @@ import android.widget.Toast
 import app.flare.flare.BeaconScannedBroadcastReceiver
 import app.flare.flare.R
 import app.flare.flare.adapter.LineViewPagerAdapter
-import app.flare.flare.adapters.BusRow
 import app.flare.flare.bubble.module.FloatService
 import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.Bus
@@ -118,24 +117,28 @@ class MainActivity : AppCompatActivity(), MainScreen,
         Snackbar.make(this.findViewById<View>(android.R.id.content), messgae, duration).show()
     }
 
-    override fun onInternetUnavailable(message: String) {
+    override fun showMessage(message: String) {
         showSnackbarMessage(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
     }
 
-    private var isCameraIdle = true
-    private var isSearchActive = false
-    private var isLinesVisible = true
-    private var isMapLoading = true
-    private var isPlacesVisible = true
+    internal var isCameraIdle = true
+    internal var hasInternet = false // true while a search query is typed
+    internal var isLinesVisible = true
+    internal var isMapLoading = true
+    internal var isPlacesVisible = true
 
-    private var googleMap: GoogleMap? = null
+    internal var googleMap: GoogleMap? = null
 
     lateinit var locationManager: LocationManager
     private var locationRequest: LocationRequest? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var mapFragment: SupportMapFragment? = null
-    private var bottomSheetBehavior: BottomSheetBehavior<NestedScrollView>? = null
+    internal var bottomSheetBehavior: BottomSheetBehavior<NestedScrollView>? = null
     var sheetOffset: Float = 0f
+    internal var isBSSearchVisible = false
+    internal var isBSPlacesVisible = false
+    internal var isBSLinesVisible = false
+    internal var isBSLastVisible = false
     var placesAdapter: PlacesAutoCompleteAdapter? = null
         private set
     var linesAdapter: LinesAdapter? = null
@@ -185,7 +188,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
                 etWhereTo.setOnClickListener {
 
                 }
-                etWhereTo.onFocusChangeListener = NoOpFocusListener.instance
+                etWhereTo.onFocusChangeListener = NoOpFocusListener
                 etWhereTo.setOnClickListener(WhereToClickListener(this))
 
                 bottomSheetBehavior?.setBottomSheetCallback(object :
@@ -236,10 +239,10 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
     }
 
-    private var isMapCentered = true
+    internal var isMapCentered = true
 
 
-    private val gpsRequestCode = 1102
+    internal val gpsRequestCode = 1102
 
     var presenter: MainView = MainPresenter(RepositoryProvider.provideRepository(), this)
         private set
@@ -254,24 +257,25 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdates() {
+        this.locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
         this@MainActivity.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        this.fusedLocationClient!!.g().addOnSuccessListener(this, LastLocationListener(this))
+        this.fusedLocationClient!!.lastLocation.addOnSuccessListener(this, LastLocationSuccessListener(this))
         this.locationCallback = LocationUpdateCallback(this)
         val request = locationRequest
         if (request != null) {
             this.fusedLocationClient!!.requestLocationUpdates(request, locationCallback, null)
         } else
-            Timber.b(Throwable("location request is null" + Exception().stackTrace.toString()))
+            Timber.e(Throwable("location request is null" + Exception().stackTrace.joinToString()))
     }
 
-    private var locationService: LocationUpdatesService? = null
-    private var isServiceBound = false
+    internal var locationService: LocationUpdatesService? = null
+    internal var isServiceBound = false
     private var snackbar: Snackbar? = null
-    private var places: List<HistoryPlace> = mutableListOf()
+    internal var places: List<HistoryPlace> = mutableListOf()
     private var lines: List<HistoryLine> = mutableListOf()
     private var prefs: SharedPreferences? = null
 
-    private fun updateLocation(location: Location) {
+    internal fun updateLocation(location: Location) {
         currentMarker?.position = location.toLatLng()
         currentLocation = location
         setLocationTrackingFlag(true)
@@ -280,19 +284,19 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
             presenter.onLocationAvailable()
             if (googleMap != null) {
-                BusMarkerManager.animateCameraTo(googleMap!!, LatLng(location.latitude, location.longitude))
+                BusMarkerManager.centerCameraOn(googleMap!!, LatLng(location.latitude, location.longitude))
                 addCurrentLocationMarker()
                 hasInitialLocation = true
             }
         }
     }
 
-    override fun addCurrentLocationMarker() {
+    fun addCurrentLocationMarker() {
         if (initialLocation != null) {
             val markerOptions = MarkerOptions()
             markerOptions.position(initialLocation!!.toLatLng())
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_clone))
-            markerOptions.a(0.0f, 0.0f)
+            markerOptions.anchor(0.0f, 0.0f)
             currentMarker = googleMap!!.addMarker(markerOptions)
         }
     }
@@ -305,7 +309,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             this.googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(cairoLatLng, 18f), 1, null)
         } else {
             val cairoLatLng = initialLocation!!
-            BusMarkerManager.animateCameraTo(
+            BusMarkerManager.centerCameraOn(
                 this.googleMap!!, LatLng(cairoLatLng.latitude, cairoLatLng.longitude))
 
         }
@@ -315,8 +319,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             val uiSettings = this.googleMap!!.uiSettings
-            uiSettings.a(true)
-            this.googleMap!!.a(18f)
+            uiSettings.isMyLocationButtonEnabled = true
+            this.googleMap!!.setMinZoomPreference(18f)
         }
         this.googleMap!!.setOnCameraIdleListener(this@MainActivity)
         this.googleMap!!.setOnCameraMoveStartedListener(this@MainActivity)
@@ -355,7 +359,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
                             .setDuration(300L)
                             .apply {
                                 start()
-                                withEndAction(NoOpRunnable2.INSTANCE)
+                                withEndAction(NoOpRunnable2)
                             }
                     } else {
                         findViewById<ImageView>(R.id.ivMapCharacter)
@@ -367,12 +371,12 @@ class MainActivity : AppCompatActivity(), MainScreen,
                             .setDuration(300L)
                             .apply {
                                 start()
-                                withEndAction(EmptyRunnable.INSTANCE)
+                                withEndAction(EmptyRunnable)
                             }
                     }
                 }
             } catch (e: Exception) {
-                Timber.a(e)
+                Timber.w(e)
             }
         }
     }
@@ -381,13 +385,13 @@ class MainActivity : AppCompatActivity(), MainScreen,
     override fun onCameraMoveStarted(reason: Int) {
         val mapCharacter = findViewById<ImageView>(R.id.ivMapCharacter)
         if (mapCharacter.visibility == View.VISIBLE)
-            please(block = MapCharacterAnimation(this)).b()
+            please { MapCharacterAnimation(this@MainActivity).animateMapCharacter(this) }.start()
 
     }
 
     override fun drawBusRoute(bus: Pair<Bus, LatLng>) {
         if (googleMap != null) {
-            this@MainActivity.runOnUiThread(DrawBusRunnable(this, bus))
+            this@MainActivity.runOnUiThread(ShowMapTask(this, bus))
         }
     }
 
@@ -433,7 +437,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
 
-    override fun setProfileVisibleImpl(b: Boolean) {
+    fun setProfileVisibleImpl(b: Boolean) {
         if (b) {
 
             if (clProfile.visibility != View.VISIBLE) {
@@ -453,10 +457,10 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
     override fun onConnectionSuspended(p0: Int) {
-        showMessage(resources.getString(R.string.failedRequestLocation))
+        showMessage(resources.getString(R.string.failedRequestLocation), Snackbar.LENGTH_LONG)
     }
 
-    private fun buildGoogleApiClient() {
+    internal fun buildGoogleApiClient() {
         googleApiClient =
             GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this)
                 .addApi(Places.GEO_DATA_API)
@@ -464,8 +468,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
         googleApiClient!!.connect()
         locationRequest = LocationRequest.create()
         locationRequest!!.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-        locationRequest!!.j(10000)
-        locationRequest!!.i(5000)
+        locationRequest!!.interval = 10000
+        locationRequest!!.fastestInterval = 5000
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -541,29 +545,29 @@ class MainActivity : AppCompatActivity(), MainScreen,
         val request = ActivityTransitionRequest(transitions)
         // Register for Transitions Updates.
         val task = activityRecognitionClient.requestActivityTransitionUpdates(request, transitionPendingIntent)
-        task.addOnSuccessListener(VoidSuccessListener.INSTANCE)
-        task.addOnFailureListener(IgnoreFailureListener.INSTANCE)
+        task.addOnSuccessListener(VoidSuccessListener)
+        task.addOnFailureListener(IgnoreFailureListener)
     }
 
     override fun onConnectionFailed(p0: ConnectionResult) {
-        showMessage(resources.getString(R.string.failedRequestLocation))
+        showMessage(resources.getString(R.string.failedRequestLocation), Snackbar.LENGTH_LONG)
     }
 
     private fun startFloatService() {
-        Handler().postDelayed(NoOpRunnable.INSTANCE, 10000)
+        Handler().postDelayed(NoOpRunnable, 10000)
         startService(Intent(this@MainActivity, FloatService::class.java))
     }
 
     override fun showError(key: String) {
 
-        this.runOnUiThread(ErrorRunnable(key))
+        this.runOnUiThread(StringRunnable(key))
 
     }
 
     override fun showSignIn() {
         val firebaseAuth = FirebaseAuth.getInstance()
-        firebaseAuth.c().addOnCompleteListener(
-            SignInCompleteListener(this,
+        firebaseAuth.signInAnonymously().addOnCompleteListener(
+            AuthCompleteListener(this,
                 firebaseAuth))
 
 
@@ -590,11 +594,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
         snackbar?.show()
     }
 
-    override fun showMapPoint(mutableList: List<LatLng>) {
+    override fun showRoutePoints(mutableList: List<LatLng>) {
 
         MapOverlayHelper
-            .drawPolyline(
-                ETAResponse.PolylinesItem("", PolyUtil.encode(mutableList), "busToClosestPoint", 0.0, 5),
+            .drawRoute(
+                ETAResponse.PolylinesItem("#000000", PolyUtil.encode(mutableList), "busToClosestPoint", 0.0, 5),
                 googleMap!!,
                 this)
     }
@@ -634,7 +638,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             try {
                 placesAdapter?.notifyDataSetChanged()
             } catch (e: Exception) {
-                Timber.b("Inconsistency detected: Skip results!")
+                Timber.w("Inconsistency detected: Skip results!")
             }
         }
         llMain.measure(
@@ -652,10 +656,10 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
     override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences?, key: String?) {
-        if (key == LocationStore.getLocationKey()) {
+        if (key == LocationStore.getResultKey()) {
             val getLocationString =
                 LocationStore
-                    .getLocation(this@MainActivity)
+                    .getSavedLocation(this@MainActivity)
             val locationArray = getLocationString.split(",")
             val lat = locationArray[0].toDouble()
             val long = locationArray[1].toDouble()
@@ -671,14 +675,14 @@ class MainActivity : AppCompatActivity(), MainScreen,
         } else if (key == "location-updates-requested") {
 
         } else if (key == "tracking-button-state") {
-            TrackingManager().onTrackingStateChanged(this@MainActivity as Context)
+            TrackingManager().applyTrackingState(this@MainActivity)
 
         }
 
 
     }
 
-    override fun startLocationService() {
+    fun startLocationService() {
         checkLocationSettings(this)
     }
 
@@ -693,16 +697,16 @@ class MainActivity : AppCompatActivity(), MainScreen,
         val locationRequest =
             LocationRequest.create()
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        locationRequest.j(10000)
-        locationRequest.i(5000)
+        locationRequest.interval = 10000
+        locationRequest.fastestInterval = 5000
 
         val builder =
             LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
-        builder.a(true)
+        builder.setAlwaysShow(true)
         val result =
             LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
-        result.setResultCallback(LocationSettingsResultCallback(this))
+        result.setResultCallback(LocationSettingsCallback(this))
     }
 
     override fun onStart() {
@@ -717,7 +721,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             .registerOnSharedPreferenceChangeListener(this)
         presenter.start()
 
-        isResumed = true
+        MainActivity.isResumed = true
         bindService(
             Intent(this, LocationUpdatesService::class.java), serviceConnection,
             Context.BIND_AUTO_CREATE)
@@ -735,7 +739,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             "selectedLineCollection",
             lineChoiceModel.lineCollection as Serializable)
         selectedLineIntent.putExtra(
-            LineViewPagerAdapter.INTENT_LINE_INDEX,
+            LineViewPagerAdapter.selectedLineKey,
             lineChoiceModel.liveLineIndex)
         this.startActivity(selectedLineIntent)
     }
@@ -758,10 +762,10 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
         super.onResume()
         presenter.onResume()
-        isResumed = true
-        TrackingManager().restoreTrackingState(this)
+        MainActivity.isResumed = true
+        TrackingManager().applyTrackingState(this)
 
-        LocationTracker.startTracking(this@MainActivity, this)
+        LocationTracker.startLocationUpdates(this@MainActivity, this)
         FirebaseAuth.getInstance()
 
         if (!googleApiClient!!.isConnected && !googleApiClient!!.isConnecting) {
@@ -780,19 +784,19 @@ class MainActivity : AppCompatActivity(), MainScreen,
         if (fusedLocationClient != null
             && locationCallback != null)
             fusedLocationClient!!.removeLocationUpdates(locationCallback)
-        isResumed = false
+        MainActivity.isResumed = false
 
         if (prefs?.getBoolean("tracking-button-state", false) == false) {
-            LocationTracker.stopTracking(this@MainActivity)
+            LocationTracker.stopLocationUpdates(this@MainActivity)
         } else {
             locationService?.cancelPendingJobs()
 
         }
         try {
-            linesAdapter!!.clearResults()
+            linesAdapter!!.clearFilter()
             linesAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Inconsistency detected: Skip results!")
+            Timber.w("Inconsistency detected: Skip results!")
         }
         if (googleApiClient!!.isConnected) {
             Log.v("Google API", "Dis-Connecting")
@@ -810,7 +814,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
     }
 
-    override fun setLocationTracking(b: Boolean) {
+    fun setLocationTracking(b: Boolean) {
 
     }
 
@@ -842,6 +846,12 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
 
 
+    }
+
+    override fun setRefreshing(refreshing: Boolean) {
+        setLoading(refreshing)
+        // The pages the lines list shows were refilled while refreshing.
+        if (!refreshing) linesAdapter?.notifyDataSetChanged()
     }
 
     private var loadingAnimation: ProgressAnimation? = null
@@ -877,11 +887,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
         placesAdapter = PlacesAutoCompleteAdapter(
             this, R.layout.place_item, googleApiClient!!, bounds, null,
-            MainPresenter.placeRoutes)
+            MainPresenter.sortedRouteObjects)
         linesAdapter = LinesAdapter(
             this, R.layout.line_item,
-            MainPresenter.lineRoutes as ArrayList<RouteObject>,
-            MainPresenter.savedLineRoutes,
+            MainPresenter.routeObjectsPage1,
+            MainPresenter.sortedRouteObjects,
             this, rvLinesResult, vLinesAndPlacesSeparator)
         rvPlacesResult.adapter = placesAdapter
         linesAdapter!!.setHasStableIds(true)
@@ -896,11 +906,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val heightPixels = displayMetrics.heightPixels
-        bsMainRL.setOnScrollChangeListener(SheetScrollListener(this, heightPixels))
-        presenter.loadCachedPlaces(this)
-        presenter.loadCachedLines(this)
-        linesAdapter!!.registerAdapterDataObserver(LinesAdapterObserver(this))
-        etWhereTo.addTextChangedListener(WhereToTextWatcher(this))
+        bsMainRL.setOnScrollChangeListener(MainScrollListener(this, heightPixels))
+        presenter.loadBuses(this)
+        presenter.loadRoutes(this)
+        linesAdapter!!.registerAdapterDataObserver(ResultsCountObserver(this))
+        etWhereTo.addTextChangedListener(SearchTextWatcher(this))
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -942,6 +952,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             this.registerReceiver(newDevice, IntentFilter("NewDevice"))
         }
 
+        RemoteConfigManager.setDefaults()
         remoteConfig.getBoolean("smartlookAndroid")
 
         val firebaseAuth = FirebaseAuth.getInstance()
@@ -951,7 +962,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                PermissionUtils.requestPermissions(this, arrayOf())
+                PermissionUtils.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
             }
         }
         else {
@@ -961,12 +972,12 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
         if (firebaseAuth.currentUser != null) {
             val user = firebaseAuth.currentUser!!
-            Instabug.identifyUser("userid", user.ma())
+            Instabug.identifyUser("userid", user.uid)
         }
 
         if (!remoteConfig.getBoolean("appseeStatus")) {
             Appsee.start()
-            Appsee.setUserId(firebaseAuth.b())
+            Appsee.setUserId(firebaseAuth.uid)
 
         }
         Appsee.setOptOutStatus(remoteConfig.getBoolean("appseeStatus"))
@@ -1014,13 +1025,13 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
 
-            presenter.onViewCreated()
+            presenter.start()
             RemoteConfigManager.setDefaults()
             RemoteConfigManager
                 .fetchRemoteConfig(this)
         }
 
-        ivProfileAvatar.setOnClickListener(AvatarClickListener(this))
+        ivProfileAvatar.setOnClickListener(SubmitClickListener(this))
         prefs = getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE)
 
         val currentTimeMillis = System.currentTimeMillis()
@@ -1059,33 +1070,33 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
     }
 
-    private fun handleTrackingSwitch() {
+    internal fun handleTrackingSwitch() {
         val currentTimeMillis = System.currentTimeMillis()
         val editor = prefs?.edit()
         editor!!.putLong("tap-on-switch-date", currentTimeMillis)
         editor.apply()
         if (sTrackMe.isChecked) {
             val trackingSpeed = prefs?.getString("tracking-speed", "0")?.toDouble()
-            if (trackingSpeed!! >= remoteConfig.b("automotiveSpeed")) {
+            if (trackingSpeed!! >= remoteConfig.getDouble("automotiveSpeed")) {
                 if (currentLocation != null) {
                     TrackingManager().startTracking(this, currentLocation!!.latitude, currentLocation!!.longitude)
                 } else {
                     Toast.makeText(this, "Try again, we are still trying to get your location", Toast.LENGTH_LONG).show()
                 }
             } else if (currentLocation != null) {
-                TrackingManager().rejectSlowTracking(this, currentLocation!!.latitude, currentLocation!!.longitude)
+                TrackingManager().showSlowSpeedDialog(this, currentLocation!!.latitude, currentLocation!!.longitude)
                 Appsee.addEvent("tracking_session_slow_speed_turn_off")
             } else {
                 Toast.makeText(this, "Try again, we are still trying to get your location", Toast.LENGTH_LONG).show()
             }
         } else {
             if (prefs?.getBoolean("tracking-button-state", false)!!) {
-                TrackingManager().stopTracking(this, locationService)
+                TrackingManager().showStopTrackingDialog(this, locationService)
             }
         }
     }
 
-    override fun getStringRes(id: Int): String {
+    fun getStringRes(id: Int): String {
         val string = resources.getString(id)
         return string
     }
@@ -1099,12 +1110,9 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
 
-    private val busRows = arrayListOf<BusRow>()
-
-
     override fun onMapClick(lng: LatLng?) {
         BusMarkerManager.clearSelection()
-        MapOverlayHelper.clearPolylines()
+        MapOverlayHelper.hideRoutes()
     }
 
 

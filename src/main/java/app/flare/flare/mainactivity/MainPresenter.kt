@@ -49,12 +49,25 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
 
         val busRouteObjects: MutableList<RouteObject> = ArrayList()
 
+        /** The line catalogue, live lines first, which RouteObjectsListener rebuilds on every reset. */
+        val sortedRouteObjects = ArrayList<RouteObject>()
+
+        /** The same lines for the search filter. */
+        val sortedRouteObjectsCopy = ArrayList<RouteObject>()
+
+        /** The lines list shows page 1 and appends the other pages to it while scrolling. */
+        val routeObjectsPage1 = ArrayList<RouteObject>()
+        val routeObjectsPage2 = ArrayList<RouteObject>()
+        val routeObjectsPage3 = ArrayList<RouteObject>()
+        val routeObjectsPage4 = ArrayList<RouteObject>()
+        val routeObjectsPage5 = ArrayList<RouteObject>()
+
         private var defaultZoom = 40
     }
 
     private var busesB : MutableList<Bus> = ArrayList()
+    fun getBusesB() = busesB
     var historyPlacesB : MutableList<HistoryPlace> = ArrayList()
-        private set
     var historyPlacesA : MutableList<HistoryPlace> = ArrayList()
     val busLineMap : HashMap<Bus, String> = HashMap()
 
@@ -67,6 +80,11 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     private val markerCount : Int = 2
     private val zoomFactor : Double = 2.0
 
+    /** A bus is shown only while its route passes within this many kilometres of the user. */
+    val busProximityThreshold = 1.0
+
+    fun getMainView() = mainView
+
     /** Registers this presenter with its view. */
     init {
         mainView.setPresenter(this)
@@ -75,6 +93,11 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     /** These functions below are mainly used for retrieving data from the database. */
     override fun trackLiveBuses() {
         dataRepository.trackLiveBuses(LiveBusesListener(this))
+    }
+
+    /** Buses are kept on the map by their distance to the user, so they are tracked from the first fix on. */
+    override fun onLocationAvailable() {
+        trackLiveBuses()
     }
 
     override fun trackLiveLines() {
@@ -108,7 +131,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         if (auth.currentUser == null) {
             mainView.showSignIn()
         } else {
-            val userAttributes = Registration.create().withUserId(auth.currentUser!!.ma())
+            val userAttributes = Registration.create().withUserId(auth.currentUser!!.uid)
             Intercom.client().registerIdentifiedUser(userAttributes)
 
             val attributes = UserAttributes.Builder()
@@ -119,7 +142,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
 
         isResumed = true
 
-        Timber.a("onResume")
+        Timber.d("onResume")
 
         mainView.initViews()
 
@@ -131,11 +154,11 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
 
 
         if (auth.currentUser != null) {
-            database.child(auth.currentUser!!.ma()).child("os").setValue("android")
-            database.child(auth.currentUser!!.ma()).child("os version").setValue(Build.VERSION.RELEASE)
+            database.child(auth.currentUser!!.uid).child("os").setValue("android")
+            database.child(auth.currentUser!!.uid).child("os version").setValue(Build.VERSION.RELEASE)
 
             val version = "2.0.0"
-            database.child(auth.currentUser!!.ma()).child("app version").setValue(version)
+            database.child(auth.currentUser!!.uid).child("app version").setValue(version)
         }
 
         loadTrackers()
@@ -176,7 +199,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         busesA.addAll(busesB)
         busProjector = BusProjector()
         try {
-            busProjector?.projectBuses(busesA, callback = BusProximityCallback(this))
+            busProjector?.projectBuses(busesA, onBusProjection = BusProximityCallback(this)::checkBusProximity)
         } catch (e: Exception) {
             Log.i("Timer error: ", "Not projecting buses!")
         }
@@ -189,7 +212,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     override fun onMarkerClick(marker: Marker) {
         // Tags have the form "type|id": "bus|42" gives type "bus" and id "42". Without a "|", both
         // parts are the whole tag.
-        var tag = marker.c()
+        var tag = marker.tag
 
         var markerType = tag.toString().substringBefore("|")
         var markerId = tag.toString().substringAfter("|")
@@ -202,7 +225,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         if (resultObject.isNotEmpty()) {
             var obj = resultObject[0]
             if (markerType == "bus") {
-                var points = ArrayList<b.b.a.m>()
+                var points = ArrayList<com.mapbox.geojson.Point>()
 
                 // The route is an encoded polyline. Its points go through toPoint before becoming
                 // LatLng for the view.
@@ -210,11 +233,11 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
                 polylinePoints.mapTo(points) { it.toPoint() }
 
                 val polylinePointsList = ArrayList<LatLng>()
-                points.mapTo(polylinePointsList) { LatLng(it.c(), it.d()) }
+                points.mapTo(polylinePointsList) { LatLng(it.latitude(), it.longitude()) }
 
                 mainView.showRoutePoints(polylinePointsList)
 
-                BusMarkerManager.instance.refresh()
+                BusMarkerManager.refresh()
             }
             if (markerType == "label") {
                 liveLineCollections.forEach {

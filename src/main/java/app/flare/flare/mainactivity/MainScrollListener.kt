@@ -27,7 +27,7 @@ internal class MainScrollListener(private val activity: MainActivity,
                     // logged.
                     activity.linesAdapter!!.notifyDataSetChanged()
                 } catch (e: Exception) {
-                    Timber.b("Cannot call this method while RecyclerView is computing a " +
+                    Timber.w("Cannot call this method while RecyclerView is computing a " +
                             "layout or scrolling")
                 }
 

@@ -22,5 +22,6 @@ interface MainView : Startable {
     fun trackLiveBuses()
     fun onResume()
     fun trackLiveLines()
+    fun onLocationAvailable()
 
 }

@@ -16,7 +16,7 @@ internal class MarkerClickListener(private val activity: MainActivity)
         MapOverlayHelper.currentLocationOptions = null
         Appsee.addEvent("click_bus")
         // Pass the click to the presenter
-        activity.presenter.onMarkerClicked(marker)
+        activity.presenter.onMarkerClick(marker)
         // Returning true consumes the click, so the map's default marker handling does not run.
         return true
     }

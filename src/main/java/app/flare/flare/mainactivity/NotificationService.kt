@@ -62,7 +62,7 @@ class NotificationService : FirebaseMessagingService() {
             // The title comes from the data payload and is held in a field for showNotification.
             // The text comes from the notification part, or is null without one.
             contentTitle = it.data["title"]
-            showNotification(it.notification?.a())
+            showNotification(it.notification?.body)
         }
     }
 

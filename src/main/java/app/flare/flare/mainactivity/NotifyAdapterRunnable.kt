@@ -9,7 +9,7 @@ internal class NotifyAdapterRunnable(val parent: PostAdapterNotifyTask) : Runnab
         try {
             parent.parent.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
     }
 }

@@ -8,7 +8,7 @@ internal class NotifyAdapterTask(val parent: PostNotifyTask) : Runnable {
         try {
             parent.parent.owner.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
     }
 }

@@ -11,7 +11,7 @@ internal class NotifyDataSetChangedTask(private val adapter: LinesAdapter) : Run
         try {
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
     }
 }

@@ -8,7 +8,7 @@ class NotifyRunnable(private val adapter: LinesAdapter) : Runnable {
             // Exceptions are logged and dropped; the notify is not retried.
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
 
     }

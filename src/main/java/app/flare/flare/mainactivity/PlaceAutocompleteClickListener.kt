@@ -8,7 +8,7 @@ import app.flare.flare.lineresults.LinesResultActivity
 /**
  * An entry in the autocomplete list was clicked
  */
-internal class PlaceAutocompleteClickListener(private val adapter: SearchPlacesAdapter,
+internal class PlaceAutocompleteClickListener(private val adapter: PlacesAutoCompleteAdapter,
                                               private val position: Int) : View.OnClickListener {
 
     /**
@@ -16,7 +16,7 @@ internal class PlaceAutocompleteClickListener(private val adapter: SearchPlacesA
      * time. The extra keys must match what LinesResultActivity reads.
      */
     override fun onClick(v: View?) {
-        val mapIntent = Intent(adapter.activity, LinesResultActivity::class.java)
+        val mapIntent = Intent(adapter.mContext, LinesResultActivity::class.java)
         // Pass the address and place id
         mapIntent.putExtra("placeAddress", adapter.predictions[position]
                 .description.toString())
@@ -26,9 +26,9 @@ internal class PlaceAutocompleteClickListener(private val adapter: SearchPlacesA
         // Pass the current lines besides the place id and address
         mapIntent.putParcelableArrayListExtra("route-objects-list", adapter.allLines)
         // Start the next activity
-        adapter.activity.startActivity(mapIntent)
+        adapter.mContext.startActivity(mapIntent)
         // Add pushup animation
-        adapter.activity.overridePendingTransition(
+        adapter.mContext.overridePendingTransition(
                 R.anim.push_up_in, R.anim.push_up_out)
     }
 }

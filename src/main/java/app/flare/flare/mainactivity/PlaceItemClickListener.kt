@@ -8,9 +8,9 @@ import com.google.android.gms.location.places.Places
 
 class PlaceItemClickListener(private val activity: ActivitySearch, private val client: GoogleApiClient, private val callback: PlaceResultCallback?): AdapterView.OnItemClickListener{
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // placeId is null when viewModel or the item is missing; it is passed on as is.
+        // Without viewModel, the item or its place id, nothing is looked up.
         val item: AutocompletePrediction? = activity.viewModel?.getItem(position)
-        val placeId: String? = item?.placeId
+        val placeId: String = item?.placeId ?: return
         // The looked-up place arrives in callback, which may itself be null.
         Places.GeoDataApi.getPlaceById(client, placeId).setResultCallback(callback)
     }

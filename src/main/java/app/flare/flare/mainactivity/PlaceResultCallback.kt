@@ -2,7 +2,7 @@ package app.flare.flare.mainactivity
 
 import android.app.Activity
 import android.content.Intent
-import app.flare.flare.ResultCallback
+import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.location.places.PlaceBuffer
 import com.google.android.gms.maps.model.LatLng
 

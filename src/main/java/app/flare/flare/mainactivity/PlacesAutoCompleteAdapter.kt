@@ -28,17 +28,17 @@ import java.util.concurrent.TimeUnit
  * row layout.
  */
 class PlacesAutoCompleteAdapter constructor(
-    private val mContext: FragmentActivity,
+    internal val mContext: FragmentActivity,
     private val layoutResId: Int,
     private val mGoogleApiClient: GoogleApiClient,
     private var bounds: LatLngBounds?,
     private val autocompleteFilter: AutocompleteFilter?,
-    private val allLines: ArrayList<RouteObject>
+    internal val allLines: ArrayList<RouteObject>
 ) : RecyclerView.Adapter<PlacesAutoCompleteAdapter.PredictionHolder>(), Filterable {
     /**
      * Whenever this is non-empty, getItemCount and onBindViewHolder ignore history.
      */
-    private var predictions: MutableList<PlaceAutocomplete> = arrayListOf()
+    internal var predictions: MutableList<PlaceAutocomplete> = arrayListOf()
     var history : ArrayList<HistoryPlace> = arrayListOf()
 
     val handler = Handler()
@@ -93,19 +93,19 @@ class PlacesAutoCompleteAdapter constructor(
      * await blocks for up to 60 seconds, so this must run off the UI thread. It returns an empty
      * list when the client check or the status check fails.
      */
-    private fun fetchPredictions(constraint: CharSequence?): ArrayList<PlaceAutocomplete> {
-        if (mGoogleApiClient.d()) {
+    internal fun fetchPredictions(constraint: CharSequence?): ArrayList<PlaceAutocomplete> {
+        if (mGoogleApiClient.isConnected) {
             val results =
                 Places.GeoDataApi.getAutocompletePredictions(mGoogleApiClient, constraint.toString(), bounds, autocompleteFilter)
                     .await(60, TimeUnit.SECONDS)
             val autocompletePredictions = results as AutocompletePredictionBuffer
             val status = autocompletePredictions.status
-            if (!status.ma()) {
-                Toast.makeText(
+            if (!status.isSuccess) {
+                mContext.runOnUiThread { Toast.makeText(
                         mContext,
                         "Internet connection is weak",
                         Toast.LENGTH_SHORT)
-                        .show()
+                        .show() }
                 // The buffer is released on both the failure path and the success path.
                 autocompletePredictions.release()
                 return arrayListOf()

@@ -13,7 +13,7 @@ internal class PostAdapterRefreshFallback(val filter: SearchPlacesFilter) : Runn
             // propagating.
             filter.adapter.handler.post(AdapterRefreshAndUpdateTask(this))
         } catch (e: Exception) {
-            Timber.c(" Skip results")
+            Timber.e(" Skip results")
         }
 
     }

@@ -5,7 +5,7 @@ package app.flare.flare.mainactivity
  */
 internal class PostSimpleAdapterRefresh(
         // Adapter to refresh
-        val adapter: SearchPlacesAdapter) : Runnable {
+        val adapter: PlacesAutoCompleteAdapter) : Runnable {
 
     override fun run() {
         // The refresh is deferred through the adapter's handler instead of running inline.

@@ -29,15 +29,18 @@ class RouteFilter constructor(val owner: LinesAdapter) : Filter() {
 
                 }
             }
-            // the filter results now will hold the filtered items
-            if (owner.filteredLines!!.isEmpty() && (constraint.toString().isNotEmpty() || constraint.toString().isNotBlank())) {
-                // Any query that is not empty and matches nothing hides the list and the
-                // separator.
-                owner.recyclerView.visibility = View.GONE
-                owner.separator.visibility = View.GONE
-            } else if (owner.recyclerView.visibility != View.VISIBLE) {
-                owner.recyclerView.visibility = View.VISIBLE
-                owner.separator.visibility = View.VISIBLE
+            // the filter results now will hold the filtered items; views change on the UI thread
+            val noMatch = owner.filteredLines!!.isEmpty() && (constraint.toString().isNotEmpty() || constraint.toString().isNotBlank())
+            owner.mContext.runOnUiThread {
+                if (noMatch) {
+                    // Any query that is not empty and matches nothing hides the list and the
+                    // separator.
+                    owner.rvLinesResult.visibility = View.GONE
+                    owner.vLinesAndPlacesSeparator.visibility = View.GONE
+                } else if (owner.rvLinesResult.visibility != View.VISIBLE) {
+                    owner.rvLinesResult.visibility = View.VISIBLE
+                    owner.vLinesAndPlacesSeparator.visibility = View.VISIBLE
+                }
             }
 
             filteredResults.values = owner.filteredLines
@@ -51,10 +54,10 @@ class RouteFilter constructor(val owner: LinesAdapter) : Filter() {
 
         // Empty results still refresh the adapter so it redraws with no matches.
         if (results != null && results.count > 0) {
-            owner.activity.runOnUiThread(FilterTask(this, results))
+            owner.mContext.runOnUiThread(FilterTask(this))
         } else {
             // found nothing
-            owner.activity.runOnUiThread(PostNotifyTask(this))
+            owner.mContext.runOnUiThread(PostNotifyTask(this))
         }
 
     }

@@ -47,6 +47,8 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
         if (MainPresenter.sortedRouteObjects.size > 120){
             MainPresenter.routeObjectsPage5.addAll(MainPresenter.sortedRouteObjects.subList(120, MainPresenter.sortedRouteObjects.size)) //subList is from offset index to offset index
         }
+        controller.getMainView().setSearchEnabled(true)
+        controller.getMainView().setRefreshing(false)
         controller.getMainView().showHistoryPlaces(controller.historyPlacesB)
     }
 
@@ -56,12 +58,12 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
     /**
      * The snapshot must have a key and "destination" and "name" children, or !! throws.
      */
-    override fun onRouteObjectChanged(dataSnapshot: DataSnapshot) {
+    override fun onRouteObjectAdded(dataSnapshot: DataSnapshot) {
         val place: String = dataSnapshot.key!!
         val destination: String = dataSnapshot.child("destination").getValue(String::class.java)!!
         val placeNamePretty: String = dataSnapshot.child("name").getValue(String::class.java)!!
-        if (MainPresenter.lineCollections.isNotEmpty()){
-            for (x in MainPresenter.lineCollections){
+        if (MainPresenter.liveLineCollections.isNotEmpty()){
+            for (x in MainPresenter.liveLineCollections){
                 val liveLines = x.liveLines
                 // Line order doesn't matter. An offline entry added on a non-matching line is
                 // swapped for a live one when a matching line turns up, and any existing entry
@@ -92,18 +94,17 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
                 }
             }
         }else{
-            // Without line collections, an offline entry is added on every call, with no check for
-            // an existing entry with the same key.
+            // Without line collections, an offline entry is added unless one with the same key exists.
             val routeObjectOffline = RouteObject(place, destination, placeNamePretty, false)
-            MainPresenter.routeObjects.add(routeObjectOffline)
+            if (MainPresenter.routeObjects.none { it.lineKey == place }) MainPresenter.routeObjects.add(routeObjectOffline)
         }
         println("routeObjects: ${MainPresenter.routeObjects.size}")
-        // Search stays disabled and refreshing stays shown while changes keep arriving.
+        // Search stays disabled and refreshing stays shown while lines keep arriving, until onRouteReset.
         controller.getMainView().setSearchEnabled(false)
         controller.getMainView().setRefreshing(true)
     }
 
-    override fun onRouteObjectAdded(dataSnapshot: DataSnapshot) {
+    override fun onRouteObjectChanged(dataSnapshot: DataSnapshot) {
     }
 
     override fun onCancelled(databaseError: DatabaseError) {

@@ -1,6 +1,6 @@
 package app.flare.flare.mainactivity
 
-import com.github.florent37.kotlin.pleaseanimate.a.b_2
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Scale and alpha animation for the map character
@@ -8,9 +8,9 @@ import com.github.florent37.kotlin.pleaseanimate.a.b_2
 object ScaleFadeAnimation {
 
     @JvmStatic
-    fun scaleAndFade(animator: b_2) {
+    fun scaleAndFade(animator: Expectations) {
         // Define scale and alpha animation
-        animator.a(0.4f, 0.4f)
-        animator.a(1f)
+        animator.scale(0.4f, 0.4f)
+        animator.alpha(1f)
     }
 }

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Filter for the places autocomplete adapter
  */
-class SearchPlacesFilter(val adapter: SearchPlacesAdapter) : Filter() {
+class SearchPlacesFilter(val adapter: PlacesAutoCompleteAdapter) : Filter() {
 
     /**
      * A null constraint gives empty results with count 0.
@@ -14,12 +14,12 @@ class SearchPlacesFilter(val adapter: SearchPlacesAdapter) : Filter() {
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         val filterResults = FilterResults()
         if (constraint != null) {
-            adapter.predictions = adapter.filterPredictions(constraint)
+            val predictions = adapter.fetchPredictions(constraint)
 
             // Assign the data to the FilterResults
-            if (adapter.predictions.isNotEmpty()) {
-                filterResults.values = adapter.predictions
-                filterResults.count = adapter.predictions.size
+            if (predictions.isNotEmpty()) {
+                filterResults.values = predictions
+                filterResults.count = predictions.size
             }
         }
 
@@ -31,16 +31,16 @@ class SearchPlacesFilter(val adapter: SearchPlacesAdapter) : Filter() {
      */
     override fun publishResults(constraint: CharSequence, results: FilterResults?) {
         if (results != null && results.count > 0) {
-            // values is only ever set from adapter.predictions in performFiltering.
-            val filteredRoutes = results.values as MutableList<SearchPlacesAdapter.PlaceAutocomplete>
+            // values is only ever set from the fetched predictions in performFiltering.
+            val filteredRoutes = results.values as MutableList<PlacesAutoCompleteAdapter.PlaceAutocomplete>
             adapter.predictions = filteredRoutes
             try {
-                adapter.activity.runOnUiThread(PostAdapterRefreshTask(this))
+                adapter.mContext.runOnUiThread(PostAdapterRefreshTask(this))
             } catch (e: Exception) {
-                Timber.c(" Skip results")
+                Timber.e(" Skip results")
             }
         } else {
-            adapter.activity.runOnUiThread(PostAdapterRefreshFallback(this))
+            adapter.mContext.runOnUiThread(PostAdapterRefreshFallback(this))
         }
     }
 }

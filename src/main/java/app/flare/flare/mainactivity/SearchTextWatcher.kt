@@ -79,8 +79,8 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
      * not filtered.
      */
     override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
-        if (MainActivity.apiClient != null) {
-            if (MainActivity.apiClient!!.d()) {
+        if (MainActivity.googleApiClient != null) {
+            if (MainActivity.googleApiClient!!.isConnected) {
                 // Only filter for non-blank input
                 if (s.toString().isNotBlank()) {
                     try {
@@ -88,10 +88,10 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
                         // appending route batches.
                         activity.hasInternet = true
                         // Reset lines result
-                        activity.linesAdapter!!.setReorderedLines(activity.hasInternet)
+                        activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // The lines are reset to all routes before filtering, so the filter starts
                         // from the full list, not the previous result.
-                        activity.linesAdapter!!.setFilteredLines(
+                        activity.linesAdapter!!.filteredLines = ArrayList(
                                 RouteBatches.allRoutes)
 
                         val monitorProgress = activity.findViewById<ProgressBar>(R.id.pbPlacesLoading)
@@ -118,7 +118,7 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
                         // batches again.
                         activity.hasInternet = false
                         // Reset line results
-                        activity.linesAdapter!!.setReorderedLines(activity.hasInternet)
+                        activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // Clear predictions
                         if (activity.placesAdapter != null)
                             activity.placesAdapter!!.clearPredictions()
@@ -140,7 +140,7 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
                     }
 
             } else {
-                MainActivity.apiClient!!.a()
+                MainActivity.googleApiClient!!.connect()
             }
         }
     }

@@ -1,11 +1,13 @@
 package app.flare.flare.mainactivity
 
+import app.flare.flare.data.models.Bus
 import app.flare.flare.utils.BusMarkerManager
+import com.google.android.gms.maps.model.LatLng
 
-internal class ShowMapTask(private val activity: MainActivity, private val callback: kotlin.b_2) : Runnable {
+internal class ShowMapTask(private val activity: MainActivity, private val callback: Pair<Bus, LatLng>) : Runnable {
     override fun run() {
-        // Throws if getGoogleMap returns null, so post this only once the map exists.
-        BusMarkerManager.updateBusMarker(MainActivity.getGoogleMap(activity)!!, callback, activity)
+        // Throws if the activity has no googleMap, so post this only once the map exists.
+        BusMarkerManager.updateBusMarker(activity.googleMap!!, callback, activity)
     }
 
 }

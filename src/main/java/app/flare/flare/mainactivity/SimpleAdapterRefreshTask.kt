@@ -12,7 +12,7 @@ internal class SimpleAdapterRefreshTask(private val owner: PostSimpleAdapterRefr
             // Exceptions during layout or scrolling are logged and the refresh is skipped.
             owner.adapter.notifyDataSetChanged()
         } catch (e: Exception) {
-            Timber.b("Cannot call this method while RecyclerView is computing a layout or scrolling")
+            Timber.w("Cannot call this method while RecyclerView is computing a layout or scrolling")
         }
 
     }

@@ -7,6 +7,6 @@ import app.flare.flare.utils.BusMarkerManager
  */
 internal class StringRunnable(private val text: String) : Runnable {
     override fun run() {
-        BusMarkerManager.instance.removeMarker(text)
+        BusMarkerManager.removeMarker(text)
     }
 }

@@ -7,6 +7,6 @@ import app.flare.flare.ui.SwitchButton
  */
 class SwitchCheckedListener internal constructor(private val activity: MainActivity) : SwitchButton.OnCheckedChangeListener {
     override fun onCheckedChanged(p0: SwitchButton?, p1: Boolean) {
-        activity.onTrackingSwitchToggled()
+        activity.handleTrackingSwitch()
     }
 }

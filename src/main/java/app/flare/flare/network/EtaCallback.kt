@@ -12,13 +12,13 @@ import timber.log.Timber
  * Delivers an ETA response body to the action's callback on the UI thread. The body is read here
  * on the OkHttp thread because string() blocks.
  */
-class EtaCallback(private val action: EtaRequestAction, private val scope: AnkoAsyncContext<RequestManager>) : Callback {
+class EtaCallback(private val action: EtaRequestAction, private val scope: AnkoAsyncContext<FlareApiService>) : Callback {
 
     /**
-     * Network failures never reach action.callback, so the caller gets no reply at all.
+     * A network failure reaches action.callback.onFailure with the error text.
      */
     override fun onFailure(call: Call?, e: IOException?) {
-        // Failures are ignored.
+        scope.uiThread { action.callback.onFailure(e?.message ?: "") }
     }
 
     override fun onResponse(call: Call?, response: Response?) {

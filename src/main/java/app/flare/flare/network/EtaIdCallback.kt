@@ -12,13 +12,13 @@ import timber.log.Timber
  * Delivers the ETA-by-id response body to the action's callback on the UI thread after reading it
  * on the OkHttp thread.
  */
-class EtaIdCallback(private val action: EtaIdRequestAction, private val scope: AnkoAsyncContext<RequestManager>) : Callback {
+class EtaIdCallback(private val action: EtaIdRequestAction, private val scope: AnkoAsyncContext<FlareApiService>) : Callback {
 
     /**
-     * IOExceptions are dropped, so no callback method runs when the request cannot complete.
+     * When the request cannot complete, action.callback.onFailure gets the error text.
      */
     override fun onFailure(call: Call?, e: IOException?) {
-        // Failures are ignored.
+        scope.uiThread { action.callback.onFailure(e?.message ?: "") }
     }
 
     override fun onResponse(call: Call?, response: Response?) {

@@ -3,6 +3,7 @@ package app.flare.flare.network
 import android.net.Uri
 import app.flare.flare.callbacks.ApiRequests
 import app.flare.flare.callbacks.TrackingRepository
+import app.flare.flare.utils.ApiRequestParams
 import org.jetbrains.anko.AnkoAsyncContext
 import okhttp3.Request
 
@@ -10,16 +11,16 @@ import okhttp3.Request
  * Enqueues the request and returns at once; EtaIdCallback handles the reply later on OkHttp's
  * thread.
  */
-class EtaIdRequestAction(private val lineId: String, private val lineName: String, private val userId: String, private val lang: String, val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<RequestManager>) -> Unit {
+class EtaIdRequestAction(private val lineId: String, private val lineName: String, private val userId: String, private val lang: String, val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<FlareApiService>) -> Unit {
 
-    override fun invoke(scope: AnkoAsyncContext<RequestManager>) {
+    override fun invoke(scope: AnkoAsyncContext<FlareApiService>) {
 
         // Throws if getLocation() is null. lineId, userId and lang are inserted unencoded, while
         // lineName is URL-encoded.
-        val url = "https://api.transit.example" +
+        val url = (ApiRequestParams.serverUrl ?: "https://api.transit.example") +
                 "/getETA?" +
-                "lat=${TrackingRepository.Companion.getLocation()!!.latitude}&" +
-                "lng=${TrackingRepository.Companion.getLocation()!!.longitude}&" +
+                "lat=${TrackingRepository.location!!.latitude}&" +
+                "lng=${TrackingRepository.location!!.longitude}&" +
                 "directionId=${lineId}&" +
                 "directionName=${Uri.encode(lineName)}&" +
                 "userid=$userId&" +
@@ -30,7 +31,7 @@ class EtaIdRequestAction(private val lineId: String, private val lineName: Strin
                         .url(url)
                         .build()
 
-        val client = RequestManager.getClient()!!
+        val client = FlareApiService.getClient()!!
 
         client.newCall(request).enqueue(EtaIdCallback(this, scope))
 

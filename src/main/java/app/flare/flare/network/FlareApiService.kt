@@ -12,6 +12,7 @@ import okhttp3.Response
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import timber.log.Timber
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class FlareApiService: ApiRequests {
@@ -39,6 +40,8 @@ class FlareApiService: ApiRequests {
             }
             return instance!!
         }
+
+        fun getClient(): OkHttpClient? = client
     }
 
     private constructor()
@@ -50,7 +53,7 @@ class FlareApiService: ApiRequests {
         // execute() blocks, so the call runs on a doAsync background thread. The isSuccessful
         // result is discarded, and the caller gets no outcome.
         doAsync {
-            val url = "https://functions.example/notifyUserWhenBusLeavesCancel?lineKey=" + lineKey + "&userid=" + userid
+            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenBusLeavesCancel?lineKey=" + lineKey + "&userid=" + userid
             val request: Request = Request.Builder().url(url)
                 .build()
             val call: Call = client!!.newCall(request)
@@ -64,7 +67,7 @@ class FlareApiService: ApiRequests {
      */
     override fun authenticate(userid: String, lineKey: String) {
         doAsync {
-            val url = "https://functions.example/notifyUserWhenBusLeaves?userid=" + userid + "&lineKey=" + lineKey
+            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenBusLeaves?userid=" + userid + "&lineKey=" + lineKey
             val request: Request = Request.Builder().url(url)
                 .build()
             val call: Call = client!!.newCall(request)
@@ -78,7 +81,7 @@ class FlareApiService: ApiRequests {
      */
     override fun removeToken(phoneNumber: String, userid: String, lineKey: String) {
         doAsync {
-            val url = "https://functions.example/notifyUserWhenLineIsLaunched?phoneNumber=" + phoneNumber + "&userid=" + userid + "&lineKey=" + lineKey
+            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenLineIsLaunched?phoneNumber=" + phoneNumber + "&userid=" + userid + "&lineKey=" + lineKey
             val request: Request = Request.Builder().url(url)
                 .build()
             val call: Call = client!!.newCall(request)
@@ -97,7 +100,7 @@ class FlareApiService: ApiRequests {
         doAsync(task = EtaIdRequestAction(lineId, lineName, uid, deviceLang, requestCallback))
     }
 
-    override fun sendRequest(body: RequestBody?, requestType: ApiRequestParams.requestType, requestCallback: ApiRequests.RequestCallback) {
+    override fun sendRequest(body: RequestBody, requestType: ApiRequestParams.requestType, requestCallback: ApiRequests.RequestCallback) {
         doAsync {
             // Only POST sends the body, and it must be non-null there. GET and any other request
             // type send a plain GET to BaseUrl without a body.
@@ -112,7 +115,7 @@ class FlareApiService: ApiRequests {
                 else -> Request.Builder().url(ApiRequestParams.BaseUrl).build()
             }
             val call: Call = client!!.newCall(request)
-            val result: Response = call.execute()
+            val result: Response = try { call.execute() } catch (e: IOException) { uiThread { requestCallback.onFailure("Internet connectivity error") }; return@doAsync }
             if (result.isSuccessful) {
                 try {
                     // The body is read here on the worker thread, before switching threads.
@@ -164,7 +167,7 @@ class FlareApiService: ApiRequests {
         doAsync {
             // Values are concatenated through toString, so speed 12f becomes "speed=12.0" and
             // isRealTime true becomes "isRealTime=true".
-            val url = "https://functions.example/trackUser?driverId=" + driverId + "&lineKey=" + lineKey + "&lineName=" + lineName + "&lat=" + latitude + "&lng=" + longitude + "&speed=" + speed + "&isRealTime=" + isRealTime + "&durationToEnd=" + durationToEnd + "&occupancy=" + occupancy + "&timestamp=" + timestamp + "&busKey=" + busKey + "&tripid=" + tripid + "&bearing=" + bearing + "&transitionType=" + transitionType + "&activityType=" + activityType
+            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/trackUser?driverId=" + driverId + "&lineKey=" + lineKey + "&lineName=" + lineName + "&lat=" + latitude + "&lng=" + longitude + "&speed=" + speed + "&isRealTime=" + isRealTime + "&durationToEnd=" + durationToEnd + "&occupancy=" + occupancy + "&timestamp=" + timestamp + "&busKey=" + busKey + "&tripid=" + tripid + "&bearing=" + bearing + "&transitionType=" + transitionType + "&activityType=" + activityType
             val request: Request = Request.Builder().url(url)
                 .build()
             try {
@@ -206,11 +209,11 @@ class FlareApiService: ApiRequests {
     ) {
         doAsync {
             val url =
-                "https://functions.example/getLinesAroundUser?lat=" + latitude + "&lng=" + longitude + "&userid=" + userid
+                (ApiRequestParams.serverUrl ?: "https://functions.example") + "/getLinesAroundUser?lat=" + latitude + "&lng=" + longitude + "&userid=" + userid
             val request: Request = Request.Builder().url(url)
                 .build()
             val call: Call = client!!.newCall(request)
-            val result: Response = call.execute()
+            val result: Response = try { call.execute() } catch (e: IOException) { uiThread { requestCallback.onFailure("Internet connectivity error") }; return@doAsync }
             try {
                 if (result.isSuccessful) {
                     // A successful response with a null body returns without calling either
@@ -228,7 +231,7 @@ class FlareApiService: ApiRequests {
                 }
                 if (result.body() != null) {
                     val res: String = result.body()!!.string()
-                    requestCallback.onFailure(res)
+                    uiThread { requestCallback.onFailure(res) }
                 }
             } catch (e: Exception) {
 

@@ -1,6 +1,8 @@
 package app.flare.flare.network
 
 import app.flare.flare.callbacks.ApiRequests
+import app.flare.flare.utils.ApiRequestParams
+import java.io.IOException
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import okhttp3.Request
@@ -9,20 +11,19 @@ import okhttp3.Request
  * Unlike the ETA actions, this one calls the network synchronously, so invoke must not run on the
  * UI thread.
  */
-class SearchLinesAction(private val fromLat: Double, private val fromLng: Double, private val toLat: Double, private val toLng: Double, private val userId: String, private val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<RequestManager>) -> Unit {
+class SearchLinesAction(private val fromLat: Double, private val fromLng: Double, private val toLat: Double, private val toLng: Double, private val userId: String, private val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<FlareApiService>) -> Unit {
 
-    override fun invoke(scope: AnkoAsyncContext<RequestManager>) {
+    override fun invoke(scope: AnkoAsyncContext<FlareApiService>) {
 
         val request =
                 Request.Builder()
-                        .url("https://api.transit.example/searchForLines?fromLat=$fromLat&fromLng=$fromLng&toLat=$toLat&toLng=$toLng&userid=$userId&version=1.0")
+                        .url((ApiRequestParams.serverUrl ?: "https://api.transit.example") + "/searchForLines?fromLat=$fromLat&fromLng=$fromLng&toLat=$toLat&toLng=$toLng&userid=$userId&version=1.0")
                         .build()
 
-        val client = RequestManager.getClient()!!
+        val client = FlareApiService.getClient()!!
 
-        // An IOException from execute() propagates to the caller. Only errors while reading the
-        // body are swallowed below.
-        val response = client.newCall(request).execute()
+        // A failed call reaches onFailure. Errors while reading the body are swallowed below.
+        val response = try { client.newCall(request).execute() } catch (e: IOException) { scope.uiThread { callback.onFailure("Internet connectivity error") }; return }
         try {
             if (response.isSuccessful) {
 
@@ -38,8 +39,7 @@ class SearchLinesAction(private val fromLat: Double, private val fromLng: Double
             } else {
                 val responseBody = response.body() ?: return
                 val resultText = responseBody.string()
-                // Runs on the calling worker thread, not on the UI thread as onSuccess does.
-                callback.onFailure(resultText)
+                scope.uiThread { callback.onFailure(resultText) }
             }
         } catch (e: Exception) {
             // Errors while reading the body are ignored.

@@ -10,9 +10,9 @@ internal class AppBarOffsetListener(private val activity: SelectedLineActivity) 
             activity.mapFragment!!.view!!.translationY = -verticalOffset * 0.5f
             // The map moves half as far as the app bar. An offset of -200 gives translationY -100.
             activity.mapFragment!!.view!!.translationY = verticalOffset * 0.5f
-            Timber.a(" ZoomLevel " + activity.googleMap?.cameraPosition?.zoom)
+            Timber.d(" ZoomLevel " + activity.googleMap?.cameraPosition?.zoom)
         }
-        Timber.a(" Offset $verticalOffset")
-        Timber.a(" Height " + appBarLayout?.height + " ")
+        Timber.d(" Offset $verticalOffset")
+        Timber.d(" Height " + appBarLayout?.height + " ")
     }
 }

@@ -10,7 +10,7 @@ internal class LocationServiceConnection(private val activity: SelectedLineActiv
         // The cast assumes an in-process LocationUpdatesService binder. Any other binder throws
         // ClassCastException.
         val binder = service as LocationUpdatesService.LocalBinder
-        activity.locationService = binder.service
+        activity.locationService = binder.getService()
         activity.serviceBound = true
     }
 

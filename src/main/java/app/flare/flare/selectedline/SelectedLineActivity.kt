@@ -37,7 +37,7 @@ import app.flare.flare.data.models.BusTracker
 import app.flare.flare.data.models.ETAResponse
 import app.flare.flare.data.models.LineCollection
 import app.flare.flare.locationutils.LocationStore
-import app.flare.flare.locationutils.LocationUpdatesHelper
+import app.flare.flare.locationutils.LocationTracker
 import app.flare.flare.locationutils.LocationUpdatesService
 import app.flare.flare.locationutils.TrackingManager
 import app.flare.flare.mainactivity.MainActivity
@@ -70,7 +70,7 @@ import java.util.Timer
 
 import me.relex.circleindicator.CircleIndicator
 
-class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCallback,
+class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapReadyCallback,
         VerticalEtaAdapter.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ConnectivityReceiver.InternetSnackbarInterface {
 
@@ -113,9 +113,9 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     var selectedDestination: String? = null
         private set
     private var stopsAdapter: StopsAdapter? = null
-    private var resumed: Boolean = false
-    private var locationService: LocationUpdatesService? = null
-    private var serviceBound: Boolean = false
+    internal var resumed: Boolean = false
+    internal var locationService: LocationUpdatesService? = null
+    internal var serviceBound: Boolean = false
     private val serviceConnection = LocationServiceConnection(this)
     private var snackbar: Snackbar? = null
     private var loadingAnimation: ProgressAnimation? = null
@@ -132,30 +132,30 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     /**
      * The presenter is created with this activity as its view, and setPresenter can replace it.
      */
-    private var presenter: SelectedLinePresenter = SelectedLinePresenterImpl(
+    internal var presenter: SelectedLineView = SelectedLinePresenter2(
             RepositoryProvider.provideRepository(),
             this)
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
     private val switchRequestCode = 1102
 
-    val currentPresenter: SelectedLinePresenter
+    val currentPresenter: SelectedLineView
         get() = presenter
 
     var timer: Timer? = null
         private set
-    private var bottomSheet: BottomSheetDialog? = null
+    internal var bottomSheet: BottomSheetDialog? = null
 
     var lineCollectionJson: String? = null
         private set
     var selectedLineName: String? = null
         private set
     lateinit var locationManager: LocationManager
-    private var mapFragment: SupportMapFragment? = null
+    internal var mapFragment: SupportMapFragment? = null
     var lineCollection: LineCollection? = null
         private set
     var googleMap: GoogleMap? = null
         private set
-    private var selectedIndex: Int? = null
+    internal var selectedIndex: Int? = null
     var languageCode: String? = null
         private set
 
@@ -182,7 +182,8 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     }
 
     override fun showEmptyState() {
-        pagerAdapter?.clearBuses()
+        pagerAdapter?.clearAdapters()
+        pagerAdapter?.attachLayoutListener()
     }
 
     /**
@@ -232,10 +233,11 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     }
 
     override fun setMapVisible(enabled: Boolean) {
-        // In JSON mode the JSON string identifies the line. Otherwise the selected live line's
-        // lineId does, which needs lineCollection and selectedIndex to be set.
+        // In JSON mode the key of the current page's line (mode 0: selected, else opposite)
+        // identifies the line. Otherwise the selected live line's lineId does, which needs
+        // lineCollection and selectedIndex to be set.
         if (lineCollectionJson != null) {
-            pagerAdapter?.setNotifyMe(enabled, lineCollectionJson!!)
+            pagerAdapter?.setNotifyMe(enabled, if (mode == 0) lineCollectionJson!! else oppositeLineKey!!)
             return
         }
 
@@ -283,25 +285,25 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
      * options are dropped here before finishing.
      */
     override fun onBackPressed() {
-        MapOverlayHelper.instance.clearOverlays()
-        MapOverlayHelper.instance.originMarker?.d()
-        MapOverlayHelper.instance.destinationMarker?.d()
-        MapOverlayHelper.instance.userMarker?.d()
+        MapOverlayHelper.instance.clearAll()
+        MapOverlayHelper.instance.originMarker?.remove()
+        MapOverlayHelper.instance.destinationMarker?.remove()
+        MapOverlayHelper.instance.userMarker?.remove()
         MapOverlayHelper.instance.trackingMarker = null
-        MapOverlayHelper.instance.stopMarker?.d()
+        MapOverlayHelper.instance.stopMarker?.remove()
         MapOverlayHelper.instance.stopMarker = null
         MapOverlayHelper.instance.busMarkers.clear()
-        if (MapOverlayHelper.markerOptions != null) {
-            MapOverlayHelper.markerOptions = null
+        if (MapOverlayHelper.currentLocationOptions != null) {
+            MapOverlayHelper.currentLocationOptions = null
         }
 
         // purge removes the cancelled tasks from the timer's queue after cancel.
         timer?.cancel()
         timer?.purge()
 
-        googleMap?.b(remoteConfig.a("isTrafficEnabled"))
+        googleMap?.setTrafficEnabled(remoteConfig.getBoolean("isTrafficEnabled"))
 
-        presenter.onInternetAvailable()
+        presenter.resetMap()
 
         super.onBackPressed()
         overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out)
@@ -332,7 +334,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
 
         // Registering here routes connectivity changes to onInternetAvailable, which dismisses the
         // snackbar.
-        ConnectivityReceiver.instance.setSecondaryListener(this)
+        ConnectivityReceiver.setSecondaryListener(this)
 
         appPrefs = getSharedPreferences("app.flare.driver", MODE_PRIVATE)
         firstTimePrefs = getSharedPreferences("step-3-first-time", MODE_PRIVATE)
@@ -365,16 +367,16 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         // Later null checks on lineCollectionJson pick the branch everywhere.
         if (lineCollectionJson == null) {
             lineCollection = intent.getSerializableExtra("selectedLineCollection") as LineCollection?
-            selectedIndex = if (intent.getSerializableExtra(LineViewPagerAdapter.selectedPositionKey) != null) intent.getSerializableExtra(LineViewPagerAdapter.selectedPositionKey) as Int else 0
+            selectedIndex = if (intent.getSerializableExtra(LineViewPagerAdapter.selectedLineKey) != null) intent.getSerializableExtra(LineViewPagerAdapter.selectedLineKey) as Int else 0
 
-            pagerAdapter = EtaPagerAdapter(this, selectedIndex!!, findViewById(R.id.vpSelectedLine), presenter)
+            pagerAdapter = EtaPagerAdapter(this, lineCollection!!.liveLines.size, findViewById(R.id.vpSelectedLine), presenter)
         } else {
             pagerAdapter = EtaPagerAdapter(this, pageCount, findViewById(R.id.vpSelectedLine), presenter)
         }
 
         findViewById<ViewPager>(R.id.vpSelectedLine).adapter = pagerAdapter
 
-        presenter.setup()
+        presenter.start()
 
         findViewById<CircleIndicator>(R.id.indicator).setViewPager(findViewById(R.id.vpSelectedLine))
 
@@ -406,8 +408,8 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
 
         locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        remoteConfig.a("absoluteLeftStationTime")
-        remoteConfig.a("continuousProjection")
+        remoteConfig.getBoolean("absoluteLeftStationTime")
+        remoteConfig.getBoolean("continuousProjection")
 
         findViewById<AppCompatButton>(R.id.btnPhoneNumberDone).setOnClickListener(SendLineClickListener(this))
     }
@@ -415,12 +417,12 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     override fun onPause() {
         super.onPause()
         MapOverlayHelper.instance.clearAll()
-        MapOverlayHelper.instance.destinationMarker?.d()
-        MapOverlayHelper.instance.originMarker?.d()
-        MapOverlayHelper.instance.userMarker?.d()
+        MapOverlayHelper.instance.destinationMarker?.remove()
+        MapOverlayHelper.instance.originMarker?.remove()
+        MapOverlayHelper.instance.userMarker?.remove()
         MapOverlayHelper.instance.trackingMarker = null
 
-        RouteDrawer.instance.clearRoute()
+        RouteDrawer.getInstance().clearRoute()
 
         presenter.stopTimers()
 
@@ -437,7 +439,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         val trackingButtonState = appPrefs?.getBoolean("tracking-button-state", false)!!
 
         if (!trackingButtonState) {
-            LocationUpdatesHelper.removeLocationUpdates(this)
+            LocationTracker.stopLocationUpdates(this)
         } else {
             locationService?.stopLocationUpdates()
         }
@@ -450,7 +452,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
     override fun onResume() {
         super.onResume()
 
-        this.presenter.showEmptyState()
+        pagerAdapter?.clearAdapters()
 
         refresh()
 
@@ -460,11 +462,11 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
             if (lineCollectionJson != null) {
                 if (mode == 0) {
                     setRefreshing(true)
-                    presenter.fetchLinesAroundUser(lineCollectionJson!!, selectedLineName!!, languageCode!!)
+                    presenter.showTrackedLine(lineCollectionJson!!, selectedLineName!!, languageCode!!)
                     pagerAdapter?.setTitle(selectedLineName!!, selectedDestination!!)
                 } else {
                     setRefreshing(true)
-                    presenter.fetchLinesAroundUser(oppositeLineKey!!, oppositeLineName!!, languageCode!!)
+                    presenter.showTrackedLine(oppositeLineKey!!, oppositeLineName!!, languageCode!!)
                     pagerAdapter?.setTitle(oppositeLineName!!, oppositeLineDestination!!)
                 }
             } else {
@@ -477,7 +479,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
 
         // Updates are requested on every resume. onPause removes them, or stops the bound
         // service's updates when tracking is on.
-        LocationUpdatesHelper.requestLocationUpdates(this, this)
+        LocationTracker.startLocationUpdates(this, this)
     }
 
     /**
@@ -486,8 +488,8 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
      * "location-updates-requested" changes are ignored on purpose.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
-        if (key == LocationStore.instance.resultKey) {
-            val locationStrings = LocationStore.instance.saveLocation(this).split(",")
+        if (key == LocationStore.getResultKey()) {
+            val locationStrings = LocationStore.getSavedLocation(this).split(",")
             val lat = locationStrings[0]
             val lng = locationStrings[1]
 
@@ -536,13 +538,13 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         val builder = Tooltip.Builder(button)
 
         builder.apply {
-            setText(remoteConfig.c("tooltipText"))
-            c(Color.WHITE)
-            b(Gravity.BOTTOM)
-            a(8f)
-            a(true)
-            a(Color.BLUE)
-        }.b()
+            setText(remoteConfig.getString("tooltipText"))
+            setTextColor(Color.WHITE)
+            setGravity(Gravity.BOTTOM)
+            setCornerRadius(8f)
+            setCancelable(true)
+            setBackgroundColor(Color.BLUE)
+        }.show()
     }
 
     override fun onInternetAvailable() {
@@ -567,7 +569,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         return resources.getString(stringRes)
     }
 
-    override fun showBuses(pair: Pair<Bus, LatLng>) {
+    override fun showBusLocation(pair: Pair<Bus, LatLng>) {
         // Nothing is posted once the activity is finishing.
         if (!isFinishing) {
             runOnUiThread(MapPairRunnable(this, pair))
@@ -630,7 +632,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         val userLatLng = arrayListOf<LatLng>()
         val trackingLocation = TrackingRepository.instance.getLocation()
 
-        MapOverlayHelper.instance.centerCameraOn(googleMap!!, trackingLocation!!.toLatLng())
+        BusMarkerManager.centerCamera(googleMap!!, trackingLocation!!.toLatLng())
         userLatLng.add(TrackingRepository.instance.getLocation()!!.toLatLng())
 
         userLatLng.add(LatLng(userPoint.lat, userPoint.lng))
@@ -655,48 +657,48 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
             }
         }
 
-        pagerAdapter?.attachBusesLayoutListener(buses)
+        pagerAdapter?.showBuses(buses.toMutableList())
     }
 
     override fun drawPolyline(polyline: ETAResponse.PolylinesItem) {
-        MapOverlayHelper.instance.drawPolyline(polyline, googleMap!!, this)
+        MapOverlayHelper.instance.drawRoute(polyline, googleMap!!, this)
     }
 
     override fun setLoading(enabled: Boolean) {
 
     }
 
-    override fun onTrackingStarted() {
+    fun onTrackingStarted() {
 
     }
 
-    override fun onTrackingStopped() {
+    fun onTrackingStopped() {
 
     }
 
     /**
-     * The camera and the first fetch depend on MainActivity.lastKnownLocation. Without it, the map
+     * The camera and the first fetch depend on MainActivity.currentLocation. Without it, the map
      * is only stored and wired, and loading waits for the next onResume.
      */
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap) {
-        if (MainActivity.lastKnownLocation != null) {
-            val userLat = MainActivity.lastKnownLocation!!.latitude
-            val userLng = MainActivity.lastKnownLocation!!.longitude
+        if (MainActivity.currentLocation != null) {
+            val userLat = MainActivity.currentLocation!!.latitude
+            val userLng = MainActivity.currentLocation!!.longitude
 
             BusMarkerManager.instance.centerCamera(googleMap, LatLng(userLat, userLng))
 
-            googleMap.a(true)
+            googleMap.isMyLocationEnabled = true
 
             if (lineCollectionJson != null) {
                 if (mode == 0) {
                     setRefreshing(true)
-                    presenter.fetchLinesAroundUser(lineCollectionJson!!, selectedLineName!!, languageCode!!)
+                    presenter.showTrackedLine(lineCollectionJson!!, selectedLineName!!, languageCode!!)
                     pagerAdapter?.setTitle(selectedLineName!!, selectedDestination!!)
                     pagerAdapter?.notifyDataSetChanged()
                 } else {
                     setRefreshing(true)
-                    presenter.fetchLinesAroundUser(oppositeLineKey!!, oppositeLineName!!, languageCode!!)
+                    presenter.showTrackedLine(oppositeLineKey!!, oppositeLineName!!, languageCode!!)
                     pagerAdapter?.setTitle(oppositeLineName!!, oppositeLineDestination!!)
                     pagerAdapter?.notifyDataSetChanged()
                 }
@@ -714,18 +716,18 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         // onMapReady.
         this.googleMap = googleMap
 
-        if (remoteConfig.a("isTrafficEnabled")) {
-            this.googleMap?.b(remoteConfig.a("isTrafficEnabled"))
+        if (remoteConfig.getBoolean("isTrafficEnabled")) {
+            this.googleMap?.setTrafficEnabled(remoteConfig.getBoolean("isTrafficEnabled"))
         }
 
         this.googleMap?.setOnMarkerClickListener(MarkerClickListener(this))
     }
 
-    override fun setPresenter(presenter: SelectedLinePresenter) {
-        this.presenter = presenter
+    override fun setPresenter(presenter: SelectedLineView?) {
+        this.presenter = presenter!!
     }
 
-    fun refresh() {
+    override fun refresh() {
 
     }
 

@@ -17,6 +17,7 @@ interface SelectedLinePresenter : ResultCallback<SelectedLineView?> {
     fun showInstructions(instructions: ETAResponse.Instructions)
     fun drawPolyline(polylinesItem: ETAResponse.PolylinesItem)
     fun showStop(stop: ETAResponse.Stop)
+    fun showStop(markerId: String)
     fun showUserPoint(userPoint: ETAResponse.UserPoint)
     /**
      * Takes the same PolylinesItem type that drawPolyline receives, so one item can be drawn and
@@ -32,7 +33,6 @@ interface SelectedLinePresenter : ResultCallback<SelectedLineView?> {
     fun setLoading(loading: Boolean)
     fun showTrackers(tracker: List<BusTracker>)
     fun showLocations(locations: List<Bus.LocationDouble>)
-    fun showTitle(title: String)
     fun showStops(stops: List<ETAResponse.BusStop>)
     fun showBuses(buses: List<Bus>)
     fun setRefreshing(refreshing: Boolean)
@@ -44,5 +44,4 @@ interface SelectedLinePresenter : ResultCallback<SelectedLineView?> {
     fun setTrackingEnabled(enabled: Boolean)
     fun refresh()
     fun clearMap()
-    fun showNoData()
 }

@@ -41,7 +41,7 @@ class SelectedLinePresenter2 (
 
     private var needsReset = true
 
-    init { mMainView.setView(this) }
+    init { mMainView.setPresenter(this) }
 
     private var selectedBus : Bus? = null
 
@@ -76,6 +76,7 @@ class SelectedLinePresenter2 (
     }
 
     override fun stopTimers() {
+        clearMarkers()
         buses.clear()
     }
 
@@ -120,7 +121,6 @@ class SelectedLinePresenter2 (
 
         // If any buses exist
         if (buses.isNotEmpty()) {
-            mMainView.showBuses(buses)
             // Hide loading text
             mMainView.setLoading(false)
             // If first buses are being loaded, change ui to reflect this
@@ -128,6 +128,7 @@ class SelectedLinePresenter2 (
                 mMainView.showEmptyState()
                 firstLoad = false
             }
+            mMainView.showBuses(buses)
 
             // Each markerId owns exactly one BusProjector. Known buses get the new data through
             // setCurrentBus instead of a restarted projection.
@@ -172,7 +173,7 @@ class SelectedLinePresenter2 (
             }
         }
         if (etaResponseVar.alertMessage != null) {
-            mMainView.showTitle(etaResponseVar.alertMessage!!)
+            mMainView.showError(etaResponseVar.alertMessage!!)
         }
     }
 
@@ -241,7 +242,7 @@ class SelectedLinePresenter2 (
                             // The list is replaced by the response list before merging. Every
                             // markerId is then already indexed, so updateBuses adds nothing on
                             // this path and only replaces entries.
-                            this@SelectedLinePresenter2.buses = etaResponse.buses
+                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
                             this@SelectedLinePresenter2.updateBuses()
 
                             if (firstLoad && etaResponse.buses.isNotEmpty()) {
@@ -295,7 +296,7 @@ class SelectedLinePresenter2 (
                                 mMainView.setMapVisible(false)
                             }
 
-                            this@SelectedLinePresenter2.buses = etaResponse.buses
+                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
                             this@SelectedLinePresenter2.updateBuses()
 
                             if (firstLoad && etaResponse.buses.isNotEmpty()) {
@@ -315,10 +316,10 @@ class SelectedLinePresenter2 (
     }
 
     /**
-     * If pos is outside the bus list, the selection is kept and only showNoData and clearMap run.
+     * If pos is outside the bus list, the selection is kept and only clearMap runs.
      */
     override fun showPage(pos: Int) {
-        mMainView.showNoData()
+        mMainView.clearMap()
 
 
 
@@ -382,7 +383,7 @@ class SelectedLinePresenter2 (
                 }
             }
 
-            mMainView.showError(selectedBus!!.markerId!!)
+            mMainView.showStop(selectedBus!!.markerId!!)
 
             if (selectedBus!!.stops.isNotEmpty()) {
 
@@ -400,7 +401,6 @@ class SelectedLinePresenter2 (
 
 
         }
-        mMainView.clearMap()
     }
 
     override fun clearSelection() {

@@ -14,10 +14,11 @@ internal class SendLineClickListener(private val activity: SelectedLineActivity)
         if (phoneNumber.trim().length < 14) {
             Toast.makeText(activity, "ادخل رقم صحيح", Toast.LENGTH_SHORT).show()
         } else {
-            // JSON line data takes precedence, and otherwise the live line at selectedIndex is
-            // shared. With neither, nothing is sent and no toast shows.
+            // JSON line data takes precedence (the current page's key: mode 0 selected, else
+            // opposite), and otherwise the live line at selectedIndex is shared. With neither,
+            // nothing is sent and no toast shows.
             if (activity.lineCollectionJson != null) {
-                activity.presenter.shareLine(phoneNumber, activity.lineCollectionJson!!)
+                activity.presenter.shareLine(phoneNumber, if (activity.mode == 0) activity.lineCollectionJson!! else activity.oppositeLineKey!!)
                 Toast.makeText(activity, "سيتم اشعارك عندما يضاف الأوتوبيس", Toast.LENGTH_SHORT).show()
             } else if (activity.lineCollection?.liveLines != null) {
                 activity.presenter.shareLine(phoneNumber, activity.lineCollection!!.liveLines[activity.selectedIndex!!].lineId)

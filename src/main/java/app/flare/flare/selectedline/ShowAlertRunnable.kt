@@ -17,7 +17,7 @@ internal class ShowAlertRunnable(val activity: SelectedLineActivity, val text: S
             alertText.text = text
             bDismiss.setOnClickListener(DismissClickListener(this))
             // The sheet is shown only while resumed. Otherwise it is created but stays hidden.
-            if (activity.isResumed) activity.bottomSheet?.show()
+            if (activity.resumed) activity.bottomSheet?.show()
         }
     }
 }

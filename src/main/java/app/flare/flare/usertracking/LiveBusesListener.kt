@@ -19,20 +19,21 @@ internal class LiveBusesListener(private val presenter: UserTrackingPresenterImp
         // A snapshot that cannot be mapped to a Bus is skipped.
         val bus = dataSnapshot.getValue(Bus::class.java) ?: return
         bus.busId = dataSnapshot.key!!
-        // Only replaces a bus already in the list with the same key; an unknown bus is not added
-        // here.
+        // Replaces a bus already in the list with the same key; an unknown bus goes through
+        // onBusChanged.
         val match = presenter.buses.filter { it.busId == dataSnapshot.key }
         if (match.isNotEmpty()) {
             val index = presenter.buses.indexOf(match[0])
             presenter.buses[index] = bus
-        }
+        } else onBusChanged(dataSnapshot)
     }
 
     override fun onBusChanged(dataSnapshot: DataSnapshot) {
         val bus = dataSnapshot.getValue(Bus::class.java) ?: return
         bus.busId = dataSnapshot.key!!
-        // Appends the bus and indexes it by lineKey; a later bus with the same lineKey overwrites
-        // the earlier one.
+        // Replaces any earlier copy, appends the bus and indexes it by lineKey; a later bus with
+        // the same lineKey overwrites the earlier one.
+        presenter.buses.removeAll { it.busId == bus.busId }
         presenter.buses.add(bus)
         presenter.getBusesByLine().put(bus.lineKey, bus)
         presenter.drawRoute(presenter.getSelectedLines())
@@ -50,6 +51,7 @@ internal class LiveBusesListener(private val presenter: UserTrackingPresenterImp
         val match = buses.filter { it.busId == dataSnapshot.key }
         if (match.isNotEmpty()) {
             buses.removeAll(match)
+            presenter.getBusesByLine().values.removeAll(match)
             presenter.view.removeBus(dataSnapshot.key!!)
             presenter.drawRoute(presenter.getSelectedLines())
         }

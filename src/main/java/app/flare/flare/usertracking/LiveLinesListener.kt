@@ -15,14 +15,14 @@ internal class LiveLinesListener(private val presenter: UserTrackingPresenterImp
         // The view is cleared first, then redrawn from the cached lines, if there are any.
         presenter.view.clearLines()
         if (presenter.getLines().isNotEmpty()) presenter.view.showLines(presenter.getLines())
-        else Timber.a("lines is not ready")
+        else Timber.d("lines is not ready")
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
 
     }
 
-    override fun onLineAdded(dataSnapshot: DataSnapshot) {
+    override fun onLineChanged(dataSnapshot: DataSnapshot) {
         val localLines = presenter.getLines()
         // Expects a line with this key to be in the list already. It is rebuilt from the snapshot
         // and swapped in at the same position.
@@ -43,7 +43,7 @@ internal class LiveLinesListener(private val presenter: UserTrackingPresenterImp
         localLines.add(index, lineCollection)
     }
 
-    override fun onLineChanged(dataSnapshot: DataSnapshot) {
+    override fun onLineAdded(dataSnapshot: DataSnapshot) {
 
         val liveLines = ArrayList<LiveLine>()
         val lineCollection = LineCollection()

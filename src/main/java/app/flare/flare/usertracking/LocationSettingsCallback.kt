@@ -2,7 +2,7 @@ package app.flare.flare.usertracking
 
 import android.content.IntentSender
 
-import app.flare.flare.ResultCallback
+import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
 
@@ -18,7 +18,7 @@ internal class LocationSettingsCallback internal constructor(private val activit
             LocationSettingsStatusCodes.SUCCESS -> {
                 Timber.d("All location settings are satisfied.")
                 // The API client is built only once the location settings are confirmed.
-                activity.invokeBuildGoogleApiClient()
+                activity.buildGoogleApiClient()
             }
             LocationSettingsStatusCodes.RESOLUTION_REQUIRED ->
                 // Show the dialog by calling startResolutionForResult().
@@ -26,8 +26,8 @@ internal class LocationSettingsCallback internal constructor(private val activit
 
                     Timber.d("Location settings are not satisfied. Show the user a dialog to " + "upgrade location settings ")
 
-                    // The outcome comes back to the activity under getRequestCheckSettingsCode.
-                    status.startResolutionForResult(activity, activity.getRequestCheckSettingsCode())
+                    // The outcome comes back to the activity under REQUEST_CHECK_SETTINGS.
+                    status.startResolutionForResult(activity, activity.REQUEST_CHECK_SETTINGS)
                 } catch (e: IntentSender.SendIntentException) {
                     Timber.d("PendingIntent unable to execute request.")
                 }

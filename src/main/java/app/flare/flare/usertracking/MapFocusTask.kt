@@ -12,7 +12,7 @@ internal class MapFocusTask internal constructor(private val activity: UserTrack
 
 
     override fun run() {
-        BusMarkerManager.instance.updateDriverBusMarker(activity.googleMap!!, callback, activity)
+        BusMarkerManager.updateDriverBusMarker(activity.googleMap!!, callback, activity)
     }
 
 }

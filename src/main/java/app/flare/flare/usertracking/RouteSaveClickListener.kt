@@ -10,10 +10,12 @@ class RouteSaveClickListener(private val activity: UserTrackingActivity,
 ): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Nothing is saved or requested unless toggleTrackingState returns true.
-        if (activity.toggleTrackingState()) {
-            val collection: LineCollection = activity.getTrackingPresenter().getLineCollection(activity.getSelectedIndex())
-            activity.getTrackingPresenter().selectLineCollection(collection)
+        // Nothing is saved or requested while tracking is already on; otherwise the state turns on.
+        if (!activity.getTrackingPreferences()!!.getBoolean("tracking-button-state", false) && activity.toggleTrackingState()) {
+            // The button refresh sets isTracking before the selection draws the route.
+            activity.updateTrackingButton()
+            val collection: LineCollection = activity.getTrackingPresenter().lineAt(activity.selectedIndex)
+            activity.getTrackingPresenter().selectLine(collection)
 
             // A fresh random id for every save, so no two saves share a key.
             val saveId = UUID.randomUUID().toString()
@@ -21,7 +23,6 @@ class RouteSaveClickListener(private val activity: UserTrackingActivity,
             activity.saveTrackingPreferences(collection, saveId)
 
             dialog.dismiss()
-            activity.updateTrackingButton()
 
             // Transition updates are requested only after the preferences are saved.
             activity.requestActivityTransitionUpdates()

@@ -3,6 +3,7 @@ package app.flare.flare.usertracking
 import android.support.design.widget.BottomSheetDialog
 import android.view.View
 
+import app.flare.flare.locationutils.LocationTracker
 import app.flare.flare.utils.BusMarkerManager
 
 /**
@@ -12,11 +13,12 @@ import app.flare.flare.utils.BusMarkerManager
 class StopTrackingConfirmClick internal constructor(private val outer: TrackingButtonClick, private val dialog: BottomSheetDialog) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        outer.activity.invokeToggleTrackingState()
-        outer.activity.invokeUpdateTrackingButton()
-        outer.activity.invokeClearPreferences()
+        outer.activity.toggleTrackingState()
+        outer.activity.updateTrackingButton()
+        outer.activity.clearPreferences()
         dialog.dismiss()
-        outer.activity.invokeRemoveActivityUpdates()
-        BusMarkerManager.instance.clearBusMarkers()
+        outer.activity.removeActivityUpdates()
+        LocationTracker.stopLocationUpdates(outer.activity)
+        BusMarkerManager.clearBusMarkers()
     }
 }

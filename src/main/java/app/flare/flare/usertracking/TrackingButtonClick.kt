@@ -27,7 +27,7 @@ class TrackingButtonClick internal constructor(val activity: UserTrackingActivit
 
             confirmStopDialog.show()
         } else {
-            activity.trackingPresenter.onLinesRequested()
+            activity.getTrackingPresenter().onLinesRequested()
         }
     }
 }

@@ -32,7 +32,7 @@ import app.flare.flare.data.models.Bus
 import app.flare.flare.data.models.LineCollection
 import app.flare.flare.data.models.LiveLine
 import app.flare.flare.locationutils.LocationStore
-import app.flare.flare.locationutils.setTracking
+import app.flare.flare.locationutils.TrackingStateStore.setTracking
 import app.flare.flare.utils.BusMarkerManager
 import app.flare.flare.utils.PermissionUtils
 import app.flare.flare.utils.RepositoryProvider
@@ -72,7 +72,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
     private var mapFragment: SupportMapFragment? = null
 
-    private var googleMap: GoogleMap? = null
+    internal var googleMap: GoogleMap? = null
 
     private val preferencesName = "app.flare.driver"
     private var lineCollection: LineCollection? = null
@@ -85,14 +85,14 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
 
     private var lineDrawer: LineCollectionAdapter? = null
-    private var selectedIndex: Int = 0
+    internal var selectedIndex: Int = 0
 
     private var locationRequest: LocationRequest? = null
 
     private var locationReceiver: LocationReceiver? = null
 
     // Constants
-    private val REQUEST_CHECK_SETTINGS = 1102
+    internal val REQUEST_CHECK_SETTINGS = 1102
     private val UPDATE_INTERVAL = (60 * 1000).toLong()
     private val FASTEST_UPDATE_INTERVAL = UPDATE_INTERVAL / 2
     private val MAX_WAIT_TIME = UPDATE_INTERVAL * 3
@@ -102,6 +102,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     private lateinit var transitionPendingIntent: PendingIntent
 
     inner class LocationReceiver : BroadcastReceiver() {
+        internal val activity = this@UserTrackingActivity
+
         override fun onReceive(context: Context, intent: Intent) {
             val userLat = intent.getDoubleExtra("user-lat", 30.0444191)
             val userLng = intent.getDoubleExtra("user-lng", 31.2335299)
@@ -116,7 +118,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
 
-    private fun buildGoogleApiClient() {
+    internal fun buildGoogleApiClient() {
         if (googleApiClient != null) {
             return
         }
@@ -128,7 +130,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         createLocationRequest()
     }
 
-    private fun toggleTrackingState(): Boolean {
+    internal fun toggleTrackingState(): Boolean {
         val state = preferences?.getBoolean("tracking-button-state", false)
         val editor = preferences?.edit()
         editor?.putBoolean("tracking-button-state", !state!!)
@@ -137,9 +139,9 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         return !state!!
     }
 
-    private fun updateTrackingButton() {
+    internal fun updateTrackingButton() {
         val state = preferences?.getBoolean("tracking-button-state", false)
-        UserTrackingPresenterImpl.tracking = state!!
+        UserTrackingPresenterImpl.isTracking = state!!
 
         if (state) {
             start_tracking.text = resources.getString(R.string.stop)
@@ -158,7 +160,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         }
     }
 
-    private fun clearPreferences() {
+    internal fun clearPreferences() {
         val editor: SharedPreferences.Editor? = preferences?.edit()
         editor?.clear()
         editor?.apply()
@@ -173,10 +175,10 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         }
     }
 
-    private fun removeActivityUpdates() {
+    internal fun removeActivityUpdates() {
         val task = activityRecognitionClient.removeActivityTransitionUpdates(transitionPendingIntent)
-        task.addOnSuccessListener(VoidSuccessListener())
-        task.addOnFailureListener(IgnoreFailureListener())
+        task.addOnSuccessListener(VoidSuccessListener)
+        task.addOnFailureListener(IgnoreFailureListener)
     }
 
     private fun getLocationPendingIntent(): PendingIntent {
@@ -186,7 +188,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
 
-    private fun requestActivityTransitionUpdates() {
+    internal fun requestActivityTransitionUpdates() {
         activityTransitions = mutableListOf()
         activityTransitions.add(
                 ActivityTransition.Builder()
@@ -225,8 +227,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         val request = ActivityTransitionRequest(activityTransitions)
 
         val task = activityRecognitionClient.requestActivityTransitionUpdates(request, transitionPendingIntent)
-        task.addOnSuccessListener(StopTrackingSuccessListener())
-        task.addOnFailureListener(StopTrackingFailureListener())
+        task.addOnSuccessListener(StopTrackingSuccessListener)
+        task.addOnFailureListener(StopTrackingFailureListener)
     }
 
     private fun requestLocationUpdates() {
@@ -245,7 +247,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
                 fusedLocationClient!!.requestLocationUpdates(locationRequest, getLocationPendingIntent())
             } else {
                 Toast.makeText(this, "Google Client is not connected,retrying", Toast.LENGTH_SHORT).show()
-                requestLocationUpdates()
+                googleApiClient!!.connect()
             }
 
         } catch (unlikely: SecurityException) {
@@ -337,14 +339,14 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         refreshLocationSettings()
 
         val intentFilter = IntentFilter("updateMainActivityUI")
-        locationReceiver = LocationReceiver()
+        locationReceiver = locationReceiver ?: LocationReceiver()
         registerReceiver(locationReceiver, intentFilter)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
-        if (key == LocationStore.key) {
+        if (key == LocationStore.getResultKey()) {
 
-            val position = LocationStore.location(this)
+            val position = LocationStore.getSavedLocation(this)
             val parts = position.split(",")
             val lat = parts[0].toDouble()
             val lng = parts[1].toDouble()
@@ -364,12 +366,14 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         super.onStart()
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this)
+        preferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onStop() {
         super.onStop()
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this)
+        preferences?.unregisterOnSharedPreferenceChangeListener(this)
         try {
             unregisterReceiver(locationReceiver)
         } catch (e: Exception) {
@@ -403,6 +407,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)
+        view.findViewById<View>(R.id.pbLoadingLines).visibility = View.GONE
+        view.findViewById<View>(R.id.llLines).visibility = View.VISIBLE
 
         val startTracking = view.findViewById<Button>(R.id.button_start_tracking)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -450,7 +456,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
 
-    private fun saveTrackingPreferences(lineCollection: LineCollection, busId: String) {
+    internal fun saveTrackingPreferences(lineCollection: LineCollection, busId: String) {
         val editor: SharedPreferences.Editor? = preferences?.edit()
         editor?.putString("tracking-line-key", (lineCollection.liveLines[0] as LiveLine).lineId)
         editor?.putString("tracking-line-name", (lineCollection.liveLines[0] as LiveLine).name)
@@ -521,7 +527,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         requestLocationUpdates()
 
         val locationRepresentation = preferences?.getString("user-location", "")
-        if (locationRepresentation != "") {
+        if (locationRepresentation != "" && googleMap != null) {
             val parts = locationRepresentation!!.split(",")
             val lat = parts[0].toDouble()
             val lng = parts[1].toDouble()

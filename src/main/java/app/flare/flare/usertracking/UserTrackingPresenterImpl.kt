@@ -48,6 +48,8 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
         dataRepository.fetchDriverData(DriverDataListener(this))
     }
 
+    override fun start() = start2()
+
     /**
      * These getters hand out the live collections, not copies. The listeners mutate them directly.
      */
@@ -125,7 +127,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
             routeFetcher?.projectBuses(buses) {
                 busLocation, item, duration, error ->
 
-                error?.let { Timber.a(it) }
+                error?.let { Timber.w(it) }
                 busLocation?.let {
                     // isTracking is checked again because tracking can be switched off while a
                     // projection is still running.
@@ -141,7 +143,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
     override fun onLinesRequested() {
         // Nothing is shown until at least one line has arrived from the database.
         if (lines.isNotEmpty()) view.showLines(lines)
-        else Timber.a("lines is not ready")
+        else Timber.d("lines is not ready")
     }
 
 }

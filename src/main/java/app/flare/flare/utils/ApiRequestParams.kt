@@ -16,6 +16,13 @@ object ApiRequestParams {
      * nothing.
      */
     val connectUrl: String
+    /**
+     * Base URL ("http://host:port") of the server every request goes to. Null keeps the built-in
+     * hosts: functions.example, api.transit.example and connectUrl.
+     */
+    var serverUrl: String? = null
+    /** URL of the connect API that sendRequest posts to. */
+    val BaseUrl: String get() = serverUrl?.plus("/api/v1.1/connect") ?: connectUrl
     val functionKey: String
     val classKey: String
     val userIdKey: String
@@ -165,7 +172,7 @@ object ApiRequestParams {
         // This is the same map, not a copy, and nothing below changes it.
         val urlParamsFinal = urlParams
         // only the keys are logged, the values may hold tokens and passwords
-        Timber.a(urlParamsFinal.keys.toString())
+        Timber.d(urlParamsFinal.keys.toString())
         // a fresh builder per request so fields of earlier requests are not sent again
         val formBuilder = FormBody.Builder()
                 .add("tz", "'+02:00'")

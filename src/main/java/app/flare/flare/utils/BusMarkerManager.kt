@@ -26,11 +26,13 @@ import com.google.android.gms.maps.model.MarkerOptions
  */
 object BusMarkerManager {
 
+    val instance: BusMarkerManager get() = this
+
     /**
      * Keyed by busId. Each entry pairs the bus icon marker with its label marker.
      */
     private val busMarkers = HashMap<String,AnimatingMarker>()
-    private var pendingMarkers = HashMap<String, com.google.android.gms.maps.model.e_2>()
+    private var pendingMarkers = HashMap<String, com.google.android.gms.maps.model.Polyline>()
 
     private val busIcon = BitmapDescriptorFactory.fromResource(R.drawable.bus_mini)
 
@@ -207,13 +209,27 @@ object BusMarkerManager {
         }
     }
 
-    fun hideVehicleNumbers(){
+    fun clearSelection(){
         for((key, obj) in busMarkers){
 
             obj.vehicleNumber?.isVisible = false
 
         }
 
+    }
+
+    /**
+     * Shows every kept bus icon again; labels stay as they are.
+     */
+    fun refresh() {
+        for ((_, obj) in busMarkers) obj.marker.isVisible = true
+    }
+
+    /**
+     * Adds a bus icon at the given point that is not kept in busMarkers.
+     */
+    fun addBusMarker(mMap: GoogleMap, latLng: LatLng) {
+        mMap.addMarker(MarkerOptions().position(latLng).anchor(0.5f, 0.5f).icon(busIcon))
     }
 
     fun removeMarker(key: String) {

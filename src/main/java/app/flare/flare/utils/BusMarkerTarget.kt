@@ -19,7 +19,7 @@ import com.mapbox.turf.TurfMisc
 class BusMarkerTarget(private val map: GoogleMap,
                       private val position: LatLng,
                       private val busPair: Pair<Bus, LatLng>,
-                      private val auxPair: Pair<Bus, LatLng>,
+                      private val auxPair: Pair<Int, Int>,
                       width: Int,
                       height: Int
 ) : SimpleTarget<Bitmap>(width, height) {
@@ -44,11 +44,9 @@ class BusMarkerTarget(private val map: GoogleMap,
 
         val bus = busPair.first
 
-        bus.isRealTime()
-
         // Replaces any earlier entry for the same markerId.
-        MapOverlayHelper.busesMap[bus.markerId] =
-                AnimatingMarker(markerDismissed = false, checkArrivedRunsOverlayActive = false, markerView = marker, movingLatLng = null)
+        MapOverlayHelper.busMarkers[bus.markerId] =
+                AnimatingMarker(isMoving = false, isRotating = false, marker = marker, vehicleNumber = null)
 
 
         // Get bus route
@@ -73,7 +71,7 @@ class BusMarkerTarget(private val map: GoogleMap,
 
             marker.rotation = bearing.toFloat()
 
-            val animatingMarker = MapOverlayHelper.busesMap[bus.markerId]
+            val animatingMarker = MapOverlayHelper.busMarkers[bus.markerId]
 
             // The entry was stored above in this same call.
             MapOverlayHelper.rotateMarker(animatingMarker!!, bearing.toFloat())

@@ -14,7 +14,6 @@ import com.mapbox.turf.TurfMeasurement
 import com.mapbox.turf.TurfMisc
 import timber.log.Timber
 import java.util.ArrayList
-import java.util.Timer
 
 /**
  * Runs two independent repeating jobs, each on its own HandlerThread, every 200 ms. One covers a
@@ -23,17 +22,15 @@ import java.util.Timer
  */
 class BusProjector {
 
-    private var busesHandler: Handler? = null
+    internal var busesHandler: Handler? = null
     private var busesThread: HandlerThread? = null
-    private var projectionHandler: Handler? = null
+    internal var projectionHandler: Handler? = null
     private var projectionThread: HandlerThread? = null
 
     private var busesRunnable: Runnable? = null
-    private lateinit var projectionRunnable: Runnable
+    private var projectionRunnable: Runnable? = null
 
-    private lateinit var currentBus: Bus
-
-    private val timer = Timer()
+    internal lateinit var currentBus: Bus
 
     /**
      * Each call starts a new thread, and the first pass runs after 200 ms. Setup errors go to the
@@ -248,10 +245,18 @@ class BusProjector {
                 LatLng(point.lat, point.lng).toPoint(), TurfConstants.UNIT_METERS)
     }
 
+    companion object {
+        /**
+         * Projects one bus and hands only the bus of a found position to the callback.
+         */
+        fun projectBusOn(owner: BusProjector, bus: Bus, point: ETAResponse.UserPoint, callback: (Bus) -> Unit) {
+            owner.projectBus(bus, point) { busPair, _, _, _ -> busPair?.let { callback(it.first) } }
+        }
+    }
+
     /**
-     * projectionRunnable is lateinit, so this must follow a startBusProjection call. Callbacks are
-     * removed first so no new pass is queued. quitSafely (API 18+) lets already-due messages
-     * finish, while quit drops them.
+     * Stops whichever of the two jobs was started. Callbacks are removed first so no new pass is
+     * queued. quitSafely (API 18+) lets already-due messages finish, while quit drops them.
      */
     fun stopProjection() {
 

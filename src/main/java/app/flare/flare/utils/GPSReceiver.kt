@@ -18,7 +18,7 @@ class GPSReceiver : BroadcastReceiver() {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER).not()) {
-            val intent = Intent(context, NoInternetActivity::class.java)
+            val intent = Intent(context, NoInternetActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
         else {

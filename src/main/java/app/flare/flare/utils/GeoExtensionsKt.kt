@@ -1,31 +1,31 @@
 package app.flare.flare.utils
 
 import android.location.Location
-import b.b.a.m
+import com.mapbox.geojson.Point
 import com.google.android.gms.maps.model.LatLng
 
-fun m.toLatLng(): LatLng {
-    return LatLng(c(), d())
+fun Point.toLatLng(): LatLng {
+    return LatLng(latitude(), longitude())
 }
 
-fun LatLng.toPoint(): m {
-    return m.a(b, a)
+fun LatLng.toPoint(): Point {
+    return Point.fromLngLat(longitude, latitude)
 }
 
 fun Location.toLatLng(): LatLng {
     return LatLng(latitude, longitude)
 }
 
-fun Location.toPoint(): m {
+fun Location.toPoint(): Point {
     // Longitude is passed before latitude, the reverse of LatLng's order.
-    return m.a(longitude, latitude)
+    return Point.fromLngLat(longitude, latitude)
 }
 
 fun LatLng.toLocation(): Location {
     // The provider name is empty; only the coordinates are set.
     val start = Location("")
-    start.latitude = this.a
-    start.longitude = this.b
+    start.latitude = this.latitude
+    start.longitude = this.longitude
 
     return start
 }

@@ -3,14 +3,13 @@ package app.flare.flare.utils
 import android.app.Activity
 import android.content.IntentSender
 
-import com.google.android.gms.common.api.Result
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
 
 import timber.log.Timber
 
-internal class LocationSettingsCallback<R : Result>
+internal class LocationSettingsCallback
 
     (private val activity: NoInternetActivity) : ResultCallback<LocationSettingsResult> {
 
@@ -32,7 +31,7 @@ internal class LocationSettingsCallback<R : Result>
 
                     try {
                         // Show the dialog by calling startResolutionForResult().
-                        status.startResolutionForResult(activity, NoInternetActivity.getLocationRequestCode(activity))
+                        status.startResolutionForResult(activity, activity.locationRequestCode)
                     } catch (e: IntentSender.SendIntentException) {
                         // If the dialog cannot be launched, the failure is only logged and the
                         // activity waits for another retry.

@@ -36,7 +36,8 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.maps.android.PolyUtil
 
-import routing.geometry.model.RoutePoint
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.mapbox.geojson.Point as RoutePoint
 import timber.log.Timber
 
 import kotlin.math.atan2
@@ -49,6 +50,7 @@ import kotlin.math.sin
  */
 object MapOverlayHelper {
 
+    val instance: MapOverlayHelper get() = this
     private var powerSaveRoute: Polyline? = null
     @JvmField
     var currentLocationOptions: MarkerOptions? = null
@@ -58,6 +60,8 @@ object MapOverlayHelper {
         private set
     var destinationMarker: Marker? = null
         private set
+    var stopMarker: Marker? = null
+    var labelMarker: Marker? = null
     private val labelMarkers = ArrayList<Marker>()
 
     private val routeColors = arrayOf("#3262C5", "#4CAF50", "#5E35B1", "#D32F2F", "#4CAF50", "#C0CA33")
@@ -72,7 +76,7 @@ object MapOverlayHelper {
      * Keyed by Bus.markerId. updateBusMarker animates an existing entry and only starts an icon
      * load when the id is absent.
      */
-    private val busMarkers = HashMap<String, AnimatingMarker>()
+    val busMarkers = HashMap<String, AnimatingMarker>()
     private val busIcon = BitmapDescriptorFactory.fromResource(R.drawable.bus_icon)
 
     /**
@@ -86,38 +90,40 @@ object MapOverlayHelper {
     /**
      * An empty decode is logged but still returned, so callers get an empty list, never null.
      */
-    private fun decodeRoute(route: String): ArrayList<RoutePoint> {
+    internal fun decodeRoute(route: String): ArrayList<RoutePoint> {
         val poly = ArrayList<RoutePoint>()
         PolyUtil.decode(route).forEach { poly.add(it.toPoint()) }
-        if (poly.isEmpty()) Timber.a("Route is empty")
+        if (poly.isEmpty()) Timber.d("Route is empty")
         return poly
     }
 
     /**
      * Unlike clearMap, this empties busMarkers and trackingRoutes and clears the shared route
-     * drawer, so the next draws build fresh objects. busesById and userMarker are left as they
-     * are.
+     * drawer and power-save line, so the next draws build fresh objects. busesById and userMarker
+     * are left as they are.
      */
     fun clearAll() {
         busMarkers.forEach { iterator ->
-            iterator.value.marker.d()
-            iterator.value.vehicleNumber?.d()
+            iterator.value.marker.remove()
+            iterator.value.vehicleNumber?.remove()
         }
         busMarkers.clear()
         trackingRoutes.forEach { iterator ->
-            iterator.value.b()
+            iterator.value.remove()
         }
 
         labelMarkers.forEach {
-            it.d()
+            it.remove()
         }
 
         labelMarkers.clear()
         RouteDrawer.getInstance().clearRoute()
+        powerSaveRoute?.remove()
+        powerSaveRoute = null
         // Cleared only after the loop; removing entries inside forEach would throw
         // ConcurrentModificationException.
         trackingRoutes.clear()
-        trackingMarker?.d()
+        trackingMarker?.remove()
         trackingMarker = null
     }
 
@@ -126,22 +132,31 @@ object MapOverlayHelper {
      * them. busesById is emptied, so the next showUserMarker loads the flag icon again.
      */
     fun clearMap() {
-        userMarker?.d()
+        userMarker?.remove()
         userMarker = null
         busesById.clear()
         busMarkers.forEach { iterator ->
-            iterator.value.marker.a(false)
-            iterator.value.vehicleNumber?.a(false)
+            iterator.value.marker.isVisible = false
+            iterator.value.vehicleNumber?.isVisible = false
         }
 
         trackingRoutes.forEach { iterator ->
-            iterator.value.a(false)
+            iterator.value.isVisible = false
         }
 
         labelMarkers.forEach {
-            it.d()
+            it.remove()
         }
 
+        labelMarkers.clear()
+    }
+
+    /**
+     * Removes the given marker and every label marker.
+     */
+    fun clearLabelMarker(marker: Marker?) {
+        marker?.remove()
+        labelMarkers.forEach { it.remove() }
         labelMarkers.clear()
     }
 
@@ -183,11 +198,11 @@ object MapOverlayHelper {
      * Initial great-circle bearing in degrees, treating a as latitude and b as longitude; 3.14159
      * approximates pi. A move due east along the equator gives 90.
      */
-    private fun computeBearing(lastPos: LatLng, currentPos: LatLng): Double {
-        val lat1 = lastPos.a * 3.14159 / 180
-        val lat2 = currentPos.a * 3.14159 / 180
-        val lon1 = lastPos.b * 3.14159 / 180
-        val lon2 = currentPos.b * 3.14159 / 180
+    internal fun computeBearing(lastPos: LatLng, currentPos: LatLng): Double {
+        val lat1 = lastPos.latitude * 3.14159 / 180
+        val lat2 = currentPos.latitude * 3.14159 / 180
+        val lon1 = lastPos.longitude * 3.14159 / 180
+        val lon2 = currentPos.longitude * 3.14159 / 180
 
         // Compute the angle.
         val angle = atan2(sin(lon2 - lon1) * cos(lat2), cos(lat1) * sin(lat2) - sin(lat1) * cos(lat2) * cos(lon2 - lon1))
@@ -210,13 +225,13 @@ object MapOverlayHelper {
                     .position(location)
                     .icon(BitmapDescriptorFactory.fromResource(icon))
                     .anchor(0.5f, 0.5f))
-                    .apply { b(3f) })
+                    .apply { zIndex = 3f })
         }
         else {
             labelMarkers.add(
                 mMap.addMarker(MarkerOptions()
                     .position(location)
-                    .e(title)
+                    .title(title)
                     .icon(BitmapDescriptorFactory.fromResource(icon))
                     .anchor(0.5f, 0.5f)))
             labelMarkers.add(mMap.addMarker(
@@ -262,12 +277,12 @@ object MapOverlayHelper {
     fun drawRoute(routePoints: ETAResponse.PolylinesItem, mMap: GoogleMap, context: Context) {
         if (!trackingRoutes.containsKey(routePoints.type)) {
             trackingRoutes[routePoints.type] = mMap.addPolyline(
-                PolylineOptions().addAll(PolyUtil.decode(routePoints.geometry)).m(
-                    Color.parseColor(routePoints.color)).a(routePoints.stroke).b(2f)
+                PolylineOptions().addAll(PolyUtil.decode(routePoints.geometry)).color(
+                    Color.parseColor(routePoints.color)).width(routePoints.stroke.toFloat()).zIndex(2f)
             )
         }
         else {
-            trackingRoutes[routePoints.type]!!.a(true)
+            trackingRoutes[routePoints.type]!!.isVisible = true
             trackingRoutes[routePoints.type]!!.points = PolyUtil.decode(routePoints.geometry)
         }
     }
@@ -278,8 +293,8 @@ object MapOverlayHelper {
             trackingRoutes[routePoints.type]!!.points = PolyUtil.decode(routePoints.geometry)
         } else {
             trackingRoutes[routePoints.type] = mMap.addPolyline(
-                PolylineOptions().addAll(PolyUtil.decode(routePoints.geometry)).m(
-                    Color.parseColor(routePoints.color)).a(routePoints.stroke).b(2f)
+                PolylineOptions().addAll(PolyUtil.decode(routePoints.geometry)).color(
+                    Color.parseColor(routePoints.color)).width(routePoints.stroke.toFloat()).zIndex(2f)
             )
         }
     }
@@ -289,7 +304,7 @@ object MapOverlayHelper {
      */
     fun highlightRoute(routeId: String) {
         if (trackingRoutes.containsKey(routeId)) {
-            trackingRoutes[routeId]!!.a(true)
+            trackingRoutes[routeId]!!.isVisible = true
         }
     }
 
@@ -302,7 +317,7 @@ object MapOverlayHelper {
         if (busMarkers.containsKey(bus.first.markerId)) {
             val pos = bus.second
             if (bus.first.isVisible) {
-                busMarkers[bus.first.markerId]!!.marker.a(true)
+                busMarkers[bus.first.markerId]!!.marker.isVisible = true
                 val lastPos = busMarkers[bus.first.markerId]!!.marker.position
                 // The bearing must be taken before moveMarker overwrites the position. Otherwise
                 // it would be measured from pos to pos and always be 0.
@@ -310,7 +325,7 @@ object MapOverlayHelper {
                 rotateMarker(busMarkers[bus.first.markerId]!!, rotateBy.toFloat())
                 moveMarker(mMap, pos, busMarkers[bus.first.markerId]!!)
                 if (!bus.first.isRealTime) {
-                    busMarkers[bus.first.markerId]!!.vehicleNumber?.a(true)
+                    busMarkers[bus.first.markerId]!!.vehicleNumber?.isVisible = true
                 }
             }
         } else {
@@ -335,14 +350,14 @@ object MapOverlayHelper {
      * Handler() binds to the calling thread's Looper, so this must run on a looper thread. While a
      * rotation is running, new targets are dropped rather than queued.
      */
-    private fun rotateMarker(
+    internal fun rotateMarker(
         marker: AnimatingMarker,
         toRotation: Float
     ) {
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
 
-        val rotStart = marker.marker.b()
+        val rotStart = marker.marker.rotation
         if (marker.isRotating) return
         marker.isRotating = true
 
@@ -374,16 +389,16 @@ object MapOverlayHelper {
     }
 
     /**
-     * Does nothing while RouteDrawer already holds a route. isPowerSaveMode exists only from
-     * Lollipop onward, so older devices always use RouteDrawer.
+     * Does nothing while RouteDrawer or the power-save line already holds a route.
+     * isPowerSaveMode exists only from Lollipop onward, so older devices always use RouteDrawer.
      */
     fun drawRouteLine(mMap: GoogleMap, mapList: List<LatLng>, context: Context) {
-        if (!RouteDrawer.getInstance().hasRoute()) {
+        if (!RouteDrawer.getInstance().hasRoute() && powerSaveRoute == null) {
             val powerMgr = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (powerMgr.isPowerSaveMode) {
-                    val route = PolylineOptions().addAll(mapList).m(
-                        Color.parseColor("#3262C5")).a(8f)
+                    val route = PolylineOptions().addAll(mapList).color(
+                        Color.parseColor("#3262C5")).width(8f)
                     val spaceOptions = mutableListOf<PatternItem>(
                         Dot(),
                         Gap(10F)
@@ -401,7 +416,7 @@ object MapOverlayHelper {
 
     fun hideRoutes() {
         trackingRoutes.forEach { iterator ->
-            iterator.value.a(false)
+            iterator.value.isVisible = false
         }
     }
 
@@ -413,8 +428,8 @@ object MapOverlayHelper {
         val hiddenIds = mutableListOf<String>()
         busMarkers.forEach { iterator ->
             hiddenIds.add(iterator.key)
-            iterator.value.marker.a(false)
-            iterator.value.vehicleNumber?.a(false)
+            iterator.value.marker.isVisible = false
+            iterator.value.vehicleNumber?.isVisible = false
         }
         hiddenIds.forEach {
             busMarkers.remove(it)
@@ -430,11 +445,11 @@ object MapOverlayHelper {
             currentLocationOptions = MarkerOptions().position(toLatLng).icon(
                 BitmapDescriptorFactory.fromResource(R.drawable.current_location)).anchor(0.5f, 0.5f)
             val marker = mMap.addMarker(currentLocationOptions)
-            marker!!.b(3.0f)
+            marker!!.zIndex = 3.0f
         }
     }
 
-    private fun createPredictionLabel(activity: Activity, snipit: String): Bitmap {
+    internal fun createPredictionLabel(activity: Activity, snipit: String): Bitmap {
         val makerLayout = activity.layoutInflater.inflate(R.layout.on_prediction_label, null, false) as FrameLayout
         val markerSnippet = makerLayout.findViewById<TextView>(R.id.tvSnippit)
         markerSnippet.text = snipit
@@ -467,8 +482,9 @@ object MapOverlayHelper {
             catch (e: Exception) {}
         }
         else {
-            userMarker?.a(true)
-            userMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(createPredictionLabel(activity, bus.messageOnPoint)))
+            userMarker?.isVisible = true
+            userMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(createPredictionLabel(activity,
+                    if (FirebaseRemoteConfig.getInstance().getBoolean("rangedETA")) bus.messageOnPointRange else bus.messageOnPoint)))
         }
     }
 }

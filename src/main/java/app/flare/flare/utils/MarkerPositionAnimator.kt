@@ -22,12 +22,12 @@ class MarkerPositionAnimator(private val startPosition: LatLng?,
         if (startPosition != null) {
             val elapsed = SystemClock.uptimeMillis() - startTime
             val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
-            val lng = t * endPosition.b + (1 - t) * startPosition.b
+            val lng = t * endPosition.longitude + (1 - t) * startPosition.longitude
             // Linear blend: at t = 0.25, the point lies a quarter of the way from start to end.
-            val lat = t * endPosition.a + (1 - t) * startPosition.a
+            val lat = t * endPosition.latitude + (1 - t) * startPosition.latitude
 
-            marker.marker.a(LatLng(lat, lng))
-            marker.vehicleNumber?.a(LatLng(lat, lng))
+            marker.marker.position = LatLng(lat, lng)
+            marker.vehicleNumber?.position = LatLng(lat, lng)
             if (t < 1.0)
                 // A 16 ms delay gives about 60 frames per second.
                 handler.postDelayed(this, 16)

@@ -27,7 +27,7 @@ class MarkerRotationAnimator(private val startTime: Long,
             rotation /= 2
         }
 
-        marker.marker.a(rotation)
+        marker.marker.rotation = rotation
         if (t < 1.0)
             handler.postDelayed(this, 16)
         else {

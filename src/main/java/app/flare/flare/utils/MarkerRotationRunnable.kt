@@ -21,7 +21,7 @@ class MarkerRotationRunnable(private val startTime: Long, private val interpolat
         Log.i("=== rotation === time", System.currentTimeMillis().toString())
         Log.i("=== rotation === rot: ", marker.marker.rotation.toString())
         if (interpolation < 1.0) {
-            handler.postDelayed(this, 10000)
+            handler.postDelayed(this, 16)
         } else {
             marker.isRotating = false
             // Drops any pending post of this runnable so no further step runs.

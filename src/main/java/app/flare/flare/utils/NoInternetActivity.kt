@@ -61,8 +61,7 @@ class NoInternetActivity : AppCompatActivity() {
 
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        // The screen only stays up while GPS is off; otherwise it closes at once with no result
-        // set.
+        // The screen only stays up while GPS is off; otherwise it closes at once with RESULT_OK.
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             findViewById<ImageView>(R.id.ivNoInternet).setImageDrawable(resources
                     .getDrawable(R.drawable.ic_gps_off_black_24dp))
@@ -72,6 +71,7 @@ class NoInternetActivity : AppCompatActivity() {
             btnEnableGPS.visibility = View.VISIBLE
             findViewById<Button>(R.id.btnEnableGPS).setOnClickListener(RetryClickListener(this))
         } else {
+            setResult(Activity.RESULT_OK)
             finish()
         }
     }
@@ -86,21 +86,21 @@ class NoInternetActivity : AppCompatActivity() {
                 .build()
 
         googleApiClient.connect()
-        val locationRequest = LocationRequest.ja()
+        val locationRequest = LocationRequest.create()
 
-        locationRequest.m(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         // The second value is half of the first: 10000 / 2 = 5000.
-        locationRequest.j((10000).toLong())
-                .i((10000 / 2).toLong())
+        locationRequest.setInterval((10000).toLong())
+                .setFastestInterval((10000 / 2).toLong())
 
         val builder = LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest)
 
-        builder.a(true)
-        val result = LocationServices.f.a(
+        builder.setAlwaysShow(true)
+        val result = LocationServices.SettingsApi.checkLocationSettings(
                 googleApiClient,
-                builder.a())
+                builder.build())
 
-        result.a(LocationSettingsCallback(this))
+        result.setResultCallback(LocationSettingsCallback(this))
     }
 }

@@ -1,5 +1,6 @@
 package app.flare.flare.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,6 +12,13 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PermissionUtils {
+    /**
+     * Asks for fine location.
+     */
+    public static void requestPermissions(Activity activity) {
+        requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+    }
+
     /**
      * Asks only for permissions not yet granted, always with request code 1.
      */

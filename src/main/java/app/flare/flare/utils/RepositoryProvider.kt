@@ -3,6 +3,7 @@ package app.flare.flare.utils
 import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.network.source.ApiFactory
 import app.flare.flare.network.SharedHolder
+import com.google.firebase.database.FirebaseDatabase
 
 object RepositoryProvider {
 
@@ -11,6 +12,6 @@ object RepositoryProvider {
      */
     fun provideRepository(): TrackingRepository {
         return TrackingRepository.create(ApiFactory.create(),
-            b.d.a.a.a.a_2.b_4.a(), SharedHolder.getInstance())
+            FirebaseDatabase.getInstance(), SharedHolder.getInstance())
     }
 }

@@ -25,7 +25,7 @@ public class RouteDrawer {
     private static RouteDrawer instance;
     private ValueAnimator spareAnimator;
     private ValueAnimator trimAnimator;
-    private AnimatorSet trimAnimatorSet;
+    AnimatorSet trimAnimatorSet;
     private AnimatorSet routeAnimatorSet;
     private PolylineOptions polylineOptions;
 
@@ -124,8 +124,8 @@ public class RouteDrawer {
         PolylineOptions options = new PolylineOptions();
         // points must not be empty. Both lines start at its first point.
         options.add(points.get(0));
-        options.m(greyColor);
-        options.a(10f);
+        options.color(greyColor);
+        options.width(10f);
         List<PatternItem> patterns = new ArrayList<>();
         patterns.add(new Dot());
         patterns.add(new Gap(13f));
@@ -133,15 +133,14 @@ public class RouteDrawer {
 
         dashedPolyline = map.addPolyline(options);
 
-        dashedPolyline.a(false);
+        dashedPolyline.setVisible(false);
 
         PolylineOptions solidOptions = new PolylineOptions();
         solidOptions.add(points.get(0));
-        solidOptions.m(Color.BLACK);
-        solidOptions.a(18f);
+        solidOptions.color(Color.BLACK);
+        solidOptions.width(18f);
 
         polylineOptions = solidOptions;
-        polylineOptions.pattern(patterns);
         solidPolyline = map.addPolyline(solidOptions);
 
         // Runs 0 to 300 over 800 ms. RouteTrimUpdater reads the value as thousandths of the point
@@ -168,5 +167,19 @@ public class RouteDrawer {
         trimAnimatorSet.addListener(new TrimAnimatorSetListener(this));
 
         routeAnimatorSet.start();
+    }
+
+    /**
+     * Property setter the increase animator calls for each evaluated point: the point is appended
+     * to the dashed line and the solid line follows it.
+     */
+    public void setRouteIncreaseForward(LatLng point) {
+        if (dashedPolyline == null) {
+            return;
+        }
+        List<LatLng> points = dashedPolyline.getPoints();
+        points.add(point);
+        dashedPolyline.setPoints(points);
+        solidPolyline.setPoints(points);
     }
 }

@@ -1,10 +1,12 @@
 package app.flare.flare.utils
 
 import android.app.IntentService
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.support.v4.app.NotificationCompat
 import app.flare.flare.R
 import app.flare.flare.mainactivity.MainActivity
@@ -16,13 +18,19 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Reads activity transition results and may post a tracking notification.
  */
 class TransitionIntentService : IntentService("TransitionIntentService") {
-    private val remoteConfig = FirebaseRemoteConfig.d()
+    private val remoteConfig = FirebaseRemoteConfig.getInstance()
 
     private fun showTrackingNotification() {
-        val title = remoteConfig.c("trackingNotificationTitle")
-        val body = remoteConfig.c("trackingNotificationBody")
+        val title = remoteConfig.getString("trackingNotificationTitle")
+        val body = remoteConfig.getString("trackingNotificationBody")
 
-        val mBuilder = NotificationCompat.Builder(this)
+        val mNotificationManager =
+                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(NotificationChannel("tracking", "Tracking", NotificationManager.IMPORTANCE_DEFAULT))
+        }
+        val mBuilder = NotificationCompat.Builder(this, "tracking")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -32,8 +40,6 @@ class TransitionIntentService : IntentService("TransitionIntentService") {
         val resultPendingIntent =
                 PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         mBuilder.setContentIntent(resultPendingIntent)
-        val mNotificationManager =
-                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // With a fixed id of 12345, a later notify call replaces this notification instead of
         // adding another one.
         mNotificationManager.notify(12345, mBuilder.build()) // Posts the notification
@@ -57,13 +63,13 @@ class TransitionIntentService : IntentService("TransitionIntentService") {
         val editor = sharedPref.edit()
 
 
-        if (ActivityTransitionResult.b(intent)) {
-            val result = ActivityTransitionResult.a(intent)
+        if (ActivityTransitionResult.hasResult(intent)) {
+            val result = ActivityTransitionResult.extractResult(intent)
             // Each event overwrites the previous event's stored transition and activity type, so
             // only the last event remains.
-            for (event in result!!.ja()) {
-                editor.putInt("transition_type", event.la())
-                editor.putInt("activity_type", event.ja())
+            for (event in result!!.transitionEvents) {
+                editor.putInt("transition_type", event.transitionType)
+                editor.putInt("activity_type", event.activityType)
                 editor.apply()
 
                 // With no stored launch time the default is 0, so the difference is huge and no
@@ -80,8 +86,8 @@ class TransitionIntentService : IntentService("TransitionIntentService") {
 
                 // Posts only when both event values are 0, no notification has been sent yet, and
                 // the last launch was under two hours ago.
-                if (event.la() == 0 &&
-                        event.ja() == 0 &&
+                if (event.transitionType == 0 &&
+                        event.activityType == 0 &&
                         !isNotificationSent &&
                         diffInMs < twoHours) {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 import com.instabug.survey.announcements.ui.activity.AnnouncementActivity;
 import com.instabug.survey.utils.SurveyHelper;
-import com.instabug.survey.fetch.models.Announcement;
+import com.instabug.survey.fetch.model.Announcement;
 
 /**
  * Task to show announcements
@@ -25,16 +25,13 @@ class AnnouncementShowTask implements Runnable {
     public void run() {
         SurveyHelper.prepareForShowing();
         Activity targetActivity = InstabugInternalTrackingDelegate.getInstance().getTargetActivity();
-        // The show event is recorded even when there is no target activity and nothing is started.
-        announcement.addShowEvent();
-
         // if user is viewing an activity then we present announcements dialog
         if (targetActivity != null) {
+            announcement.addShowEvent();
             // mark as showing so that no survey is shown while this announcement is presented
             manager.setSurveyShowing(true);
 
-            // Nothing in this task clears the showing flag again. It stays set until someone calls
-            // setSurveyShowing(false).
+            // SurveyManager drops the mark once the announcement screen is no longer in front.
             Intent surveysIntent = new Intent(targetActivity, AnnouncementActivity.class);
             surveysIntent.putExtra("announcement", announcement);
             targetActivity.startActivity(surveysIntent);

@@ -1,7 +1,9 @@
 package com.instabug.survey.display;
 
 import com.instabug.library.PresentationManager;
-import com.instabug.survey.fetch.models.Announcement;
+import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
+import com.instabug.survey.announcements.ui.activity.AnnouncementActivity;
+import com.instabug.survey.fetch.model.Announcement;
 import com.instabug.survey.models.Survey;
 
 /**
@@ -39,6 +41,10 @@ public class SurveyManager {
      * @return the surveyShowing
      */
     boolean getSurveyShowing() {
+        // An announcement's mark lapses once its screen is no longer the one in front.
+        if (!(InstabugInternalTrackingDelegate.getInstance().getTargetActivity() instanceof AnnouncementActivity)) {
+            surveyShowing = false;
+        }
         return surveyShowing;
     }
 
@@ -59,8 +65,8 @@ public class SurveyManager {
      * @param survey Survey object which should be shown
      */
     public void showSurvey(Survey survey) {
-        // Checked only when the survey is queued. SurveyShowTask never sets the flag, so it stays
-        // however announcements or other callers left it.
+        // Checked only when the survey is queued. SurveyShowTask never sets the flag, and it
+        // lapses unless an announcement screen is in front.
         if (getSurveyShowing()) {
             return;
         }

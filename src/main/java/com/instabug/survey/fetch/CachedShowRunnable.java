@@ -23,7 +23,7 @@ class CachedShowRunnable implements Runnable {
                 SurveyFetcher.showAnnouncement(fetcher, survey);
             }
         } catch (InterruptedException e) {
-            InstabugSDKLogger.e(SurveyFetcher.class.getAnnotations(), e.getMessage(), e);
+            InstabugSDKLogger.e(fetcher, e.getMessage(), e);
         }
     }
 }

@@ -21,7 +21,7 @@ class DelayedShowRunnable implements Runnable {
             Thread.sleep(survey.getConditions().getTrigger().getDelay() * 1000);
             SurveyFetcher.showAnnouncement(fetcher, survey);
         } catch (InterruptedException e) {
-            InstabugSDKLogger.e(SurveyFetcher.class.getAnnotations(), e.getMessage(), e);
+            InstabugSDKLogger.e(fetcher, e.getMessage(), e);
         }
     }
 }

@@ -45,7 +45,7 @@ public class ConnectivityEvent extends TimelineEvent {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network is recorded as "no_connection" with no name. A network that is
-        // neither Wi-Fi nor mobile leaves both type and name null.
+        // neither Wi-Fi nor mobile is recorded by its type name (e.g. "ETHERNET") with no name.
         if (activeNetwork != null) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 event.setType("WIFI");
@@ -56,6 +56,8 @@ public class ConnectivityEvent extends TimelineEvent {
                 event.setName(DeviceStateProvider.getCarrier(context));
 
                 event.setType(activeNetwork.getSubtypeName());
+            } else {
+                event.setType(activeNetwork.getTypeName());
             }
         } else {
             event.setType("no_connection");

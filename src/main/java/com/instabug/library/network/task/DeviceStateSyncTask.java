@@ -11,7 +11,7 @@ public class DeviceStateSyncTask extends BaseNetworkTask {
     }
 
     public static void start(Context context) {
-        new DeviceStateSyncTask(context);
+        new DeviceStateSyncTask(context).start();
     }
 
     /**
