@@ -130,6 +130,7 @@ public final class FlareServer {
     private final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> phoneRegistrations = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Long>> viewers = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> connectForms = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -207,6 +208,11 @@ public final class FlareServer {
             copy.put(e.getKey(), Collections.unmodifiableMap(new HashMap<>(e.getValue())));
         }
         return Collections.unmodifiableMap(copy);
+    }
+
+    /** The forms posted to the connect API since start(), oldest first. */
+    public List<Map<String, String>> connectForms() {
+        return Collections.unmodifiableList(connectForms);
     }
 
     /** busKey to the bus's last report. */
@@ -594,6 +600,7 @@ public final class FlareServer {
     }
 
     private Object connect(Map<String, String> form) {
+        connectForms.add(form);
         String facebookToken = required(form, "facebook_token");
         Account account = null;
         for (Account a : data.accounts) if (a.facebookToken.equals(facebookToken)) account = a;

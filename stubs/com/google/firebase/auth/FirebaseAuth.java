@@ -2,16 +2,19 @@
 package com.google.firebase.auth;
 
 import android.os.Handler;
+import android.util.Base64;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Every sign-in succeeds at once and gives a user with a new random uid. */
+/** Every sign-in succeeds at once: an anonymous one gives a user with a new random uid. */
 public class FirebaseAuth {
 
     public interface AuthStateListener {
@@ -47,9 +50,19 @@ public class FirebaseAuth {
         return Tasks.forResult((AuthResult) new Result());
     }
 
-    /** The token is taken as valid: there is no server here to check it against. */
+    /**
+     * Signs in the user the token names: a custom token is a JWT whose "uid" claim is that user's uid. Its
+     * signature is taken as valid: there is no server here to check it against. A token that is no JWT fails.
+     */
     public Task<AuthResult> signInWithCustomToken(String token) {
-        signIn(new FirebaseUser(newUid(), false));
+        String uid;
+        try {
+            String claims = new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
+            uid = new JsonParser().parse(claims).getAsJsonObject().get("uid").getAsString();
+        } catch (RuntimeException e) {
+            return Tasks.forException(new IllegalArgumentException("The custom token format is incorrect.", e));
+        }
+        signIn(new FirebaseUser(uid, false));
         return Tasks.forResult((AuthResult) new Result());
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for Google Play services' FusedLocationProviderClient: reads GPS fixes from Android's LocationManager.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -33,6 +35,10 @@ public class FusedLocationProviderClient {
 
     public Task<Location> getLastLocation() {
         try {
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
+            }
             return Tasks.forResult(manager().getLastKnownLocation(LocationManager.GPS_PROVIDER));
         } catch (SecurityException e) {
             return Tasks.forException(e);
@@ -67,6 +73,11 @@ public class FusedLocationProviderClient {
 
     private Task<Void> request(LocationRequest request, Object key, LocationListener listener, Looper looper) {
         try {
+            // Play services refuses apps without a location permission.
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
+            }
             remove(key);
             manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), 0f, listener, looper);
             synchronized (LISTENERS) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> requests;
+    final List<LocationRequest> requests;
     private final boolean alwaysShow;
 
     LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {

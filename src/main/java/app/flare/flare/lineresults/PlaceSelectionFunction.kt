@@ -1,5 +1,6 @@
 package app.flare.flare.lineresults
 
+import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.HistoryPlace
 import com.google.android.gms.maps.model.LatLng
 import kotlin.jvm.internal.Ref
@@ -28,6 +29,7 @@ internal class PlaceSelectionFunction(
                 latLng.latitude,
                 latLng.longitude,
                 placeAddress)
+        TrackingRepository.instance.savePlace(activity, resultHolder.element)
         activity.mPresenter.searchLinesAt(latLng)
     }
 }

@@ -252,7 +252,8 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
     fun applyTrackingState(activity: FragmentActivity){
         val busPref = activity.getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE)
         val buttonState = busPref?.getBoolean("tracking-button-state", false)
-        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch)
+        val trackingSwitch = activity.findViewById<SwitchButton>(R.id.trackingSwitch) ?: activity.findViewById<SwitchButton>(R.id.sTrackMe)
+        trackingSwitch?.setChecked(buttonState!!)
 
         if(buttonState!!){
 

@@ -13,6 +13,7 @@ import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
 import app.flare.flare.R
+import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.HistoryLine
 import app.flare.flare.data.models.RouteObject
 import app.flare.flare.selectedline.SelectedLineActivity
@@ -145,6 +146,7 @@ class LinesAdapter(internal val mContext: FragmentActivity,
             val allLines = if (filteredLines.isNotEmpty()) filteredLines else this@LinesAdapter.allLines
             val theIntent = Intent(mContext, SelectedLineActivity::class.java)
             var discarded: String? = null
+            if (allLines.size > adapterPosition) allLines[adapterPosition].let { TrackingRepository.instance.saveLine(mContext, HistoryLine(null, it.lineKey, it.name, it.destination)) }
 
             // A line with the same name but another destination is passed along as the opposite direction
             for (filterLine in allLines)

@@ -17,6 +17,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
+import android.provider.Settings
 import android.support.annotation.RequiresApi
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.CoordinatorLayout
@@ -503,7 +504,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
-    private val overlayRequestCode = 104894
+    private val overlayRequestCode = 10489 // FragmentActivity accepts only 16-bit request codes
     private val TAG = "TheShitCode"
     private var isStarted: Boolean = false
 
@@ -622,7 +623,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         val uniqueLines = HashSet<String?>()
         val filterList = ArrayList<HistoryPlace>()
 
-        for (element in cashedPlaces) {
+        for (element in cashedPlaces.asReversed()) {
             val value = uniqueLines.add(element.address)
             if (value) {
                 filterList.add(element)
@@ -951,6 +952,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             unregisterReceiver(newDevice)
             this.registerReceiver(newDevice, IntentFilter("NewDevice"))
         }
+        registerReceiver(gpsReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
 
         RemoteConfigManager.setDefaults()
         remoteConfig.getBoolean("smartlookAndroid")
@@ -1022,7 +1024,9 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
             isStarted = true
-
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+                startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")), overlayRequestCode)
+            } else startFloatService()
 
 
             presenter.start()

@@ -109,6 +109,8 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     }
 
     fun loadRouteObjects() {
+        // Rebuilt from the catalogue's added events, so lines no longer live (or gone) drop out.
+        routeObjects.clear()
         dataRepository.trackRouteObjects(RouteObjectsListener(this))
     }
 
@@ -237,7 +239,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
 
                 mainView.showRoutePoints(polylinePointsList)
 
-                BusMarkerManager.refresh()
+                BusMarkerManager.highlightBus(obj)
             }
             if (markerType == "label") {
                 liveLineCollections.forEach {

@@ -29,19 +29,19 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
         MainPresenter.sortedRouteObjectsCopy.addAll(trackingBuses)
         MainPresenter.sortedRouteObjectsCopy.addAll(nonTrackingBuses)
 
-        // A page is filled only once the list reaches that page's end index. For example, 40
-        // objects fill pages 1 and 2 (indices 0–29), and the last 10 are in no page.
-        if (MainPresenter.sortedRouteObjects.size >= 15){
-            MainPresenter.routeObjectsPage1.addAll(MainPresenter.sortedRouteObjects.subList(0,15)) //subList is from offset index to offset index
+        // A page takes what the list holds of its range. For example, 40 objects fill pages 1 and
+        // 2 (indices 0–29) and put the last 10 in page 3.
+        if (MainPresenter.sortedRouteObjects.size > 0){
+            MainPresenter.routeObjectsPage1.addAll(MainPresenter.sortedRouteObjects.subList(0, minOf(15, MainPresenter.sortedRouteObjects.size))) //subList is from offset index to offset index
         }
-        if (MainPresenter.sortedRouteObjects.size >= 30){
-            MainPresenter.routeObjectsPage2.addAll(MainPresenter.sortedRouteObjects.subList(15, 30)) //subList is from offset index to offset index
+        if (MainPresenter.sortedRouteObjects.size > 15){
+            MainPresenter.routeObjectsPage2.addAll(MainPresenter.sortedRouteObjects.subList(15, minOf(30, MainPresenter.sortedRouteObjects.size))) //subList is from offset index to offset index
         }
-        if (MainPresenter.sortedRouteObjects.size >= 70){
-            MainPresenter.routeObjectsPage3.addAll(MainPresenter.sortedRouteObjects.subList(30, 70)) //subList is from offset index to offset index
+        if (MainPresenter.sortedRouteObjects.size > 30){
+            MainPresenter.routeObjectsPage3.addAll(MainPresenter.sortedRouteObjects.subList(30, minOf(70, MainPresenter.sortedRouteObjects.size))) //subList is from offset index to offset index
         }
-        if (MainPresenter.sortedRouteObjects.size >= 120){
-            MainPresenter.routeObjectsPage4.addAll(MainPresenter.sortedRouteObjects.subList(70, 120)) //subList is from offset index to offset index
+        if (MainPresenter.sortedRouteObjects.size > 70){
+            MainPresenter.routeObjectsPage4.addAll(MainPresenter.sortedRouteObjects.subList(70, minOf(120, MainPresenter.sortedRouteObjects.size))) //subList is from offset index to offset index
         }
         // Page 5 takes everything from index 120 on, so its size isn't fixed.
         if (MainPresenter.sortedRouteObjects.size > 120){

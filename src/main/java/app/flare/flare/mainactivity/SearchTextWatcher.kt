@@ -21,9 +21,9 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         try {
             val linesAdapter = activity.linesAdapter!!
-            // Lines are hidden only when filtering left none. Otherwise they keep the visibility
-            // set in beforeTextChanged.
-            if (linesAdapter.filteredLines.isEmpty()) { // Set line results to invisible
+            // Lines are hidden only when filtering typed text left none; with no text the list shows
+            // the catalogue. Otherwise they keep the visibility set in beforeTextChanged.
+            if (linesAdapter.filteredLines.isEmpty() && !editable.isNullOrBlank()) { // Set line results to invisible
                 val mRVLinesResult = activity.findViewById<RecyclerView>(R.id.rvLinesResult)
                 mRVLinesResult.visibility = View.GONE
             }

@@ -81,7 +81,7 @@ class FlareApiService: ApiRequests {
      */
     override fun removeToken(phoneNumber: String, userid: String, lineKey: String) {
         doAsync {
-            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenLineIsLaunched?phoneNumber=" + phoneNumber + "&userid=" + userid + "&lineKey=" + lineKey
+            val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenLineIsLaunched?phoneNumber=" + android.net.Uri.encode(phoneNumber) + "&userid=" + userid + "&lineKey=" + lineKey
             val request: Request = Request.Builder().url(url)
                 .build()
             val call: Call = client!!.newCall(request)

@@ -343,7 +343,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         registerReceiver(locationReceiver, intentFilter)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == LocationStore.getResultKey()) {
 
             val position = LocationStore.getSavedLocation(this)
@@ -540,5 +540,6 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
 
     override fun showDriverInactive() {
+        Toast.makeText(this, "Your driver account is inactive", Toast.LENGTH_LONG).show()
     }
 }

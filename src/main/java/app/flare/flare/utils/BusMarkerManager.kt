@@ -219,13 +219,6 @@ object BusMarkerManager {
     }
 
     /**
-     * Shows every kept bus icon again; labels stay as they are.
-     */
-    fun refresh() {
-        for ((_, obj) in busMarkers) obj.marker.isVisible = true
-    }
-
-    /**
      * Adds a bus icon at the given point that is not kept in busMarkers.
      */
     fun addBusMarker(mMap: GoogleMap, latLng: LatLng) {

@@ -1,8 +1,10 @@
 package app.flare.flare.utils
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.location.LocationManager
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -55,9 +57,23 @@ class NoInternetActivity : AppCompatActivity() {
         }
     }
 
+    // GPSReceiver sends "closeNoInternetActivity" once GPS is on while this screen is on top.
+    private val closeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(closeReceiver)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_no_internet)
+        registerReceiver(closeReceiver, IntentFilter("closeNoInternetActivity"))
 
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

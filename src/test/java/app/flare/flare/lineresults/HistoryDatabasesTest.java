@@ -1,6 +1,7 @@
 package app.flare.flare.lineresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -32,11 +33,11 @@ public class HistoryDatabasesTest {
             dao.addHistoryPlace(new HistoryPlace(null, "place-1", 32.08, 34.78, "Dizengoff Center, Tel Aviv"));
             return dao.getHistoryPlaces();
         });
-        assertEquals(1, places.size());
-        assertEquals("place-1", places.get(0).getPlaceId());
-        assertEquals(32.08, places.get(0).getLat(), 1e-9);
-        assertEquals("Dizengoff Center, Tel Aviv", places.get(0).getAddress());
-        assertEquals(Integer.valueOf(1), places.get(0).getPlaceKey());
+        // Other tests in this JVM may have saved places too: find this one by its id.
+        HistoryPlace saved = places.stream().filter(p -> p.getPlaceId().equals("place-1")).findFirst().get();
+        assertEquals(32.08, saved.getLat(), 1e-9);
+        assertEquals("Dizengoff Center, Tel Aviv", saved.getAddress());
+        assertTrue(saved.getPlaceKey() > 0);
     }
 
     @Test
@@ -44,13 +45,14 @@ public class HistoryDatabasesTest {
         Context context = RuntimeEnvironment.getApplication();
         HistoryLinesDao dao = LinesRoomDatabase.Companion.getDatabase(context).linesDao();
         List<HistoryLine> lines = offMain(() -> {
-            dao.insertHistoryLine(new HistoryLine(null, "line-5", "5", "Central Station"));
-            dao.insertHistoryLine(new HistoryLine(null, "line-18", "18", "Port"));
+            dao.insertHistoryLine(new HistoryLine(null, "zz-line-5", "5", "Central Station"));
+            dao.insertHistoryLine(new HistoryLine(null, "zz-line-18", "18", "Port"));
             return dao.getHistoryLines();
         });
-        assertEquals(2, lines.size());
-        assertEquals("18", lines.get(0).getLineName());
-        assertEquals("Port", lines.get(0).getLineDestination());
-        assertEquals("line-5", lines.get(1).getLineId());
+        // Ordered by lineId as text, so these two come last and "zz-line-18" before "zz-line-5".
+        HistoryLine first = lines.get(lines.size() - 2);
+        assertEquals("18", first.getLineName());
+        assertEquals("Port", first.getLineDestination());
+        assertEquals("zz-line-5", lines.get(lines.size() - 1).getLineId());
     }
 }

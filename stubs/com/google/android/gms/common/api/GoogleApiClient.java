@@ -24,8 +24,10 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private final Context context;
 
-    GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
         this.callbacks = callbacks;
     }
 
@@ -47,6 +49,11 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    /** The context the client was built with; the location settings check reads the device's providers through it. */
+    public Context getContext() {
+        return context;
+    }
+
     public boolean isConnected() {
         return connected;
     }
@@ -58,8 +65,10 @@ public class GoogleApiClient {
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private boolean autoManage;
+        private final Context context;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Api api) {
@@ -83,7 +92,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(callbacks);
+            GoogleApiClient client = new GoogleApiClient(context, callbacks);
             if (autoManage) {
                 client.connect();
             }
