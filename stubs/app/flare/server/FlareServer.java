@@ -490,6 +490,7 @@ public final class FlareServer {
             instructions.put("text", nearestStop == null || walk < 20 ? "" : "Walk " + walk + " m to " + nearestStop.name);
             bus.put("instructions", instructions);
             bus.put("markerRoute", toUser);
+            bus.put("icon", data.stepIcons.get("bus"));
             bus.put("timestamp", reported.timestamp);
             bus.put("leftStationText", leftStation);
             bus.put("viewers", lineViewers);

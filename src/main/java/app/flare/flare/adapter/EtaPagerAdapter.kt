@@ -260,7 +260,7 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
 
     /**
      * Both checkboxes are hidden first, then only the current page's box may be shown again. With
-     * an empty lineId the box is shown but gets no title update and no listener.
+     * an empty lineId the box is shown but gets no listener.
      */
     fun setNotifyMe(notifyMe: Boolean, lineId: String) {
         val position = viewPager.currentItem
@@ -272,7 +272,6 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
                 if (firstNotifyCheckBox == null || firstNotifyCheckBox!!.visibility != View.VISIBLE) {
                     firstNotifyCheckBox?.visibility = View.VISIBLE
                     if (lineId != "") {
-                        presenter.showLineTitle(lineId)
                         firstNotifyCheckBox?.setOnCheckedChangeListener(
                             SelectLineCheckListener(this, lineId)
                         )
@@ -283,7 +282,6 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
                 if (secondNotifyCheckBox == null || secondNotifyCheckBox!!.visibility != View.VISIBLE) {
                     secondNotifyCheckBox?.visibility = View.VISIBLE
                     if (lineId != "") {
-                        presenter.showLineTitle(lineId)
                         // Page 1 gets DeselectLineCheckListener, while page 0 gets
                         // SelectLineCheckListener.
                         secondNotifyCheckBox?.setOnCheckedChangeListener(

@@ -166,6 +166,8 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         loadTrackers()
 
         trackLiveLines()
+        // onPause detached the buses' listener too: buses tracked before it are tracked again.
+        if (busProjector != null) trackLiveBuses()
     }
 
     override fun onPause() {

@@ -338,6 +338,13 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
 
         appPrefs = getSharedPreferences("app.flare.driver", MODE_PRIVATE)
         firstTimePrefs = getSharedPreferences("step-3-first-time", MODE_PRIVATE)
+        // The first time, the intro is shown instead; it hands the line's extras back when done.
+        if (firstTimePrefs!!.getBoolean("first-time", true)) {
+            firstTimePrefs!!.edit().putBoolean("first-time", false).apply()
+            startActivity(Intent(this, SelectedLineOnboarding::class.java).putExtras(intent))
+            finish()
+            return
+        }
 
         TrackingManager().applyTrackingState(this)
 
@@ -375,6 +382,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         }
 
         findViewById<ViewPager>(R.id.vpSelectedLine).adapter = pagerAdapter
+        findViewById<ViewPager>(R.id.vpSelectedLine).currentItem = selectedIndex ?: 0
 
         presenter.start()
 

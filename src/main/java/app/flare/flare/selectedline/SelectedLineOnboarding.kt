@@ -27,6 +27,7 @@ class SelectedLineOnboarding : AppIntro() {
         // not return to the intro.
         val intent = Intent(this@SelectedLineOnboarding, SelectedLineActivity::class.java)
         intent.putExtra("caller", "onboarding")
+        intent.putExtras(this@SelectedLineOnboarding.intent)
         startActivity(intent)
         finish()
     }
