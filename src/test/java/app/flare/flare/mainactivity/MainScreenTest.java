@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.flare.flare.AppHarness;
+import app.flare.flare.utils.ConnectivityReceiver;
 import app.flare.flare.R;
 import app.flare.flare.adapter.LineViewPagerAdapter;
 import app.flare.flare.callbacks.TrackingRepository;
@@ -357,6 +358,12 @@ public class MainScreenTest {
 
     @Test
     public void noConnectionShowsAnIndefiniteSnackbarUntilItReturns() throws Exception {
+        // Screens of earlier tests in this JVM stay in the shared receiver's other slots.
+        for (String slot : new String[] {"secondaryListener", "tertiaryListener"}) {
+            Field field = ConnectivityReceiver.class.getDeclaredField(slot);
+            field.setAccessible(true);
+            field.set(ConnectivityReceiver.INSTANCE, null);
+        }
         MainActivity activity = open().get();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         String message = app.getString(R.string.noInternetConnection);
