@@ -15,6 +15,7 @@ import android.support.design.widget.BottomSheetDialog
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewCompat
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
@@ -27,11 +28,14 @@ import android.widget.Toast
 import app.flare.flare.R
 import app.flare.flare.UserTrackingBroadcastReceiver
 import app.flare.flare.adapter.LineCollectionAdapter
+import app.flare.flare.adapter.LineViewPagerAdapter
 import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.Bus
+import app.flare.flare.data.models.LineChoiceModel
 import app.flare.flare.data.models.LineCollection
 import app.flare.flare.data.models.LiveLine
 import app.flare.flare.locationutils.LocationStore
+import app.flare.flare.selectedline.SelectedLineActivity
 import app.flare.flare.locationutils.TrackingStateStore.setTracking
 import app.flare.flare.utils.BusMarkerManager
 import app.flare.flare.utils.PermissionUtils
@@ -60,7 +64,11 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.firebase.auth.FirebaseAuth
 
 import kotlinx.android.synthetic.main.activity_user_tracking.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
+import java.io.Serializable
 import java.util.ArrayList
 import java.util.Collections
 
@@ -266,6 +274,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         mapFragment = supportFragmentManager.findFragmentById(R.id.map) as? SupportMapFragment
         mapFragment!!.getMapAsync(this)
         lineDrawer = LineCollectionAdapter(this)
+        rvLiveLines.layoutManager = LinearLayoutManager(this)
+        rvLiveLines.adapter = lineDrawer
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -362,8 +372,17 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         }
     }
 
+    /** A page tapped in the live-line carousel opens that line, as the main screen does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLineClicked(lineChoiceModel: LineChoiceModel) {
+        startActivity(Intent(this, SelectedLineActivity::class.java)
+                .putExtra("selectedLineCollection", lineChoiceModel.lineCollection as Serializable)
+                .putExtra(LineViewPagerAdapter.selectedLineKey, lineChoiceModel.liveLineIndex))
+    }
+
     override fun onStart() {
         super.onStart()
+        EventBus.getDefault().register(this)
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this)
         preferences?.registerOnSharedPreferenceChangeListener(this)
@@ -371,6 +390,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
     override fun onStop() {
         super.onStop()
+        EventBus.getDefault().unregister(this)
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this)
         preferences?.unregisterOnSharedPreferenceChangeListener(this)
