@@ -47,6 +47,7 @@ class BusMarkerTarget(private val map: GoogleMap,
         // Replaces any earlier entry for the same markerId.
         MapOverlayHelper.busMarkers[bus.markerId] =
                 AnimatingMarker(isMoving = false, isRotating = false, marker = marker, vehicleNumber = null)
+        MapOverlayHelper.loadingBusMarkers.remove(bus.markerId)
 
 
         // Get bus route

@@ -77,6 +77,8 @@ object MapOverlayHelper {
      * load when the id is absent.
      */
     val busMarkers = HashMap<String, AnimatingMarker>()
+    // Buses whose icon is loading: the projection asks every 200 ms, one load (one marker) is enough.
+    internal val loadingBusMarkers = HashSet<String>()
     private val busIcon = BitmapDescriptorFactory.fromResource(R.drawable.bus_icon)
 
     /**
@@ -108,6 +110,7 @@ object MapOverlayHelper {
             iterator.value.vehicleNumber?.remove()
         }
         busMarkers.clear()
+        loadingBusMarkers.clear()
         trackingRoutes.forEach { iterator ->
             iterator.value.remove()
         }
@@ -331,7 +334,7 @@ object MapOverlayHelper {
         } else {
             val pos = bus.second
             try {
-                if (bus.first.isVisible) {
+                if (bus.first.isVisible && loadingBusMarkers.add(bus.first.markerId)) {
                     val pair = LayoutUtils.getDensityPadding(activity)
 
                     // The icon loads asynchronously; any exception thrown while starting the load
@@ -471,6 +474,7 @@ object MapOverlayHelper {
     fun showUserMarker(mMap: GoogleMap, bus: Bus, userPoint: ETAResponse.UserPoint, activity: FragmentActivity) {
         val location = LatLng(userPoint.lat, userPoint.lng)
         if (!busesById.containsKey(bus.markerId)) {
+            busesById[bus.markerId] = bus // one flag load per bus, however often the projection asks
             try {
                 val pair = LayoutUtils.getDensityPadding(activity)
 
