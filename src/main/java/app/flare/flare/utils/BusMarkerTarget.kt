@@ -1,6 +1,7 @@
 package app.flare.flare.utils
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import app.flare.flare.data.models.AnimatingMarker
 import app.flare.flare.data.models.Bus
 import com.bumptech.glide.request.target.SimpleTarget
@@ -23,6 +24,11 @@ class BusMarkerTarget(private val map: GoogleMap,
                       width: Int,
                       height: Int
 ) : SimpleTarget<Bitmap>(width, height) {
+
+    // A failed load is tried again on the projection's next tick.
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        MapOverlayHelper.loadingBusMarkers.remove(busPair.first.markerId)
+    }
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
