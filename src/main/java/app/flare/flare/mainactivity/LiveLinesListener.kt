@@ -60,9 +60,7 @@ class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallb
     }
 
     override fun onLineRemoved(dataSnapshot: DataSnapshot) {
-        val lineCollectionFiltered = MainPresenter.liveLineCollections.filter { it.lineId == dataSnapshot.key }.toList()
-        // Only the first entry with this key is removed; a missing key throws as in onLineChanged.
-        val index = MainPresenter.liveLineCollections.indexOf(lineCollectionFiltered[0])
-        MainPresenter.liveLineCollections.removeAt(index)
+        // Drops every entry with this key; with none left (a second listener), nothing happens.
+        MainPresenter.liveLineCollections.removeAll { it.lineId == dataSnapshot.key }
     }
 }

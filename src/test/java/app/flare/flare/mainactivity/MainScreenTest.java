@@ -145,9 +145,7 @@ public class MainScreenTest {
 
     @Test
     public void signedOutUserIsSignedInIdentifiedAndRecorded() throws Exception {
-        Field user = FirebaseAuth.class.getDeclaredField("currentUser");
-        user.setAccessible(true);
-        user.set(FirebaseAuth.getInstance(), null);
+        signOut();
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
 
@@ -166,6 +164,8 @@ public class MainScreenTest {
 
     @Test
     public void catalogueAndLiveLinesReachThePresenterAndTheLinesList() throws Exception {
+        // Signed out: the sign-in adds a second live-lines listener beside the first.
+        signOut();
         MainActivity activity = open().get();
 
         assertEquals(Arrays.asList("101-north*", "101-south*", "202-east", "202-west", "303-north", "303-south"), catalogue());
@@ -186,6 +186,7 @@ public class MainScreenTest {
         AppHarness.run(1000);
         assertEquals(Arrays.asList("101-north*", "101-south*", "202-east", "202-west", "303-north", "303-south"), catalogue());
         assertNull(liveCollection("303"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -311,6 +312,9 @@ public class MainScreenTest {
         MainActivity activity = open().get();
         GoogleMap map = activity.getGoogleMap$flare();
         shadowOf(activity).clearNextStartedActivities();
+        // The own-position marker has no tag: the tap is taken and nothing opens.
+        assertTrue(map.getOnMarkerClickListener().onMarkerClick(myMarker(map)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         map.getOnMarkerClickListener().onMarkerClick(marker(map, "bus|bus-tap-8"));
         Polyline route = null;
@@ -426,6 +430,12 @@ public class MainScreenTest {
         List<String> keys = new ArrayList<>();
         for (RouteObject r : MainPresenter.Companion.getSortedRouteObjects()) keys.add(r.getLineKey() + (r.isLive() ? "*" : ""));
         return keys;
+    }
+
+    private static void signOut() throws Exception {
+        Field user = FirebaseAuth.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(FirebaseAuth.getInstance(), null);
     }
 
     private static LineCollection liveCollection(String id) {

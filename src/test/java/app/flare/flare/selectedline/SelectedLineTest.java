@@ -315,6 +315,15 @@ public class SelectedLineTest {
         for (String kind : new String[]{"bus|", "flag|", "label at user point|"}) {
             assertTrue(map.getOnMarkerClickListener().onMarkerClick(marker(map, kind)));
         }
+        // A stop label has no tag: its tap is consumed too and nothing opens.
+        int stops = 0;
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle() == null) continue;
+            stops++;
+            assertTrue(map.getOnMarkerClickListener().onMarkerClick(m));
+        }
+        assertTrue(stops > 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
         pump(500);
         assertEquals(camera, map.getCameraPosition().target);
 

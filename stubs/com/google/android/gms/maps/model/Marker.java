@@ -63,6 +63,8 @@ public final class Marker {
         this.visible = visible;
     }
 
+    /** Null when no tag was set. */
+    @android.support.annotation.Nullable
     public Object getTag() {
         return tag;
     }
