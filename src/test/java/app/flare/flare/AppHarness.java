@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ public final class AppHarness {
         FlareServer server = FlareServer.start();
         ApiRequestParams.INSTANCE.setServerUrl(server.baseUrl());
         FirebaseDatabase.reset();
+        // Glide hands a finished load to the main looper, whose queue Robolectric drops between tests; a load
+        // dropped that way would hold every later one for the same image, so each test gets a fresh Glide.
+        Glide.tearDown();
         FirebaseDatabase.seedFromJson(new String(Files.readAllBytes(Paths.get("stubs/firebase-seed.json")), StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
