@@ -8,9 +8,9 @@ import app.flare.flare.data.models.HistoryLine
 @Dao
 interface HistoryLinesDao {
         /**
-         * Newest first by id, capped at 15 rows.
+         * Newest first by lineKey, capped at 15 rows.
          */
-        @Query("SELECT * FROM history_line ORDER BY id DESC LIMIT 15")
+        @Query("SELECT * FROM lineshistory ORDER BY lineKey DESC LIMIT 15")
         fun getHistoryLines(): MutableList<HistoryLine>
 
         @Insert

@@ -43,8 +43,8 @@ public class LinesDaoImpl implements HistoryLinesDao {
    */
   @Override
   public List<HistoryLine> getHistoryLines() {
-    // lineId is TEXT, so the order is by string. For example, "10" sorts before "9".
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM lineshistory ORDER BY lineId ASC", 0);
+    // lineKey grows with each insert, so the newest 15 lines come first.
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM lineshistory ORDER BY lineKey DESC LIMIT 15", 0);
     final Cursor cursor = database.query(statement);
     try {
       // Columns are looked up by name once. A renamed column throws here rather than returning

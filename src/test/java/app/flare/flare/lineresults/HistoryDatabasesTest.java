@@ -41,18 +41,16 @@ public class HistoryDatabasesTest {
     }
 
     @Test
-    public void savedLinesAreReadBackFromLinesHistory() throws Exception {
+    public void savedLinesAreReadBackNewestFirstFifteenAtMost() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HistoryLinesDao dao = LinesRoomDatabase.Companion.getDatabase(context).linesDao();
         List<HistoryLine> lines = offMain(() -> {
-            dao.insertHistoryLine(new HistoryLine(null, "zz-line-5", "5", "Central Station"));
-            dao.insertHistoryLine(new HistoryLine(null, "zz-line-18", "18", "Port"));
+            for (int i = 1; i <= 16; i++) dao.insertHistoryLine(new HistoryLine(null, "line-" + i, "L" + i, "Stop " + i));
             return dao.getHistoryLines();
         });
-        // Ordered by lineId as text, so these two come last and "zz-line-18" before "zz-line-5".
-        HistoryLine first = lines.get(lines.size() - 2);
-        assertEquals("18", first.getLineName());
-        assertEquals("Port", first.getLineDestination());
-        assertEquals("zz-line-5", lines.get(lines.size() - 1).getLineId());
+        assertEquals(15, lines.size());
+        assertEquals("L16", lines.get(0).getLineName());
+        assertEquals("Stop 16", lines.get(0).getLineDestination());
+        assertEquals("line-2", lines.get(14).getLineId());
     }
 }
