@@ -37,6 +37,7 @@ class LineClickListener2(private val itemView: View,
                 intent.putExtra(SelectedLineActivity.oppositeDestinationExtra, route.destination)
 
                 itemView.context.startActivity(intent)
+                break
             }
         }
         // Reference comparison. Against null it behaves the same as !=.

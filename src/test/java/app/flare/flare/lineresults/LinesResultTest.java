@@ -198,4 +198,18 @@ public class LinesResultTest {
         assertEquals(0.9f, header.getAlpha(), 0.001f);
         assertEquals(LineSearchAdapter.ScrollDirection.ABOVE, adapter.getScrollDirection());
     }
+
+    @Test
+    public void rowWhoseLineRunsToTwoOtherDestinationsOpensOneScreen() throws Exception {
+        AppHarness.moveTo(30.045, 31.23, 0f);
+        Map<String, Object> airport = new HashMap<>();
+        airport.put("name", "202");
+        airport.put("destination", "Airport");
+        FirebaseDatabase.getInstance().getReference("routeObjects").child("202-north").setValue(airport);
+        LinesResultActivity activity = open("Egyptian Museum");
+
+        ((RecyclerView) activity.findViewById(R.id.rvLineResults)).getChildAt(1).performClick();
+        assertEquals(SelectedLineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
