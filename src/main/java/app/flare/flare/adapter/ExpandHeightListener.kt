@@ -32,8 +32,8 @@ class ExpandHeightListener(
             val marginBottom = mlp.bottomMargin
             val marginTop = mlp.topMargin
 
-            val pxBottom = screen.dpToPixels(marginBottom.toFloat())
-            val pxTop = screen.dpToPixels(marginTop.toFloat())
+            val pxBottom = marginBottom.toFloat()
+            val pxTop = marginTop.toFloat()
 
 
             // Pager fits the whole list plus its title, checkbox and the card margins

@@ -17,9 +17,9 @@ class ResizeHeightListener(
         val mlp = screen.secondBusesCard?.layoutParams as ViewGroup.MarginLayoutParams
 
         val marginBottom = mlp.bottomMargin
-        val pxBottom = screen.dpToPixels(marginBottom.toFloat())
+        val pxBottom = marginBottom.toFloat()
         val marginTop = mlp.topMargin
-        val pxTop = screen.dpToPixels(marginTop.toFloat())
+        val pxTop = marginTop.toFloat()
 
 
 

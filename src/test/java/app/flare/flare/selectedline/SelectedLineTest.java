@@ -425,4 +425,20 @@ public class SelectedLineTest {
         until(() -> second.getPagerAdapter().getFirstEtaList().getChildCount() == 1);
         assertEquals("101 → Central Station", second.getPagerAdapter().getFirstTitleView().getText().toString());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void onADenseScreenThePagerFitsTheOtherLinesPageWithItsCardMarginsInPixels() throws Exception {
+        reportBus("bus-s", "101-south", 30.05, 31.2425);
+        LineCollection collection = MainPresenter.Companion.getLiveLineCollections().get(0);
+        EventBus.getDefault().post(new LineChoiceModel(collection, 1, collection.getLiveLines().get(1)));
+        SelectedLineActivity a = open(shadowOf(main.get()).getNextStartedActivity());
+        EtaPagerAdapter pager = a.getPagerAdapter();
+        until(() -> pager.getSecondEtaList().getChildCount() == 1);
+
+        ViewGroup.MarginLayoutParams card = (ViewGroup.MarginLayoutParams) pager.getSecondBusesCard().getLayoutParams();
+        assertEquals(16, card.topMargin); // 8dp at density 2
+        int rows = pager.getSecondEtaList().getChildAt(0).getHeight() + pager.getSecondTitleView().getHeight() + pager.getSecondNotifyCheckBox().getHeight();
+        assertEquals(rows + card.topMargin + card.bottomMargin + 20, a.findViewById(R.id.vpSelectedLine).getLayoutParams().height);
+    }
 }
