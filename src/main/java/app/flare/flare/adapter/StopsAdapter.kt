@@ -27,6 +27,11 @@ class StopsAdapter(mContext: FragmentActivity) : RecyclerView.Adapter<RecyclerVi
         return stops.size
     }
 
+    // The first row has its own view type, so its styled holder is never reused for a later row.
+    override fun getItemViewType(position: Int): Int {
+        return if (position == 0) 1 else 0
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The first row gets its own icon, a 30dp icon width, a 10dp start margin and a 40dp name
         // height.
