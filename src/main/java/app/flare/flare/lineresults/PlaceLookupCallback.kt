@@ -18,7 +18,8 @@ internal class PlaceLookupCallback(
 
         val status: Status = places.status
 
-        if (status.isSuccess) {
+        // An unknown place id succeeds with an empty buffer, which has no coordinates to pass on.
+        if (status.isSuccess && places.count > 0) {
             callback(places[0].latLng)
         }
         // Release runs on both paths, so the buffer is freed even when the status check fails.

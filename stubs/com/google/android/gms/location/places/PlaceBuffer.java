@@ -21,6 +21,10 @@ public final class PlaceBuffer implements Result {
         return status;
     }
 
+    public int getCount() {
+        return places.size();
+    }
+
     public Place get(int position) {
         return places.get(position);
     }
