@@ -27,7 +27,8 @@ abstract class LinesRoomDatabase : RoomDatabase() {
         fun getDatabase(context: Context): LinesRoomDatabase? {
             if (getInstance() == null) {
                 synchronized(LinesRoomDatabase::class) {
-                    setInstance(Room.databaseBuilder(context.applicationContext, LinesRoomDatabase::class.java, "lineshistory.db").build())
+                    if (getInstance() == null)
+                        setInstance(Room.databaseBuilder(context.applicationContext, LinesRoomDatabase::class.java, "lineshistory.db").build())
                 }
             }
             return getInstance()

@@ -27,7 +27,8 @@ abstract class PlacesRoomDatabase : RoomDatabase()
         fun getDatabase(context : Context) : PlacesRoomDatabase? {
             if (getInstance() == null) {
                 synchronized(PlacesRoomDatabase::class) {
-                    setInstance(Room.databaseBuilder(context.applicationContext, PlacesRoomDatabase::class.java, "placeshistory.db").build())
+                    if (getInstance() == null)
+                        setInstance(Room.databaseBuilder(context.applicationContext, PlacesRoomDatabase::class.java, "placeshistory.db").build())
                 }
             }
             return getInstance()
