@@ -33,13 +33,14 @@ class BusProjector {
     internal lateinit var currentBus: Bus
 
     /**
-     * Each call starts a new thread, and the first pass runs after 200 ms. Setup errors go to the
-     * callback with every other argument null.
+     * Each call quits the thread of the call before and starts a new one, and the first pass runs
+     * after 200 ms. Setup errors go to the callback with every other argument null.
      */
     fun projectBuses(buses: List<Bus>,
                      point: ETAResponse.UserPoint? = null,
                      onBusProjection: (Pair<Bus, LatLng>?, ETAResponse.PolylinesItem?, Double?, Exception?) -> Unit) {
         try {
+            busesThread?.quit()
             busesThread = HandlerThread("projectBusesHandlerThread")
             busesThread?.start()
             busesHandler = Handler(busesThread?.looper)
@@ -60,6 +61,10 @@ class BusProjector {
                                 private val point: ETAResponse.UserPoint?,
                                 private val onBusProjection: (Pair<Bus, LatLng>?, ETAResponse.PolylinesItem?, Double?, Exception?) -> Unit) : Runnable {
 
+        // The handler it was started on, so a pass still running when the projection restarts
+        // does not move onto the new thread.
+        private val handler = token.busesHandler
+
         override fun run() {
             try {
                 buses?.forEach {
@@ -69,8 +74,8 @@ class BusProjector {
 
                 onBusProjection(null, null, null, e)
             }
-            // Re-posted even after a failed pass, so only stopProjection ends the loop.
-            token.busesHandler?.postDelayed(this, 200)
+            // Re-posted even after a failed pass, so only stopProjection or a restart ends the loop.
+            handler?.postDelayed(this, 200)
         }
     }
 
@@ -86,6 +91,7 @@ class BusProjector {
             // lateinit field on every pass.
             this.currentBus = bus
 
+            projectionThread?.quit()
             projectionThread = HandlerThread("HandlerThread")
             projectionThread?.start()
             projectionHandler = Handler(projectionThread?.looper)
@@ -106,6 +112,8 @@ class BusProjector {
                                  private val point: ETAResponse.UserPoint?,
                                  private val onBusProjection: (Pair<Bus, LatLng>?, ETAResponse.PolylinesItem?, Double?, Exception?) -> Unit) : Runnable {
 
+        private val handler = token.projectionHandler
+
         override fun run() {
             try {
 
@@ -117,7 +125,7 @@ class BusProjector {
 
                 onBusProjection(null, null, null, e)
             }
-            token.projectionHandler?.postDelayed(this, 200)
+            handler?.postDelayed(this, 200)
         }
     }
 
