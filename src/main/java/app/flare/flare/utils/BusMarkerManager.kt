@@ -56,10 +56,10 @@ object BusMarkerManager {
             var latLng = bus.second
             var previousLoc = busMarkers[bus.first.busId]!!.marker.position
             // The bearing is taken from where the marker is drawn now, which may be mid-animation.
-            // If the position is unchanged, atan2(0, 0) gives 0, so the icon turns to face north.
+            // An unchanged position has no bearing (atan2(0, 0) gives 0), so the icon keeps its own.
             var bearing = BusMarkerManager.computeBearing(previousLoc, latLng)
 
-            BusMarkerManager.rotateMarker(busMarkers[bus.first.busId]!!, bearing.toFloat())
+            if (previousLoc != latLng) BusMarkerManager.rotateMarker(busMarkers[bus.first.busId]!!, bearing.toFloat())
             BusMarkerManager.moveMarker(mMap, latLng, busMarkers[bus.first.busId]!!)
 
         } else {
@@ -106,7 +106,7 @@ object BusMarkerManager {
             var previousLoc = BusMarkerManager.busMarkers[bus.first.busId]!!.marker.position
             var bearing = BusMarkerManager.computeBearing(previousLoc, latLng)
 
-            BusMarkerManager.rotateMarker(BusMarkerManager.busMarkers[bus.first.busId]!!, bearing.toFloat())
+            if (previousLoc != latLng) BusMarkerManager.rotateMarker(BusMarkerManager.busMarkers[bus.first.busId]!!, bearing.toFloat())
             BusMarkerManager.moveMarker(mMap, latLng, BusMarkerManager.busMarkers[bus.first.busId]!!)
         } else {
 
@@ -193,14 +193,14 @@ object BusMarkerManager {
 
     /**
      * Keys are collected first because removing from a HashMap while iterating it throws
-     * ConcurrentModificationException. Markers are only hidden, not removed from the map, and a
-     * later update for the same busId adds new ones.
+     * ConcurrentModificationException. Markers are removed from the map, and a later update for
+     * the same busId adds new ones.
      */
     fun clearBusMarkers() {
         val keysToRemove = ArrayList<String>()
         for((key, obj) in busMarkers){
-            obj.marker.isVisible = false
-            obj.vehicleNumber?.isVisible = false
+            obj.marker.remove()
+            obj.vehicleNumber?.remove()
             keysToRemove.add(key)
         }
 

@@ -59,11 +59,10 @@ class BusMarkerTarget(private val map: GoogleMap,
         // Get bus route
         val busRoute = bus.route
 
-        // The route must decode to at least one point, because last() throws on an empty list.
         val linePoints = MapOverlayHelper.decodeRoute(busRoute)
 
-        // Rotate the marker only while neither coordinate matches the route's end
-        if (position.latitude != linePoints.last().latitude() && position.longitude != linePoints.last().longitude()) {
+        // Rotate the marker only while the route has points and neither coordinate matches its end
+        if (linePoints.isNotEmpty() && position.latitude != linePoints.last().latitude() && position.longitude != linePoints.last().longitude()) {
 
             val remainingRoute = TurfMisc.lineSlice(position.toPoint(),
                     linePoints.last(), LineString.fromLngLats(linePoints))

@@ -325,7 +325,7 @@ object MapOverlayHelper {
                 // The bearing must be taken before moveMarker overwrites the position. Otherwise
                 // it would be measured from pos to pos and always be 0.
                 val rotateBy = computeBearing(lastPos, pos)
-                rotateMarker(busMarkers[bus.first.markerId]!!, rotateBy.toFloat())
+                if (lastPos != pos) rotateMarker(busMarkers[bus.first.markerId]!!, rotateBy.toFloat())
                 moveMarker(mMap, pos, busMarkers[bus.first.markerId]!!)
                 if (!bus.first.isRealTime) {
                     busMarkers[bus.first.markerId]!!.vehicleNumber?.isVisible = true
@@ -431,8 +431,8 @@ object MapOverlayHelper {
         val hiddenIds = mutableListOf<String>()
         busMarkers.forEach { iterator ->
             hiddenIds.add(iterator.key)
-            iterator.value.marker.isVisible = false
-            iterator.value.vehicleNumber?.isVisible = false
+            iterator.value.marker.remove()
+            iterator.value.vehicleNumber?.remove()
         }
         hiddenIds.forEach {
             busMarkers.remove(it)

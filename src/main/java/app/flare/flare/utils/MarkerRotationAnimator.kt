@@ -22,9 +22,9 @@ class MarkerRotationAnimator(private val startTime: Long,
         // At t = 0 this yields endRotation; at t = 1 it yields startRotation.
         var rotation = t * startRotation + (1 - t) * endRotation
 
-        // Example: -270 becomes -135; values of -180 and above pass through unchanged.
+        // Example: -270 becomes 90, the same heading; values of -180 and above pass through unchanged.
         if (-rotation > 180) {
-            rotation /= 2
+            rotation += 360
         }
 
         marker.marker.rotation = rotation

@@ -17,7 +17,7 @@ class MarkerRotationRunnable(private val startTime: Long, private val interpolat
         // above zero.
         val interpolation = interpolator.getInterpolation(elapsed.toFloat() / duration)
         val rot = ((startRotation * interpolation + (1 - interpolation) * endRotation))
-        marker.marker.rotation = if (-rot > 180) rot / 2 else rot
+        marker.marker.rotation = if (-rot > 180) rot + 360 else rot
         Log.i("=== rotation === time", System.currentTimeMillis().toString())
         Log.i("=== rotation === rot: ", marker.marker.rotation.toString())
         if (interpolation < 1.0) {
