@@ -243,9 +243,11 @@ class SelectedLinePresenter2 (
                             // markerId is then already indexed, so updateBuses adds nothing on
                             // this path and only replaces entries.
                             this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            // updateBuses clears firstLoad, so it is read before.
+                            val wasFirstLoad = firstLoad
                             this@SelectedLinePresenter2.updateBuses()
 
-                            if (firstLoad && etaResponse.buses.isNotEmpty()) {
+                            if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
                                 val peopleTracking = etaResponse.buses[0].trackers
 
@@ -297,9 +299,11 @@ class SelectedLinePresenter2 (
                             }
 
                             this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            // updateBuses clears firstLoad, so it is read before.
+                            val wasFirstLoad = firstLoad
                             this@SelectedLinePresenter2.updateBuses()
 
-                            if (firstLoad && etaResponse.buses.isNotEmpty()) {
+                            if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
                                 val peopleTracking = etaResponse.buses[0].trackers
 

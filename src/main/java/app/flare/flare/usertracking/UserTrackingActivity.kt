@@ -75,6 +75,7 @@ import java.util.Collections
 class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCallback, OnItemSelectedListener, SharedPreferences.OnSharedPreferenceChangeListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private var googleApiClient: GoogleApiClient? = null
+    private var settingsApiClient: GoogleApiClient? = null
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
 
@@ -394,6 +395,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this)
         preferences?.unregisterOnSharedPreferenceChangeListener(this)
+        settingsApiClient?.disconnect()
         try {
             unregisterReceiver(locationReceiver)
         } catch (e: Exception) {
@@ -504,9 +506,11 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
     private fun checkLocationSettings(context: Context) {
-        val googleApiClient = GoogleApiClient.Builder(context)
+        // One client serves every check; it connects on resume and disconnects on stop.
+        val googleApiClient = settingsApiClient ?: GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build()
+        settingsApiClient = googleApiClient
         googleApiClient.connect()
 
         val locationRequest = LocationRequest.create()
