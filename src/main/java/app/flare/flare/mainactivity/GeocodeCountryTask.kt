@@ -3,6 +3,7 @@ package app.flare.flare.mainactivity
 import android.location.Address
 import android.location.Geocoder
 import com.google.android.gms.common.api.GoogleApiClient
+import java.io.IOException
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
@@ -14,14 +15,17 @@ internal class GeocodeCountryTask(val activity: ActivitySearch, val apiClient: G
 
     override fun run() {
         val countryRef : Ref.ObjectRef<String?> = Ref.ObjectRef()
-        // Stays null when there is no last location or no address, and then GeocodeResultTask does
-        // nothing.
+        // Stays null when there is no last location, no address or no network for the lookup, and
+        // then GeocodeResultTask does nothing.
         countryRef.element = null
 
         if (MainActivity.currentLocation != null) {
             val gc = Geocoder(activity, Locale.getDefault())
-            val addrs: List<Address> =
+            val addrs: List<Address> = try {
                 gc.getFromLocation(MainActivity.currentLocation!!.latitude, MainActivity.currentLocation!!.longitude, 1)
+            } catch (e: IOException) {
+                emptyList()
+            }
 
             if (addrs.isNotEmpty()) {
                 val address = addrs[0]

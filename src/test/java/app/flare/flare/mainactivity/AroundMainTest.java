@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -223,5 +224,34 @@ public class AroundMainTest {
         AppHarness.run(100);
         FirebaseDatabase.getInstance().getReference(path).removeEventListener(listener);
         return (String) value[0];
+    }
+
+    /** The device's geocoder without a network connection. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("grpc failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void placeSearchWithoutNetworkDoesNotCrashTheApp() throws Exception {
+        skipOnboarding();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.run(1000);
+        // On a device an exception no thread catches ends the app.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+            AppHarness.run(1000);
+            assertFalse(search.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 }
