@@ -810,6 +810,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
         try {
 
             unregisterReceiver(gpsReceiver)
+            unregisterReceiver(newDevice)
+            unregisterReceiver(ConnectivityReceiver)
 
         } catch (e: Exception) {
         }
@@ -941,9 +943,6 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
         setLoading(true)
-
-        val newDevice = BeaconScannedBroadcastReceiver()
-
 
         try {
             this.registerReceiver(newDevice, IntentFilter("NewDevice"))
@@ -1121,6 +1120,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
     private val gpsReceiver = GPSReceiver()
+
+    private val newDevice = BeaconScannedBroadcastReceiver()
 
 
     private val serviceConnection = LocationServiceConnection(this)

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -253,5 +254,13 @@ public class AroundMainTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerHearsConnectivityOrNewDevices() throws Exception {
+        skipOnboarding();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("NewDevice")).size());
     }
 }
