@@ -687,12 +687,16 @@ class MainActivity : AppCompatActivity(), MainScreen,
         checkLocationSettings(this)
     }
 
+    /** The client of the last settings check, disconnected when the screen stops. */
+    private var settingsApiClient: GoogleApiClient? = null
+
     private fun checkLocationSettings(context: Context) {
         val googleApiClient =
             GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build()
         googleApiClient.connect()
+        settingsApiClient = googleApiClient
 
 
         val locationRequest =
@@ -751,6 +755,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             unbindService(serviceConnection)
             isServiceBound = false
         }
+        settingsApiClient?.disconnect()
         super.onStop()
         EventBus.getDefault().unregister(this)
 
