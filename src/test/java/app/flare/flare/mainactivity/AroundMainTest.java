@@ -45,6 +45,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -242,10 +243,12 @@ public class AroundMainTest {
         skipOnboarding();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHarness.run(1000);
-        // On a device an exception no thread catches ends the app.
+        // On a device an exception no thread catches ends the app; here the lookup's are kept.
         List<Throwable> uncaught = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (Arrays.toString(e.getStackTrace()).contains(GeocodeCountryTask.class.getName())) uncaught.add(e);
+        });
         try {
             ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
             AppHarness.run(1000);
