@@ -687,12 +687,16 @@ class MainActivity : AppCompatActivity(), MainScreen,
         checkLocationSettings(this)
     }
 
+    /** The client of the last settings check, disconnected when the screen stops. */
+    private var settingsApiClient: GoogleApiClient? = null
+
     private fun checkLocationSettings(context: Context) {
         val googleApiClient =
             GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build()
         googleApiClient.connect()
+        settingsApiClient = googleApiClient
 
 
         val locationRequest =
@@ -751,6 +755,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
             unbindService(serviceConnection)
             isServiceBound = false
         }
+        settingsApiClient?.disconnect()
         super.onStop()
         EventBus.getDefault().unregister(this)
 
@@ -810,6 +815,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
         try {
 
             unregisterReceiver(gpsReceiver)
+            unregisterReceiver(newDevice)
+            unregisterReceiver(ConnectivityReceiver)
 
         } catch (e: Exception) {
         }
@@ -941,9 +948,6 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
         setLoading(true)
-
-        val newDevice = BeaconScannedBroadcastReceiver()
-
 
         try {
             this.registerReceiver(newDevice, IntentFilter("NewDevice"))
@@ -1121,6 +1125,8 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
 
     private val gpsReceiver = GPSReceiver()
+
+    private val newDevice = BeaconScannedBroadcastReceiver()
 
 
     private val serviceConnection = LocationServiceConnection(this)

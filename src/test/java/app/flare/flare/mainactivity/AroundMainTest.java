@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,7 +43,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -223,5 +226,44 @@ public class AroundMainTest {
         AppHarness.run(100);
         FirebaseDatabase.getInstance().getReference(path).removeEventListener(listener);
         return (String) value[0];
+    }
+
+    /** The device's geocoder without a network connection. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("grpc failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void placeSearchWithoutNetworkDoesNotCrashTheApp() throws Exception {
+        skipOnboarding();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.run(1000);
+        // On a device an exception no thread catches ends the app; here the lookup's are kept.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (Arrays.toString(e.getStackTrace()).contains(GeocodeCountryTask.class.getName())) uncaught.add(e);
+        });
+        try {
+            ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+            AppHarness.run(1000);
+            assertFalse(search.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerHearsConnectivityOrNewDevices() throws Exception {
+        skipOnboarding();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("NewDevice")).size());
     }
 }
