@@ -38,6 +38,7 @@ class EtaCallback(private val action: EtaRequestAction, private val scope: AnkoA
                 }
             } catch (e: Exception) {
                 Timber.e(e)
+                scope.uiThread { action.callback.onFailure(e.message ?: "") }
             }
 
         } else {
@@ -54,6 +55,7 @@ class EtaCallback(private val action: EtaRequestAction, private val scope: AnkoA
 
             } catch (e: Exception) {
                 Timber.e(e)
+                scope.uiThread { action.callback.onFailure(e.message ?: "") }
             }
         }
     }

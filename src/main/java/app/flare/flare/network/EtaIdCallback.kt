@@ -38,6 +38,7 @@ class EtaIdCallback(private val action: EtaIdRequestAction, private val scope: A
                 }
             } catch (e: Exception) {
                 Timber.e(e)
+                scope.uiThread { action.callback.onFailure(e.message ?: "") }
             }
 
         } else {
@@ -53,6 +54,7 @@ class EtaIdCallback(private val action: EtaIdRequestAction, private val scope: A
                             }
             } catch (e: Exception) {
                 Timber.e(e)
+                scope.uiThread { action.callback.onFailure(e.message ?: "") }
             }
         }
     }

@@ -59,6 +59,7 @@ class FlareApiService: ApiRequests {
             val call: Call = client!!.newCall(request)
             val response: Response = call.execute()
             response.isSuccessful
+            response.close()
         }
     }
 
@@ -73,6 +74,7 @@ class FlareApiService: ApiRequests {
             val call: Call = client!!.newCall(request)
             val response: Response = call.execute()
             response.isSuccessful
+            response.close()
         }
     }
 
@@ -87,6 +89,7 @@ class FlareApiService: ApiRequests {
             val call: Call = client!!.newCall(request)
             val response: Response = call.execute()
             response.isSuccessful
+            response.close()
         }
     }
 
@@ -127,6 +130,7 @@ class FlareApiService: ApiRequests {
                     }
                 } catch (e: Exception) {
                     Timber.e(e)
+                    uiThread { requestCallback.onFailure("Internet connectivity error") }
                 }
             } else {
                 // A non-success response still forwards its body text, so onFailure receives the
@@ -139,6 +143,7 @@ class FlareApiService: ApiRequests {
                     }
                 } catch (e: Exception) {
                     Timber.e(e)
+                    uiThread { requestCallback.onFailure("Internet connectivity error") }
                 }
             }
         }
@@ -175,19 +180,23 @@ class FlareApiService: ApiRequests {
                 val response: Response = call.execute()
                 if (response.isSuccessful) {
                     try {
+                        val responseBody: String = response.body()!!.string()
                         uiThread {
-                            requestCallback.onSuccess(response.body()!!.string())
+                            requestCallback.onSuccess(responseBody)
                         }
                     } catch (e: Exception) {
                         Timber.e(e)
+                        uiThread { requestCallback.onFailure("Internet connectivity error") }
                     }
                 } else {
                     try {
+                        val responseBody: String = response.body()!!.string()
                         uiThread {
-                            requestCallback.onFailure(response.body()!!.string())
+                            requestCallback.onFailure(responseBody)
                         }
                     } catch (e: Exception) {
                         Timber.e(e)
+                        uiThread { requestCallback.onFailure("Internet connectivity error") }
                     }
                 }
             } catch (e: Exception) {
@@ -234,7 +243,7 @@ class FlareApiService: ApiRequests {
                     uiThread { requestCallback.onFailure(res) }
                 }
             } catch (e: Exception) {
-
+                uiThread { requestCallback.onFailure("Internet connectivity error") }
             }
         }
     }
@@ -248,8 +257,7 @@ class FlareApiService: ApiRequests {
         version: String,
         requestCallback: ApiRequests.RequestCallback
     ) {
-        // The coordinates, user id and callback are forwarded to SearchLinesAction. version is not
-        // among them.
-        doAsync(task = SearchLinesAction(fromLat, fromLng, toLat, toLng, userid, requestCallback))
+        // The coordinates, user id, version and callback are forwarded to SearchLinesAction.
+        doAsync(task = SearchLinesAction(fromLat, fromLng, toLat, toLng, userid, version, requestCallback))
     }
 }

@@ -11,18 +11,18 @@ import okhttp3.Request
  * Unlike the ETA actions, this one calls the network synchronously, so invoke must not run on the
  * UI thread.
  */
-class SearchLinesAction(private val fromLat: Double, private val fromLng: Double, private val toLat: Double, private val toLng: Double, private val userId: String, private val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<FlareApiService>) -> Unit {
+class SearchLinesAction(private val fromLat: Double, private val fromLng: Double, private val toLat: Double, private val toLng: Double, private val userId: String, private val version: String, private val callback: ApiRequests.RequestCallback) : (AnkoAsyncContext<FlareApiService>) -> Unit {
 
     override fun invoke(scope: AnkoAsyncContext<FlareApiService>) {
 
         val request =
                 Request.Builder()
-                        .url((ApiRequestParams.serverUrl ?: "https://api.transit.example") + "/searchForLines?fromLat=$fromLat&fromLng=$fromLng&toLat=$toLat&toLng=$toLng&userid=$userId&version=1.0")
+                        .url((ApiRequestParams.serverUrl ?: "https://api.transit.example") + "/searchForLines?fromLat=$fromLat&fromLng=$fromLng&toLat=$toLat&toLng=$toLng&userid=$userId&version=$version")
                         .build()
 
         val client = FlareApiService.getClient()!!
 
-        // A failed call reaches onFailure. Errors while reading the body are swallowed below.
+        // A failed call reaches onFailure, and so does an error while reading the body below.
         val response = try { client.newCall(request).execute() } catch (e: IOException) { scope.uiThread { callback.onFailure("Internet connectivity error") }; return }
         try {
             if (response.isSuccessful) {
@@ -42,7 +42,7 @@ class SearchLinesAction(private val fromLat: Double, private val fromLng: Double
                 scope.uiThread { callback.onFailure(resultText) }
             }
         } catch (e: Exception) {
-            // Errors while reading the body are ignored.
+            scope.uiThread { callback.onFailure("Internet connectivity error") }
         }
     }
 

@@ -297,4 +297,28 @@ public class TrackingRepositoryTest {
             Executors.newSingleThreadExecutor().submit(db::clearAllTables).get();
         }
     }
+
+    @Test
+    public void answersCutOffMidwayReachTheErrorCallbacks() throws Exception {
+        com.sun.net.httpserver.HttpServer cut = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            // 100 bytes announced, 10 sent, then the connection drops.
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"status\":".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        cut.start();
+        try {
+            ApiRequestParams.INSTANCE.setServerUrl("http://127.0.0.1:" + cut.getAddress().getPort());
+            ApiFactory.INSTANCE.create().updateLocation("202-east", "202", 30.045, 31.225, 10f, true, 0.0, "", 1546300800000L,
+                    "bus-202-7", 90f, uid, 0, 0, "trip-1", recorder(ApiRequests.RequestCallback.class, "report"));
+            repo.connectFacebook("EAAFlareTestTokenNour0001", "EG", recorder(FlareCallbacks.onFacebookConnectCallback.class, "connect"));
+
+            await(() -> events.size() == 2);
+            Collections.sort(events);
+            assertEquals(Arrays.asList("connect.onError Connecting Error", "report.onFailure Internet connectivity error"), events);
+        } finally {
+            cut.stop(0);
+        }
+    }
 }
