@@ -113,6 +113,7 @@ class LoginFragment : Fragment(), LoginView {
         val intent = Intent(this.activity!!, Signup::class.java)
         intent.putExtra("facebookToken", facebookToken)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
     }

@@ -136,4 +136,20 @@ public class LoginTest {
         assertTrue(fragment.isVisible());
         assertTrue(fragment.getView().isShown());
     }
+
+    @Test
+    public void facebookAnswerAfterTheScreenStoppedAndStartedStillSignsIn() throws Exception {
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = screen.get();
+        // The tap registers the login callback (the stand-in's own answer is a cancel); Facebook's screen then covers
+        // the app, and its answer comes back through onActivityResult once the login screen has started again.
+        continueWithFacebook(null, null);
+        screen.pause().stop().restart().start();
+        login.onActivityResult(0xface, android.app.Activity.RESULT_OK, new Intent().putExtra("token", "EAAFlareTestTokenNour0001"));
+        screen.resume();
+
+        for (int i = 0; i < 100 && shadowOf(login).peekNextStartedActivity() == null; i++) AppHarness.run(100);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
