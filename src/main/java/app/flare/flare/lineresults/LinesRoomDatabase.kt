@@ -35,7 +35,7 @@ abstract class LinesRoomDatabase : RoomDatabase() {
         }
     }
     /**
-     * Access to the history_line table.
+     * Access to the lineshistory table.
      */
     abstract fun linesDao(): HistoryLinesDao
 }
