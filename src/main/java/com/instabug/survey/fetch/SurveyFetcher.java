@@ -20,7 +20,7 @@ public class SurveyFetcher {
     final AtomicReference<Announcement> cache = new AtomicReference<>();
 
     static void showAnnouncement(SurveyFetcher fetcher, Announcement announcement) {
-        new Handler(Looper.getMainLooper()).post(new ShowSurveyRunnable(fetcher, announcement));
+        new Handler(Looper.getMainLooper()).post(new ShowAnnouncementRunnable(fetcher, announcement));
     }
 
     /**
