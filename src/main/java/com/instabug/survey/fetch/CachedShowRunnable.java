@@ -18,9 +18,9 @@ class CachedShowRunnable implements Runnable {
             // IllegalArgumentException.
             Thread.sleep(fetcher.delay);
             // Cache is read after the wait, and an empty cache shows nothing.
-            Announcement survey = fetcher.cache.get();
-            if (survey != null) {
-                SurveyFetcher.showAnnouncement(fetcher, survey);
+            Announcement announcement = fetcher.cache.get();
+            if (announcement != null) {
+                SurveyFetcher.showAnnouncement(fetcher, announcement);
             }
         } catch (InterruptedException e) {
             InstabugSDKLogger.e(fetcher, e.getMessage(), e);

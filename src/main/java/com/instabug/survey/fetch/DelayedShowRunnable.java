@@ -6,11 +6,11 @@ import com.instabug.survey.fetch.model.Announcement;
 class DelayedShowRunnable implements Runnable {
 
     final SurveyFetcher fetcher;
-    final Announcement survey;
+    final Announcement announcement;
 
-    DelayedShowRunnable(SurveyFetcher fetcher, Announcement survey) {
+    DelayedShowRunnable(SurveyFetcher fetcher, Announcement announcement) {
         this.fetcher = fetcher;
-        this.survey = survey;
+        this.announcement = announcement;
     }
 
     @Override
@@ -18,8 +18,8 @@ class DelayedShowRunnable implements Runnable {
         try {
             // Trigger delay is in seconds. A delay of 5 sleeps 5000 ms and blocks the running
             // thread meanwhile.
-            Thread.sleep(survey.getConditions().getTrigger().getDelay() * 1000);
-            SurveyFetcher.showAnnouncement(fetcher, survey);
+            Thread.sleep(announcement.getConditions().getTrigger().getDelay() * 1000);
+            SurveyFetcher.showAnnouncement(fetcher, announcement);
         } catch (InterruptedException e) {
             InstabugSDKLogger.e(fetcher, e.getMessage(), e);
         }

@@ -34,8 +34,8 @@ class FetchCallback implements Request.Callbacks<JSONObject, Throwable> {
         try {
             // Recorded before parsing, so a response that fails to parse still counts as a fetch.
             SurveyTimer.getInstance().setLastFetchTime(System.currentTimeMillis());
-            List<Announcement> responseSurveyList = Announcement.parseAnnouncements(response);
-            SurveyFetcher.handleResponse(fetcher, responseSurveyList);
+            List<Announcement> announcements = Announcement.parseAnnouncements(response);
+            SurveyFetcher.handleResponse(fetcher, announcements);
         } catch (JSONException throwable) {
             SurveyFetcher.handleError(fetcher, throwable);
         }
