@@ -32,9 +32,9 @@ class AnnouncementShowTask implements Runnable {
             manager.setSurveyShowing(true);
 
             // SurveyManager drops the mark once the announcement screen is no longer in front.
-            Intent surveysIntent = new Intent(targetActivity, AnnouncementActivity.class);
-            surveysIntent.putExtra("announcement", announcement);
-            targetActivity.startActivity(surveysIntent);
+            Intent announcementIntent = new Intent(targetActivity, AnnouncementActivity.class);
+            announcementIntent.putExtra("announcement", announcement);
+            targetActivity.startActivity(announcementIntent);
         }
     }
 }
