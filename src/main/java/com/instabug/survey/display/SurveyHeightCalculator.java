@@ -50,7 +50,6 @@ public class SurveyHeightCalculator {
         int displayHeight = DisplayUtils.getDisplayHeightInPx(activity);
         // Every case below assigns a percentage, so this initial 0 never reaches the result.
         int percentage = 0;
-        int heightToReturn = 0;
         // A null layout type throws NullPointerException here.
         switch (surveyLayoutType) {
             case PRIMARY:
@@ -124,9 +123,7 @@ public class SurveyHeightCalculator {
         }
         // Multiplying before dividing keeps the integer result meaningful. For example, 1920 px at
         // 52% gives 99840 / 100 = 998, with the fraction truncated. Dividing first would give 0.
-        heightToReturn = displayHeight * percentage / 100;
-
-        return heightToReturn;
+        return displayHeight * percentage / 100;
     }
 
 }

@@ -24,8 +24,7 @@ public class SurveyConditions implements Cacheable, Serializable {
 
     public static JSONObject toJsonObject(SurveyConditions conditions) throws JSONException{
         // Round-trips through the toJson string. A null argument throws NullPointerException.
-        JSONObject conditionsJson = new JSONObject(conditions.toJson());
-        return conditionsJson;
+        return new JSONObject(conditions.toJson());
     }
 
     public ArrayList<Attribute> getCustomAttributes() {
