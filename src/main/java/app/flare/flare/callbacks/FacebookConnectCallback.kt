@@ -1,6 +1,6 @@
 package app.flare.flare.callbacks
 
-import app.flare.flare.data.domainmodels.FacebookRequest
+import app.flare.flare.data.domainmodels.FacebookConnectResponse
 import com.google.gson.Gson
 import timber.log.Timber
 
@@ -13,7 +13,7 @@ class FacebookConnectCallback(private val callback: FlareCallbacks.onFacebookCon
     override fun onSuccess(body: String) {
         // A parse error or a missing response is logged and reported to callback as an error.
         try {
-            val result = Gson().fromJson(body, FacebookRequest::class.java)
+            val result = Gson().fromJson(body, FacebookConnectResponse::class.java)
 
             // Status must match exactly; any other string reports an error.
             if (result.response!!.status == "connected")

@@ -3,7 +3,7 @@ package app.flare.flare.data.domainmodels
 /**
  * response may be null, so callers must check it before reading FacebookResponse fields.
  */
-data class FacebookRequest(
+data class FacebookConnectResponse(
     val function: String = "",
     val response: FacebookResponse?,
     val responseStatus: String = "",
