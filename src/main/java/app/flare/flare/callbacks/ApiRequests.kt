@@ -10,30 +10,30 @@ import okhttp3.RequestBody
 interface ApiRequests {
 
     /**
-     * Used to get new ETA
+     * Used to get the lines around the user
      */
-    fun getEta(pickupLat: Double, pickupLng: Double, idBundle: String, callback: RequestCallback)
+    fun getLinesAroundUser(latitude: Double, longitude: Double, userid: String, callback: RequestCallback)
 
-    fun getLinesAroundUser(toPickupLat: Double, toPickupLng: Double, toDestinationLat: Double, toDestinationLng: Double, pickupAddress: String, destinationAddress: String, callback: RequestCallback)
+    fun searchForLines(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double, userid: String, version: String, callback: RequestCallback)
 
     /**
      * Results reach callers only through callback; these methods return nothing.
      */
-    fun pushLiveLine(callback: RequestCallback, liveLine: LiveLine, uid: String, lid: String)
+    fun getLiveLineEta(callback: RequestCallback, liveLine: LiveLine, uid: String, lang: String)
 
-    fun connectFacebook(callback: RequestCallback, facebookUid: String, facebookId: String, email: String, pictureFile: String)
+    fun getEtaByLineId(callback: RequestCallback, lineId: String, lineName: String, uid: String, lang: String)
 
     /**
      * These three take no callback, so callers get neither a result nor an error.
      */
-    fun removeToken(uid: String, token: String, idToken: String)
+    fun notifyUserWhenLineIsLaunched(phoneNumber: String, userid: String, lineKey: String)
 
-    fun authenticate(uid: String, idToken: String)
+    fun notifyUserWhenBusLeaves(userid: String, lineKey: String)
 
     fun updateLocation(lineKey: String, lineName: String, latitude: Double, longitude: Double, speed: Float, isRealTime: Boolean, durationToEnd: Double, occupancy: String, timestamp: Long,
                        busKey: String, bearing: Float, driverId: String, transitionType: Int, activityType: Int, tripid: String, callback: RequestCallback)
 
-    fun deleteLink(lineKey: String, userid: String)
+    fun cancelNotifyUserWhenBusLeaves(lineKey: String, userid: String)
 
     fun sendRequest(body: RequestBody, requestType: ApiRequestParams.requestType, callback: RequestCallback)
 

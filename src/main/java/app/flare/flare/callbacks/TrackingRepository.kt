@@ -124,33 +124,33 @@ class TrackingRepository private constructor(private val api: ApiRequests) {
     /** Routes from the user's location to the given point; fails at once when no location is known. */
     fun searchLines(toLat: Double, toLng: Double, lang: String, callback: FlareCallbacks.OnSearchForLines) {
         val from = location ?: return callback.onSearchFailed("No location")
-        api.getLinesAroundUser(from.latitude, from.longitude, toLat, toLng, uid, "1.0", SearchForLinesCallback(callback))
+        api.searchForLines(from.latitude, from.longitude, toLat, toLng, uid, "1.0", SearchForLinesCallback(callback))
     }
 
     fun fetchLinesAroundUser(lat: Double, lng: Double, callback: FlareCallbacks.OnGetLinesAroundUser) {
-        api.getEta(lat, lng, uid, LinesAroundUserCallback(callback))
+        api.getLinesAroundUser(lat, lng, uid, LinesAroundUserCallback(callback))
     }
 
     fun requestEta(lineId: String, lineName: String, callback: FlareCallbacks.OnETA, lang: String) {
-        api.connectFacebook(EtaCallback(callback), lineId, lineName, uid, lang)
+        api.getEtaByLineId(EtaCallback(callback), lineId, lineName, uid, lang)
     }
 
     fun requestLiveEta(liveLine: LiveLine, callback: FlareCallbacks.OnETA, lang: String) {
-        api.pushLiveLine(EtaRefreshCallback(callback), liveLine, uid, lang)
+        api.getLiveLineEta(EtaRefreshCallback(callback), liveLine, uid, lang)
     }
 
     /** Asks to be notified when the bus of the line leaves. */
     fun setUserLine(userid: String, lineKey: String) {
-        api.authenticate(userid, lineKey)
+        api.notifyUserWhenBusLeaves(userid, lineKey)
     }
 
     fun unsubscribeFromLine(lineKey: String) {
-        api.deleteLink(lineKey, uid)
+        api.cancelNotifyUserWhenBusLeaves(lineKey, uid)
     }
 
     /** Asks for the phone number to be notified when the line is launched. */
     fun registerPhone(phoneNumber: String, lineKey: String) {
-        api.removeToken(phoneNumber, uid, lineKey)
+        api.notifyUserWhenLineIsLaunched(phoneNumber, uid, lineKey)
     }
 
     /** Sends the Facebook token and country code to the app server's connect API. */

@@ -49,7 +49,7 @@ class FlareApiService: ApiRequests {
     /**
      * Cancels the notification for when the bus of the given line leaves.
      */
-    override fun deleteLink(lineKey: String, userid: String) {
+    override fun cancelNotifyUserWhenBusLeaves(lineKey: String, userid: String) {
         // execute() blocks, so the call runs on a doAsync background thread. The isSuccessful
         // result is discarded, and the caller gets no outcome.
         doAsync {
@@ -66,7 +66,7 @@ class FlareApiService: ApiRequests {
     /**
      * Asks to be notified when the bus of the given line leaves.
      */
-    override fun authenticate(userid: String, lineKey: String) {
+    override fun notifyUserWhenBusLeaves(userid: String, lineKey: String) {
         doAsync {
             val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenBusLeaves?userid=" + userid + "&lineKey=" + lineKey
             val request: Request = Request.Builder().url(url)
@@ -81,7 +81,7 @@ class FlareApiService: ApiRequests {
     /**
      * Asks to be notified when the given line is launched.
      */
-    override fun removeToken(phoneNumber: String, userid: String, lineKey: String) {
+    override fun notifyUserWhenLineIsLaunched(phoneNumber: String, userid: String, lineKey: String) {
         doAsync {
             val url = (ApiRequestParams.serverUrl ?: "https://functions.example") + "/notifyUserWhenLineIsLaunched?phoneNumber=" + android.net.Uri.encode(phoneNumber) + "&userid=" + userid + "&lineKey=" + lineKey
             val request: Request = Request.Builder().url(url)
@@ -93,13 +93,13 @@ class FlareApiService: ApiRequests {
         }
     }
 
-    override fun pushLiveLine(requestCallback: ApiRequests.RequestCallback, liveLine: LiveLine, uid: String, deviceLang: String) {
+    override fun getLiveLineEta(requestCallback: ApiRequests.RequestCallback, liveLine: LiveLine, uid: String, deviceLang: String) {
         // The work and the callback delivery are done by the EtaRequestAction task passed to
         // doAsync.
         doAsync(task = EtaRequestAction(liveLine, uid, deviceLang, requestCallback))
     }
 
-    override fun connectFacebook(requestCallback: ApiRequests.RequestCallback, lineId: String, lineName: String, uid: String, deviceLang: String) {
+    override fun getEtaByLineId(requestCallback: ApiRequests.RequestCallback, lineId: String, lineName: String, uid: String, deviceLang: String) {
         doAsync(task = EtaIdRequestAction(lineId, lineName, uid, deviceLang, requestCallback))
     }
 
@@ -210,7 +210,7 @@ class FlareApiService: ApiRequests {
     /**
      * Gets the lines around the given position of the user.
      */
-    override fun getEta(
+    override fun getLinesAroundUser(
         latitude: Double,
         longitude: Double,
         userid: String,
@@ -248,7 +248,7 @@ class FlareApiService: ApiRequests {
         }
     }
 
-    override fun getLinesAroundUser(
+    override fun searchForLines(
         fromLat: Double,
         fromLng: Double,
         toLat: Double,
