@@ -12,8 +12,8 @@ internal class AuthStateChangeListener(private val owner: TrackingRepository, pr
     override fun onAuthStateChanged(firebaseAuth: FirebaseAuth) {
         if (firebaseAuth.currentUser != null) {
             Timber.d("You are signed in Firebase!")
-            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("fcmToken").setValue(fcmToken)
-            TrackingRepository.databaseReference.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("instanceId").setValue(instanceId)
+            TrackingRepository.database.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("fcmToken").setValue(fcmToken)
+            TrackingRepository.database.reference.child("users").child(owner.mAuth.currentUser!!.uid).child("instanceId").setValue(instanceId)
         } else
             Timber.d("You are not signed in Firebase!")
     }

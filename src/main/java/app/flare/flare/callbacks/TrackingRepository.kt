@@ -35,14 +35,14 @@ class TrackingRepository private constructor(private val api: ApiRequests) {
             private set
         /** The user's last known position; requests that need it read it from here. */
         var location: Location? = null
-        lateinit var databaseReference: FirebaseDatabase
+        lateinit var database: FirebaseDatabase
             private set
         /** The user the app server answered for at login. */
         var user: User? = null
             private set
 
         fun create(api: ApiRequests, database: FirebaseDatabase, holder: Marker): TrackingRepository {
-            databaseReference = database
+            this.database = database
             instance = TrackingRepository(api)
             return instance
         }
@@ -61,7 +61,7 @@ class TrackingRepository private constructor(private val api: ApiRequests) {
         location = newLocation
     }
 
-    private fun node(path: String): DatabaseReference = databaseReference.reference.child(path)
+    private fun node(path: String): DatabaseReference = database.reference.child(path)
 
     private fun listen(ref: DatabaseReference, listener: ChildEventListener) {
         ref.addChildEventListener(listener)
