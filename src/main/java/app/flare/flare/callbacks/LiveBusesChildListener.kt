@@ -6,7 +6,7 @@ import com.google.firebase.database.DatabaseError
 
 /**
  * Relays each child event to OnLiveBusesTracking with the snapshot only; the previous-sibling key
- * s is never forwarded.
+ * previousChildName is never forwarded.
  */
 class LiveBusesChildListener(private val listener: FlareCallbacks.OnLiveBusesTracking) : ChildEventListener {
 
@@ -14,15 +14,15 @@ class LiveBusesChildListener(private val listener: FlareCallbacks.OnLiveBusesTra
         listener.onCancelled(error)
     }
 
-    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onBusChanged(dataSnapshot)
     }
 
-    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onBusMoved(dataSnapshot)
     }
 
-    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onBusAdded(dataSnapshot)
     }
 

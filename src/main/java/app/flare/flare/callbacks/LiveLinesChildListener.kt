@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 
 /**
- * Relays child events to OnLiveLinesTracking and drops s.
+ * Relays child events to OnLiveLinesTracking and drops previousChildName.
  */
 class LiveLinesChildListener(private val listener: FlareCallbacks.OnLiveLinesTracking) : ChildEventListener {
 
@@ -13,15 +13,15 @@ class LiveLinesChildListener(private val listener: FlareCallbacks.OnLiveLinesTra
         listener.onCancelled(error)
     }
 
-    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onLineChanged(dataSnapshot)
     }
 
-    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onLineMoved(dataSnapshot)
     }
 
-    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+    override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
         listener.onLineAdded(dataSnapshot)
     }
 
