@@ -10,14 +10,14 @@ import com.google.firebase.auth.FirebaseAuth
  * onFacebookSuccess.
  */
 class FacebookConnectListener(private val owner: LoginPresenterImpl) : FlareCallbacks.onFacebookConnectCallback {
-    override fun onConnected(userId: User) {
+    override fun onConnected(user: User) {
         Log.d(owner.logTag, "CahcingUser")
         // Cached before MainActivity opens; that screen also gets userId and token through its
         // intent.
-        owner.mDataRepository.cacheUser(userId)
+        owner.mDataRepository.cacheUser(user)
         Log.d(owner.logTag, "opening MainActivity")
-        FirebaseAuth.getInstance().signInWithCustomToken(userId.token).addOnCompleteListener(AuthCompleteListener.instance)
-        owner.mMainView.onUserVerified(userId)
+        FirebaseAuth.getInstance().signInWithCustomToken(user.token).addOnCompleteListener(AuthCompleteListener.instance)
+        owner.mMainView.onUserVerified(user)
         owner.mMainView.showProgress(false)
     }
 
