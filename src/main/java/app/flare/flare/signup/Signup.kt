@@ -12,8 +12,7 @@ class Signup : AppCompatActivity() {
         setContentView(R.layout.activity_signup)
 
         // The safe cast leaves fragment null when flMainSignup holds no SignupFragment.
-        val frg = supportFragmentManager.findFragmentById(R.id.flMainSignup)
-        val fragment = frg as? SignupFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.flMainSignup) as? SignupFragment
 
     }
 
