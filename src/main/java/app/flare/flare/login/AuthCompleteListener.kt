@@ -7,9 +7,9 @@ import com.google.firebase.auth.AuthResult
 /**
  * Holds no state, so the single shared instance serves every completion.
  */
-class AuthCompleteListener<TResult> : OnCompleteListener<AuthResult> {
+class AuthCompleteListener : OnCompleteListener<AuthResult> {
     companion object {
-        val instance: AuthCompleteListener<AuthResult> = AuthCompleteListener()
+        val instance: AuthCompleteListener = AuthCompleteListener()
     }
 
     override fun onComplete(task: Task<AuthResult>) {
