@@ -110,7 +110,7 @@ class FlareApiService: ApiRequests {
             val request: Request = when(requestType) {
                 ApiRequestParams.requestType.POST -> {
                     Request.Builder()
-                        .url(ApiRequestParams.BaseUrl).post(body!!).build()
+                        .url(ApiRequestParams.BaseUrl).post(body).build()
                 }
                 ApiRequestParams.requestType.GET -> {
                     Request.Builder().url(ApiRequestParams.BaseUrl).build()
