@@ -10,8 +10,8 @@ class FacebookLoginCallback(private val fragment: LoginFragment) : FacebookCallb
     override fun onSuccess(loginResult: LoginResult) {
         Log.d(fragment.logTag, "Login")
         // Country of the configured locale, such as "US"; empty when the locale has no country.
-        val locale = fragment.activity!!.resources.configuration.locale.country
-        fragment.mPresenter.onFacebookSuccess(loginResult,locale)
+        val countryCode = fragment.activity!!.resources.configuration.locale.country
+        fragment.mPresenter.onFacebookSuccess(loginResult,countryCode)
         // Saved for openUnverifiedSignup, which hands it on to signup.
         fragment.facebookToken = loginResult.accessToken.token!!
     }

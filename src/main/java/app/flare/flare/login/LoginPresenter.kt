@@ -9,5 +9,5 @@ import com.facebook.login.LoginResult
 interface LoginPresenter : Startable{
     fun onSignUp()
     fun onLoginWithFacebook()
-    fun onFacebookSuccess(loginResult: LoginResult,locale:String)
+    fun onFacebookSuccess(loginResult: LoginResult,countryCode:String)
 }

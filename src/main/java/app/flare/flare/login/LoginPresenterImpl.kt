@@ -26,10 +26,10 @@ class LoginPresenterImpl(val mDataRepository: TrackingRepository, val mMainView:
         mMainView.loginWithFacebook()
     }
 
-    override fun onFacebookSuccess(loginResult: LoginResult, locale: String) {
+    override fun onFacebookSuccess(loginResult: LoginResult, countryCode: String) {
         Log.d(logTag, "onSuccessFB")
         mMainView.showProgress(true)
         // The raw access token goes to the repository with the country code.
-        mDataRepository.connectFacebook(loginResult.accessToken.token, locale, FacebookConnectListener(this))
+        mDataRepository.connectFacebook(loginResult.accessToken.token, countryCode, FacebookConnectListener(this))
     }
 }
