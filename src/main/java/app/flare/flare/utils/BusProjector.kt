@@ -56,19 +56,19 @@ class BusProjector {
      * Holds the projector to reach its handler and projectBus. An exception from one bus skips the
      * remaining buses for that pass and is reported once.
      */
-    private class BusEtaUpdater(private val token: BusProjector,
+    private class BusEtaUpdater(private val projector: BusProjector,
                                 private val buses: List<Bus>?,
                                 private val point: ETAResponse.UserPoint?,
                                 private val onBusProjection: (Pair<Bus, LatLng>?, ETAResponse.PolylinesItem?, Double?, Exception?) -> Unit) : Runnable {
 
         // The handler it was started on, so a pass still running when the projection restarts
         // does not move onto the new thread.
-        private val handler = token.busesHandler
+        private val handler = projector.busesHandler
 
         override fun run() {
             try {
                 buses?.forEach {
-                    token.projectBus(it, point, onBusProjection)
+                    projector.projectBus(it, point, onBusProjection)
                 }
             } catch (e: Exception) {
 
@@ -108,18 +108,18 @@ class BusProjector {
         this.currentBus = bus
     }
 
-    private class UserEtaUpdater(private val token: BusProjector,
+    private class UserEtaUpdater(private val projector: BusProjector,
                                  private val point: ETAResponse.UserPoint?,
                                  private val onBusProjection: (Pair<Bus, LatLng>?, ETAResponse.PolylinesItem?, Double?, Exception?) -> Unit) : Runnable {
 
-        private val handler = token.projectionHandler
+        private val handler = projector.projectionHandler
 
         override fun run() {
             try {
 
                 // Read on each pass, so a bus set through setCurrentBus is used from the next pass
                 // on.
-                token.projectBus(token.currentBus, point, onBusProjection)
+                projector.projectBus(projector.currentBus, point, onBusProjection)
 
             } catch (e: Exception) {
 
@@ -203,17 +203,17 @@ class BusProjector {
 
         // Meters to advance: the remaining length scaled by the elapsed share of durationToEnd.
         // For example, 1000 m left, 30000 ms passed and 120000 ms to end give 250 m.
-        val km = totalDistance * passedTime / durationToEnd
+        val meters = totalDistance * passedTime / durationToEnd
 
         // Zero when no time has passed since the bus timestamp.
-        if (km == 0.0) {
+        if (meters == 0.0) {
             // We're done, don't do any calculations
             return null
         }
 
         // Any exception from along yields null, so the bus gets no callback this pass.
         return try {
-            val point = TurfMeasurement.along(remainingRoute, km, TurfConstants.UNIT_METERS)
+            val point = TurfMeasurement.along(remainingRoute, meters, TurfConstants.UNIT_METERS)
             point.toLatLng()
 
         } catch (e: Exception) {
