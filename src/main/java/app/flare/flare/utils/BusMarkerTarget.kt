@@ -20,7 +20,7 @@ import com.mapbox.turf.TurfMisc
 class BusMarkerTarget(private val map: GoogleMap,
                       private val position: LatLng,
                       private val busPair: Pair<Bus, LatLng>,
-                      private val auxPair: Pair<Int, Int>,
+                      private val iconSize: Pair<Int, Int>,
                       width: Int,
                       height: Int
 ) : SimpleTarget<Bitmap>(width, height) {

@@ -12,7 +12,7 @@ object LayoutUtils {
      * The first matching branch wins, so a boundary value falls in the lower bucket: density 2.0
      * gives (36, 116). Densities above 4 fall back to (18, 58).
      */
-    fun getDensityPadding(activity: Activity): Pair<Int, Int> {
+    fun getMarkerIconSize(activity: Activity): Pair<Int, Int> {
         val metrics = activity.resources.displayMetrics
         val density = metrics.density
 

@@ -335,7 +335,7 @@ object MapOverlayHelper {
             val pos = bus.second
             try {
                 if (bus.first.isVisible && loadingBusMarkers.add(bus.first.markerId)) {
-                    val pair = LayoutUtils.getDensityPadding(activity)
+                    val pair = LayoutUtils.getMarkerIconSize(activity)
 
                     // The icon loads asynchronously; any exception thrown while starting the load
                     // is swallowed.
@@ -476,7 +476,7 @@ object MapOverlayHelper {
         if (!busesById.containsKey(bus.markerId)) {
             busesById[bus.markerId] = bus // one flag load per bus, however often the projection asks
             try {
-                val pair = LayoutUtils.getDensityPadding(activity)
+                val pair = LayoutUtils.getMarkerIconSize(activity)
 
                 Glide.with(activity)
                     .asBitmap()

@@ -15,7 +15,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Glide target: once the icon bitmap loads, adds the bus marker and its ETA label marker at the
  * same position.
  */
-class MarkerIconTarget(private val map: GoogleMap, private val position: LatLng, private val bus: Bus, private val activity: FragmentActivity, private val callback: Pair<Int, Int>, width: Int, height: Int): SimpleTarget<Bitmap>(width, height) {
+class MarkerIconTarget(private val map: GoogleMap, private val position: LatLng, private val bus: Bus, private val activity: FragmentActivity, private val iconSize: Pair<Int, Int>, width: Int, height: Int): SimpleTarget<Bitmap>(width, height) {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         MapOverlayHelper.trackingMarker = map.addMarker(MarkerOptions().position(position)
