@@ -13,7 +13,7 @@ class GPSReceiver : BroadcastReceiver() {
      * Launches NoInternetActivity while the GPS provider is off. Once it is on, closes that screen
      * by broadcast, but only if it is the top activity.
      */
-    override fun onReceive(context: Context, arg1: Intent) {
+    override fun onReceive(context: Context, broadcast: Intent) {
 
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

@@ -6,8 +6,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class RemoteConfigFetchListener(private val remoteConfig: FirebaseRemoteConfig) : OnCompleteListener<Void> {
 
-    override fun onComplete(it: Task<Void>) {
-        if (it.isSuccessful) {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
             println("fetch success")
             // Makes fetched values live. On failure, the previously active values or the defaults
             // stay in use.
