@@ -6,7 +6,7 @@ import android.view.View
 
 import app.flare.flare.utils.BusMarkerManager
 
-class ConfirmStopClickListener(private val trackingManager: TrackingManager, private val activity: FragmentActivity, private val bdb: BottomSheetDialog, val tms: LocationUpdatesService? ) : View.OnClickListener {
+class ConfirmStopClickListener(private val trackingManager: TrackingManager, private val activity: FragmentActivity, private val dialog: BottomSheetDialog, val service: LocationUpdatesService? ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The order matters. The toggle turns the stored state off, so applyTrackingState takes
         // the off branch before clearTrackingPrefs wipes the session keys.
@@ -14,7 +14,7 @@ class ConfirmStopClickListener(private val trackingManager: TrackingManager, pri
         trackingManager.applyTrackingState(activity)
         trackingManager.clearTrackingPrefs(activity)
 
-        bdb.dismiss()
+        dialog.dismiss()
 
         BusMarkerManager.clearBusMarkers()
 
@@ -22,8 +22,8 @@ class ConfirmStopClickListener(private val trackingManager: TrackingManager, pri
         LocationTracker.stopLocationUpdates(activity)
 
         // Stop the service only when it is active
-        if(tms != null && tms.isActive(activity)){
-            tms.stop()
+        if(service != null && service.isActive(activity)){
+            service.stop()
         }
     }
 }

@@ -11,9 +11,9 @@ import app.flare.flare.ui.SwitchButton
  * Stopping was declined: the switch is checked again and updates restart. The stored state stays
  * on.
  */
-class KeepTrackingClickListener(private val bdb: BottomSheetDialog, val activity: FragmentActivity) : View.OnClickListener {
+class KeepTrackingClickListener(private val dialog: BottomSheetDialog, val activity: FragmentActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
-        bdb.dismiss()
+        dialog.dismiss()
         val trackingSwitch = activity.findViewById<SwitchButton>(R.id.sTrackMe)
         trackingSwitch.setChecked(true)
         LocationTracker.connectClient()

@@ -14,13 +14,13 @@ import com.google.firebase.database.FirebaseDatabase
  * Needs a signed-in Firebase user; the !! throws otherwise. The name is stored locally, then both
  * name and avatar go to users/<uid>.
  */
-class SubmitNameClickListener(val editor: SharedPreferences, val editText: EditText, val mAdapter: AvatarAdapter, val submitCallback: TrackingManager.SubmitCallback, val bdb: BottomSheetDialog) : View.OnClickListener {
+class SubmitNameClickListener(val preferences: SharedPreferences, val editText: EditText, val mAdapter: AvatarAdapter, val submitCallback: TrackingManager.SubmitCallback, val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val editorTemp = editor.edit()
+        val editor = preferences.edit()
         val name = editText.text.toString()
-        editorTemp.putString("tracked-user-name", name)
+        editor.putString("tracked-user-name", name)
 
-        editorTemp.apply()
+        editor.apply()
 
         val userRef = FirebaseDatabase.getInstance().getReference("users")
         val mAuth = FirebaseAuth.getInstance()
@@ -29,7 +29,7 @@ class SubmitNameClickListener(val editor: SharedPreferences, val editText: EditT
 
         // The avatar index is read from the same preferences and falls back to 0. It must be
         // within the adapter's avatar list.
-        val avatarIndex = editor.getInt("selected-avatar-index", 0)
+        val avatarIndex = preferences.getInt("selected-avatar-index", 0)
         val avatarId = mAdapter.avatars[avatarIndex].drawableName
         val userAv = mAuth.currentUser
 
@@ -37,6 +37,6 @@ class SubmitNameClickListener(val editor: SharedPreferences, val editText: EditT
 
         submitCallback.onSubmit()
 
-        bdb.dismiss()
+        dialog.dismiss()
     }
 }

@@ -318,7 +318,7 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
      */
     fun showNameAvatarDialog(activity: FragmentActivity, submitCallback: SubmitCallback){
 
-        val editor: SharedPreferences = activity.getSharedPreferences("tracked-user-info", Context.MODE_PRIVATE)
+        val preferences: SharedPreferences = activity.getSharedPreferences("tracked-user-info", Context.MODE_PRIVATE)
 
         val sheetView = activity.layoutInflater.inflate(R.layout.name_avatar_bottom_sheet, null)
         val dialog = BottomSheetDialog(activity)
@@ -334,7 +334,7 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
         val editText = sheetView.findViewById<EditText>(R.id.etTrackingName)
 
         val rvAvatars = sheetView.findViewById<RecyclerView>(R.id.rvAvatars)
-        editText.setText(editor.getString("tracked-user-name", "Flarer"), TextView.BufferType.EDITABLE)
+        editText.setText(preferences.getString("tracked-user-name", "Flarer"), TextView.BufferType.EDITABLE)
 
         val mLayoutManager = GridLayoutManager(activity, 4)
         rvAvatars.layoutManager = mLayoutManager
@@ -343,7 +343,7 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
         rvAvatars.adapter = mAdapter
         mAdapter.populateAvatars()
 
-        btnDone.setOnClickListener(SubmitNameClickListener(editor, editText, mAdapter, submitCallback, dialog))
+        btnDone.setOnClickListener(SubmitNameClickListener(preferences, editText, mAdapter, submitCallback, dialog))
 
         dialog.show()
 

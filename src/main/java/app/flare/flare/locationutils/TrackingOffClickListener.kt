@@ -8,10 +8,10 @@ import app.flare.flare.ui.SwitchButton
 /**
  * Only unchecks the switch; the stored state and location updates are not touched.
  */
-class TrackingOffClickListener(private val sb: SwitchButton, private val bdb: BottomSheetDialog) : View.OnClickListener {
+class TrackingOffClickListener(private val trackingSwitch: SwitchButton, private val dialog: BottomSheetDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        sb.setChecked(false)
-        bdb.dismiss()
+        trackingSwitch.setChecked(false)
+        dialog.dismiss()
     }
 }

@@ -10,13 +10,13 @@ import app.flare.flare.ui.SwitchButton
  * Checks the switch, then lets the stored state choose between the stop dialog and the line
  * picker.
  */
-class TrackingOnClickListener(private val trackingManager: TrackingManager, private val sb: SwitchButton, private val activity: FragmentActivity, val userLat: Double, val userLng: Double, private val bdb: BottomSheetDialog) : View.OnClickListener {
+class TrackingOnClickListener(private val trackingManager: TrackingManager, private val trackingSwitch: SwitchButton, private val activity: FragmentActivity, val userLat: Double, val userLng: Double, private val dialog: BottomSheetDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        sb.setChecked(true)
+        trackingSwitch.setChecked(true)
 
         trackingManager.toggleTracking(activity, userLat, userLng)
 
-        bdb.dismiss()
+        dialog.dismiss()
     }
 }
