@@ -1,6 +1,5 @@
 package app.flare.flare.locationutils
 
-import android.content.Context
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.AdapterView
@@ -31,7 +30,7 @@ class LinesLoadCallback(
         for (line in linesAroundUser) {
             lines.add(line.name + " -> " + line.destination)
         }
-        val spinnerAdapter = ArrayAdapter(activity as Context,
+        val spinnerAdapter = ArrayAdapter(activity,
                 R.layout.spinner_item, lines)
         val spinner = rootView.findViewById<Spinner>(R.id.spTrackingDetails)
         spinner.adapter = spinnerAdapter
