@@ -449,8 +449,7 @@ object ApiRequestParams {
 
         // The body holds the fields added so far. The builder is a local and is not used again
         // after this.
-        val formBody = formBuilder.build()
-        return formBody
+        return formBuilder.build()
     }
 
 

@@ -284,8 +284,7 @@ object BusMarkerManager {
         val proj = googleMap.projection
         // Round-tripping through the current projection snaps the start point to screen pixel
         // precision.
-        val startPoint = proj.fromScreenLocation(proj.toScreenLocation(marker.marker.position))
-        val startLatLng = startPoint
+        val startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.marker.position))
 
         // While isMoving is set, new positions are dropped. The next accepted move starts from
         // wherever the marker is then.

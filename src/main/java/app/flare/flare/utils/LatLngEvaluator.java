@@ -10,8 +10,6 @@ public class LatLngEvaluator implements TypeEvaluator<LatLng> {
         // Linear blend of each coordinate: fraction 0.5 between latitudes 10 and 20 gives 15.
         double lat = startValue.latitude + (endValue.latitude - startValue.latitude) * fraction;
         double lng = startValue.longitude + (endValue.longitude - startValue.longitude) * fraction;
-        LatLng position = new LatLng(lat, lng);
-
-        return position;
+        return new LatLng(lat, lng);
     }
 }
