@@ -198,9 +198,9 @@ object BusMarkerManager {
      */
     fun clearBusMarkers() {
         val keysToRemove = ArrayList<String>()
-        for((key, obj) in busMarkers){
-            obj.marker.remove()
-            obj.vehicleNumber?.remove()
+        for((key, busMarker) in busMarkers){
+            busMarker.marker.remove()
+            busMarker.vehicleNumber?.remove()
             keysToRemove.add(key)
         }
 
@@ -210,9 +210,9 @@ object BusMarkerManager {
     }
 
     fun clearSelection(){
-        for((key, obj) in busMarkers){
+        for((key, busMarker) in busMarkers){
 
-            obj.vehicleNumber?.isVisible = false
+            busMarker.vehicleNumber?.isVisible = false
 
         }
 
