@@ -232,14 +232,14 @@ class TrackingManager : AdapterView.OnItemSelectedListener {
     /**
      * Each call writes a new tracking-id. The bus key is whatever the caller passes.
      */
-    fun saveTrackingSession(mContext: Context, lineAroundUser: LineAroundUser, busNumber: String){
+    fun saveTrackingSession(mContext: Context, lineAroundUser: LineAroundUser, busKey: String){
 
         val busPref = mContext.getSharedPreferences("app.flare.driver", Context.MODE_PRIVATE)
         val editor = busPref?.edit()
         // Write data needed for session
         editor?.putString("tracking-line-key", lineAroundUser.key)
         editor?.putString("tracking-line-name", lineAroundUser.name)
-        editor?.putString("tracking-bus-key", busNumber)
+        editor?.putString("tracking-bus-key", busKey)
         editor?.putString("tracking-id", UUID.randomUUID().toString())
         editor?.apply()
 
