@@ -198,7 +198,7 @@ object MapOverlayHelper {
     }
 
     /**
-     * Initial great-circle bearing in degrees, treating a as latitude and b as longitude; 3.14159
+     * Initial great-circle bearing in degrees from lastPos to currentPos; 3.14159
      * approximates pi. A move due east along the equator gives 90.
      */
     internal fun computeBearing(lastPos: LatLng, currentPos: LatLng): Double {
