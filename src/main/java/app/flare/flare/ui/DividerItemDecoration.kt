@@ -22,8 +22,8 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         // Loops over every adapter item but reads attached children by index. getChildAt gives
         // null past the attached count, so those items are skipped.
-        val childCount = parent.adapter!!.itemCount
-        for (i in 0..childCount - 1) {
+        val itemCount = parent.adapter!!.itemCount
+        for (i in 0..itemCount - 1) {
             val child = parent.getChildAt(i) ?: continue
 
             val params = child.layoutParams as RecyclerView.LayoutParams
