@@ -198,9 +198,9 @@ object BusMarkerManager {
      */
     fun clearBusMarkers() {
         val keysToRemove = ArrayList<String>()
-        for((key, obj) in busMarkers){
-            obj.marker.remove()
-            obj.vehicleNumber?.remove()
+        for((key, busMarker) in busMarkers){
+            busMarker.marker.remove()
+            busMarker.vehicleNumber?.remove()
             keysToRemove.add(key)
         }
 
@@ -210,9 +210,9 @@ object BusMarkerManager {
     }
 
     fun clearSelection(){
-        for((key, obj) in busMarkers){
+        for((key, busMarker) in busMarkers){
 
-            obj.vehicleNumber?.isVisible = false
+            busMarker.vehicleNumber?.isVisible = false
 
         }
 
@@ -284,8 +284,7 @@ object BusMarkerManager {
         val proj = googleMap.projection
         // Round-tripping through the current projection snaps the start point to screen pixel
         // precision.
-        val startPoint = proj.fromScreenLocation(proj.toScreenLocation(marker.marker.position))
-        val startLatLng = startPoint
+        val startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.marker.position))
 
         // While isMoving is set, new positions are dropped. The next accepted move starts from
         // wherever the marker is then.
