@@ -16,7 +16,7 @@ import app.flare.flare.data.models.RouteObject
 import app.flare.flare.data.models.RoutesItem
 
 /**
- * routes holds the rows shown. allRouteObjects is the full set that LineClickListener2 searches
+ * routes holds the rows shown. allRouteObjects is the full set that LineResultClickListener searches
  * for a line with the same name and another destination.
  */
 class LineSearchAdapter(
@@ -67,7 +67,7 @@ class LineSearchAdapter(
         holder.itemView.findViewById<RecyclerView>(R.id.rvSearchLineSteps).adapter = StepAdapter(holder.itemView.context, routes[position].steps)
 
         // The listener is replaced on each bind so it holds this row's position.
-        holder.itemView.setOnClickListener(LineClickListener2(holder.itemView, this, position))
+        holder.itemView.setOnClickListener(LineResultClickListener(holder.itemView, this, position))
 
         applySlideAnimation(holder.itemView)
 

@@ -127,7 +127,7 @@ public class SelectedLineTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** The extras the line lists give (LinesAdapter, LineClickListener2): key, name, destination, opposite direction. */
+    /** The extras the line lists give (LinesAdapter, LineResultClickListener): key, name, destination, opposite direction. */
     private static Intent lineIntent(String key, String name, String destination, String oppositeKey, String oppositeDestination) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedLineActivity.class);
         intent.putExtra("selectedLineCollection", key);

@@ -10,20 +10,20 @@ import app.flare.flare.utils.MapOverlayHelper
  * Opens SelectedLineActivity for the clicked route. When allRouteObjects holds the same line going
  * to another destination, that line is added as the opposite line.
  */
-class LineClickListener2(private val itemView: View,
-                         private val adapter: LineSearchAdapter,
-                         private val position: Int) : View.OnClickListener {
+class LineResultClickListener(private val itemView: View,
+                              private val adapter: LineSearchAdapter,
+                              private val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Stays null unless a route in the opposite direction matched. Once it is set, the plain
         // launch below is skipped.
-        var key6: String? = null
+        var oppositeName: String? = null
 
         val intent = Intent(itemView.context, SelectedLineActivity::class.java)
 
         // A route with the same name but another destination is passed along as the opposite line
         for (route in adapter.allRouteObjects) {
             if (adapter.routes[position].name == route.name && adapter.routes[position].destination != route.destination) {
-                key6 = route.name
+                oppositeName = route.name
 
                 MapOverlayHelper.currentLocationOptions = null
 
@@ -41,7 +41,7 @@ class LineClickListener2(private val itemView: View,
             }
         }
         // Reference comparison. Against null it behaves the same as !=.
-        if (key6 !== null) return
+        if (oppositeName !== null) return
 
 
 
