@@ -282,10 +282,10 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
                 if (secondNotifyCheckBox == null || secondNotifyCheckBox!!.visibility != View.VISIBLE) {
                     secondNotifyCheckBox?.visibility = View.VISIBLE
                     if (lineId != "") {
-                        // Page 1 gets DeselectLineCheckListener, while page 0 gets
+                        // Page 1 gets SecondPageSelectLineCheckListener, while page 0 gets
                         // SelectLineCheckListener.
                         secondNotifyCheckBox?.setOnCheckedChangeListener(
-                            DeselectLineCheckListener(this, lineId)
+                            SecondPageSelectLineCheckListener(this, lineId)
                         )
                     }
                 }

@@ -2,7 +2,7 @@ package app.flare.flare.adapter
 
 import android.widget.CompoundButton
 
-class DeselectLineCheckListener(
+class SecondPageSelectLineCheckListener(
         private val screen: EtaPagerAdapter,
         private val key: String
 ) : CompoundButton.OnCheckedChangeListener{
