@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 internal class WhereToScrollListener(
 
         private val activity: LinesResultActivity,
-        private val listenerRef: Ref.ObjectRef<*>,
+        private val adapterRef: Ref.ObjectRef<*>,
         private val alphaTemp: Ref.FloatRef,
         private val alphaValue: Ref.FloatRef): NestedScrollView.OnScrollChangeListener {
 
@@ -18,7 +18,7 @@ internal class WhereToScrollListener(
      * An unchanged scrollY counts as upward, so it sets ABOVE and raises alpha.
      */
     override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        (listenerRef.element as LineSearchAdapter?)?.scrollDirection =
+        (adapterRef.element as LineSearchAdapter?)?.scrollDirection =
                 if (scrollY > oldScrollY) ScrollDirection.BELOW else ScrollDirection.ABOVE
         // Each event steps the label's alpha by 0.1, e.g. 1.0 → 0.9 → 0.8 while scrolling down.
         if (scrollY > oldScrollY){
