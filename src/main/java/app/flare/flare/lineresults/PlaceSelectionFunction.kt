@@ -13,7 +13,7 @@ internal class PlaceSelectionFunction(
 
         private val activity: LinesResultActivity,
         private val resultHolder: Ref.ObjectRef<HistoryPlace>,
-        private val placeName: String,
+        private val placeId: String,
         private val placeAddress: String): Function1<LatLng, Unit> {
 
     override fun invoke(latLng: LatLng) {
@@ -25,7 +25,7 @@ internal class PlaceSelectionFunction(
         // during that call.
         resultHolder.element = HistoryPlace(
                 null,
-                placeName,
+                placeId,
                 latLng.latitude,
                 latLng.longitude,
                 placeAddress)
