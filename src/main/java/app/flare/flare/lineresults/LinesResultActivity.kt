@@ -168,14 +168,14 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
 
         // Live routes come first and the rest follow. Each group keeps its original relative
         // order.
-        val list1 = searchResult.routes.filter { r: RoutesItem ->
+        val liveRoutes = searchResult.routes.filter { r: RoutesItem ->
                 r.isLive }
 
-        val list2 = searchResult.routes.filter {
+        val otherRoutes = searchResult.routes.filter {
             r : RoutesItem -> !r.isLive
         }
-        val results = list1.toMutableList()
-        results.addAll(list2)
+        val results = liveRoutes.toMutableList()
+        results.addAll(otherRoutes)
 
         if (results.isEmpty()) {
             setResultsVisible(false)
