@@ -51,7 +51,7 @@ class StopsAdapter(mContext: FragmentActivity) : RecyclerView.Adapter<RecyclerVi
                 layoutParams.leftMargin =  (10 * d).toInt()
             }
             holder.itemView.findViewById<ImageView>(R.id.ivStop).setScaleType(ImageView.ScaleType.FIT_END);
-            var nameLayoutParams = holder.itemView.findViewById<TextView>(R.id.tvStopName).layoutParams as ViewGroup.LayoutParams
+            var nameLayoutParams = holder.itemView.findViewById<TextView>(R.id.tvStopName).layoutParams
             nameLayoutParams.height = (40 * d).toInt()
             holder.itemView.findViewById<TextView>(R.id.tvStopName).setLayoutParams(nameLayoutParams)
             holder.itemView.findViewById<TextView>(R.id.tvStopName).requestLayout()
