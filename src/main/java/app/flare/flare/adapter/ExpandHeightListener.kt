@@ -1,10 +1,8 @@
 package app.flare.flare.adapter
 
-import android.app.Activity
 import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
-import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
@@ -56,8 +54,6 @@ class ExpandHeightListener(
             constraintSet.connect(R.id.rvFirstBusEtaCard, ConstraintSet.TOP, R.id.vpSelectedLine, ConstraintSet.BOTTOM, 0)
             constraintSet.applyTo(constraintLayout)
 
-
-            val list = (screen.context as Activity).findViewById<RecyclerView>(R.id.rvFirstBusEtaCard)
 
             // Asks for one more layout half a second later, after the new height and constraints
             // are in place.
