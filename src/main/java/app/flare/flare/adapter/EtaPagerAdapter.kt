@@ -7,6 +7,7 @@ import android.support.v7.widget.AppCompatCheckBox
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -240,9 +241,7 @@ class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: Vie
     internal fun dpToPixels(dipValue: Float): Float {
         val resources = context.resources
         val dm = resources.displayMetrics
-        val px = (dipValue  * (dm.densityDpi / 160f))
-
-        return px
+        return dipValue * (dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
     }
 
 
