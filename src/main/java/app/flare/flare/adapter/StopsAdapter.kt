@@ -40,19 +40,19 @@ class StopsAdapter(mContext: FragmentActivity) : RecyclerView.Adapter<RecyclerVi
             var system = Resources.getSystem()
             // System density converts dp to px. For example, at density 2.0 the width becomes
             // 60px, the margin 20px and the height 80px.
-            var d = system.displayMetrics.density
-            holder.itemView.findViewById<ImageView>(R.id.ivStop).layoutParams.width = (30 * d).toInt()
+            var density = system.displayMetrics.density
+            holder.itemView.findViewById<ImageView>(R.id.ivStop).layoutParams.width = (30 * density).toInt()
             var layoutParams: ViewGroup.MarginLayoutParams =  holder.itemView.findViewById<LinearLayout>(R.id.llStop).layoutParams as ViewGroup.MarginLayoutParams
             // marginStart exists from API 17 (JELLY_BEAN_MR1). Older versions fall back to
             // leftMargin.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                layoutParams.marginStart =  ((10 * d).toInt())
+                layoutParams.marginStart =  ((10 * density).toInt())
             } else {
-                layoutParams.leftMargin =  (10 * d).toInt()
+                layoutParams.leftMargin =  (10 * density).toInt()
             }
             holder.itemView.findViewById<ImageView>(R.id.ivStop).setScaleType(ImageView.ScaleType.FIT_END);
             var nameLayoutParams = holder.itemView.findViewById<TextView>(R.id.tvStopName).layoutParams
-            nameLayoutParams.height = (40 * d).toInt()
+            nameLayoutParams.height = (40 * density).toInt()
             holder.itemView.findViewById<TextView>(R.id.tvStopName).setLayoutParams(nameLayoutParams)
             holder.itemView.findViewById<TextView>(R.id.tvStopName).requestLayout()
         }
