@@ -33,7 +33,7 @@ internal class BusProximityCallback(private val controller: MainPresenter) {
                     controller.getMainView().drawBusRoute(busPair)
                 } else {
                     //remove bus from map because its route is too far from the user
-                    controller.getMainView().showError(busPair.first.busId!!)
+                    controller.getMainView().removeBusMarker(busPair.first.busId!!)
                 }
             }
         }

@@ -49,7 +49,7 @@ internal class LiveBusesListener(private val controller: MainPresenter) : FlareC
         // removed.
         if (busRemoved.isNotEmpty()){
             controller.getBusesB().removeAll(busRemoved)
-            controller.getMainView().showError(dataSnapshot.key!!)
+            controller.getMainView().removeBusMarker(dataSnapshot.key!!)
         }
     }
 

@@ -559,9 +559,9 @@ class MainActivity : AppCompatActivity(), MainScreen,
         startService(Intent(this@MainActivity, FloatService::class.java))
     }
 
-    override fun showError(key: String) {
+    override fun removeBusMarker(busId: String) {
 
-        this.runOnUiThread(StringRunnable(key))
+        this.runOnUiThread(RemoveBusMarkerTask(busId))
 
     }
 

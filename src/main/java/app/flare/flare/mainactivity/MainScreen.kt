@@ -31,7 +31,7 @@ interface MainScreen : ResultCallback<MainView> {
 
     fun showHistoryLines(historyLines: List<HistoryLine>)
 
-    fun showError(error: String)
+    fun removeBusMarker(busId: String)
 
     fun setSearchEnabled(enabled: Boolean)
 

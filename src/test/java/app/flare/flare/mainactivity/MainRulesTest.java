@@ -91,7 +91,7 @@ public class MainRulesTest {
         proximity.checkBusProximity(null, null, null, new IllegalStateException("no position"));
         TrackingRepository.Companion.setLocation(at(30.046, 31.25));
         proximity.checkBusProximity(projected, null, null, null);
-        assertEquals(Arrays.asList(Arrays.asList("drawBusRoute", projected), Arrays.asList("showError", "b-1")), told);
+        assertEquals(Arrays.asList(Arrays.asList("drawBusRoute", projected), Arrays.asList("removeBusMarker", "b-1")), told);
     }
 
     private static Location at(double lat, double lng) {
