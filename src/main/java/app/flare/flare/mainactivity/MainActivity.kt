@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
                             .setDuration(300L)
                             .apply {
                                 start()
-                                withEndAction(NoOpRunnable2)
+                                withEndAction(NoOpEndAction)
                             }
                     } else {
                         findViewById<ImageView>(R.id.ivMapCharacter)
@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
     override fun drawBusRoute(bus: Pair<Bus, LatLng>) {
         if (googleMap != null) {
-            this@MainActivity.runOnUiThread(ShowMapTask(this, bus))
+            this@MainActivity.runOnUiThread(UpdateBusMarkerTask(this, bus))
         }
     }
 

@@ -3,7 +3,7 @@ package app.flare.flare.mainactivity
 /**
  * Runnable that does nothing
  */
-object NoOpRunnable2 : Runnable {
+object NoOpEndAction : Runnable {
 
     /**
      * Stateless singleton, so one shared instance serves every caller needing a no-op task.
