@@ -565,7 +565,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
     }
 
-    override fun showSignIn() {
+    override fun signInAnonymously() {
         val firebaseAuth = FirebaseAuth.getInstance()
         firebaseAuth.signInAnonymously().addOnCompleteListener(
             AuthCompleteListener(this,
@@ -580,12 +580,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
 
-    override fun isLoggedIn(): Boolean {
+    override fun isOnline(): Boolean {
         val connectivityManager: ConnectivityManager =
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var cm = connectivityManager.activeNetworkInfo
-        var isConnected = cm != null && cm.isConnectedOrConnecting
-        return isConnected
+        return cm != null && cm.isConnectedOrConnecting
     }
 
     private fun showSnackbarMessage(message: String, duration: Int) {

@@ -131,7 +131,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         // below.
         val auth = FirebaseAuth.getInstance()
         if (auth.currentUser == null) {
-            mainView.showSignIn()
+            mainView.signInAnonymously()
         } else {
             val userAttributes = Registration.create().withUserId(auth.currentUser!!.uid)
             Intercom.client().registerIdentifiedUser(userAttributes)
@@ -178,8 +178,8 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         busProjector?.stopProjection()
     }
 
-    fun showSignInScreen() {
-        mainView.isLoggedIn()
+    fun checkConnection() {
+        mainView.isOnline()
     }
 
     /** Functions to interact with the data_layer and database. */
@@ -210,7 +210,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     }
 
     override fun onBackPressed() {
-        showSignInScreen()
+        checkConnection()
     }
 
     override fun onMarkerClick(marker: Marker) {

@@ -35,12 +35,12 @@ interface MainScreen : ResultCallback<MainView> {
 
     fun setSearchEnabled(enabled: Boolean)
 
-    fun isLoggedIn(): Boolean
+    fun isOnline(): Boolean
     fun setRefreshing(refreshing: Boolean)
 
     fun showHistoryPlaces(historyPlaces: List<HistoryPlace>)
 
     fun initViews()
 
-    fun showSignIn()
+    fun signInAnonymously()
 }
