@@ -914,7 +914,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val heightPixels = displayMetrics.heightPixels
         bsMainRL.setOnScrollChangeListener(MainScrollListener(this, heightPixels))
-        presenter.loadBuses(this)
+        presenter.loadPlaces(this)
         presenter.loadRoutes(this)
         linesAdapter!!.registerAdapterDataObserver(ResultsCountObserver(this))
         etWhereTo.addTextChangedListener(SearchTextWatcher(this))

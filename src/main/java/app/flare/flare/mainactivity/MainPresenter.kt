@@ -114,7 +114,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         dataRepository.trackRouteObjects(RouteObjectsListener(this))
     }
 
-    override fun loadBuses(activity: FragmentActivity) {
+    override fun loadPlaces(activity: FragmentActivity) {
         dataRepository.loadPlaces(activity, HistoryPlacesHandler(this, Ref.IntRef(), activity))
     }
 

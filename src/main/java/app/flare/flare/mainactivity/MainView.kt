@@ -18,7 +18,7 @@ interface MainView : Startable {
     fun onBackPressed()
 
     fun loadTrackers()
-    fun loadBuses(activity: FragmentActivity)
+    fun loadPlaces(activity: FragmentActivity)
     fun trackLiveBuses()
     fun onResume()
     fun trackLiveLines()

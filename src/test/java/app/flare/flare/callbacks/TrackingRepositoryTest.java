@@ -285,7 +285,7 @@ public class TrackingRepositoryTest {
                 && ((List<?>) received.get("screen.showHistoryLines")[0]).stream().anyMatch(l -> ((HistoryLine) l).getLineName().equals("202 " + stamp));
         for (int i = 0; i < 10 && !loaded.getAsBoolean(); i++) {
             int shown = events.size();
-            presenter.loadBuses(activity);
+            presenter.loadPlaces(activity);
             presenter.loadRoutes(activity);
             // The first query opens SQLite, which takes seconds here.
             for (int j = 0; j < 300 && events.size() <= shown; j++) AppHarness.run(100);
