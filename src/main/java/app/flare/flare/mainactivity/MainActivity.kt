@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
     internal var isCameraIdle = true
-    internal var hasInternet = false // true while a search query is typed
+    internal var isSearching = false // true while a search query is typed
     internal var isLinesVisible = true
     internal var isMapLoading = true
     internal var isPlacesVisible = true

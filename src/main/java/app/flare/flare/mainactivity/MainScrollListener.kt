@@ -17,9 +17,9 @@ internal class MainScrollListener(private val activity: MainActivity,
      */
     override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int,
                                 oldScrollX: Int, oldScrollY: Int) {
-        // With hasInternet set, only refresh the lines once scrolled past 100
-        if (activity.hasInternet) {
-            // While hasInternet is set, this branch returns early, so no route batches are ever
+        // With isSearching set, only refresh the lines once scrolled past 100
+        if (activity.isSearching) {
+            // While isSearching is set, this branch returns early, so no route batches are ever
             // appended during a search.
             if (scrollY > 100 && activity.isPlacesVisible) {
                 try {

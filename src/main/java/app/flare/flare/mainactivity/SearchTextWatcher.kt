@@ -84,9 +84,9 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
                 // Only filter for non-blank input
                 if (s.toString().isNotBlank()) {
                     try {
-                        // With hasInternet true, MainScrollListener refreshes lines instead of
+                        // With isSearching true, MainScrollListener refreshes lines instead of
                         // appending route batches.
-                        activity.hasInternet = true
+                        activity.isSearching = true
                         // Reset lines result
                         activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // The lines are reset to all routes before filtering, so the filter starts
@@ -114,9 +114,9 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
 
                 } else
                     try {
-                        // Blank input sets hasInternet to false, so scrolling appends route
+                        // Blank input sets isSearching to false, so scrolling appends route
                         // batches again.
-                        activity.hasInternet = false
+                        activity.isSearching = false
                         // Reset line results
                         activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // Clear predictions
