@@ -122,11 +122,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
         showSnackbarMessage(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
     }
 
-    internal var isCameraIdle = true
+    internal var isBatch4Pending = true
     internal var isSearching = false // true while a search query is typed
-    internal var isLinesVisible = true
-    internal var isMapLoading = true
-    internal var isPlacesVisible = true
+    internal var isBatch3Pending = true
+    internal var isBatch2Pending = true
+    internal var isSearchRefreshPending = true
 
     internal var googleMap: GoogleMap? = null
 
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
     }
 
-    internal var isMapCentered = true
+    internal var isBatch1Pending = true
 
 
     internal val gpsRequestCode = 1102

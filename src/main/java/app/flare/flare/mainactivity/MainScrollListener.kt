@@ -21,7 +21,7 @@ internal class MainScrollListener(private val activity: MainActivity,
         if (activity.isSearching) {
             // While isSearching is set, this branch returns early, so no route batches are ever
             // appended during a search.
-            if (scrollY > 100 && activity.isPlacesVisible) {
+            if (scrollY > 100 && activity.isSearchRefreshPending) {
                 try {
                     // Any exception is caught, including one from a null linesAdapter, and only
                     // logged.
@@ -32,14 +32,14 @@ internal class MainScrollListener(private val activity: MainActivity,
                 }
 
                 // Cleared even when the refresh threw, so the refresh is attempted once.
-                activity.isPlacesVisible = false
+                activity.isSearchRefreshPending = false
             }
 
             return
         }
 
         // Once scrolled past 100, append the first extra batch of routes
-        if (scrollY > 100 && activity.isMapCentered) {
+        if (scrollY > 100 && activity.isBatch1Pending) {
             // New rows start at the old size. Example: 10 rows shown plus a batch of 5 gives
             // inserts at positions 10 to 14.
             val preLineCount = RouteBatches.displayedRoutes.size
@@ -52,11 +52,11 @@ internal class MainScrollListener(private val activity: MainActivity,
                 }
             }
 
-            activity.isMapCentered = false
+            activity.isBatch1Pending = false
         }
 
         // Once scrolled past scrollThreshold, append the second extra batch of routes
-        if (scrollY > scrollThreshold && activity.isMapLoading) {
+        if (scrollY > scrollThreshold && activity.isBatch2Pending) {
             val preLineCount = RouteBatches.displayedRoutes.size
             RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch2)
             for (rllo in RouteBatches.displayedRoutes) {
@@ -66,11 +66,11 @@ internal class MainScrollListener(private val activity: MainActivity,
                 }
             }
 
-            activity.isMapLoading = false
+            activity.isBatch2Pending = false
         }
 
         // Once scrolled past scrollThreshold, append the third extra batch of routes
-        if (scrollY > scrollThreshold * 1 && activity.isLinesVisible) {
+        if (scrollY > scrollThreshold * 1 && activity.isBatch3Pending) {
             val preLineCount = RouteBatches.displayedRoutes.size
             RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch3)
             for (rllo in RouteBatches.displayedRoutes) {
@@ -80,11 +80,11 @@ internal class MainScrollListener(private val activity: MainActivity,
                 }
             }
 
-            activity.isLinesVisible = false
+            activity.isBatch3Pending = false
         }
 
         // Once scrolled past twice the scrollThreshold, append the fourth extra batch of routes
-        if (scrollY > scrollThreshold * 2 && activity.isCameraIdle) {
+        if (scrollY > scrollThreshold * 2 && activity.isBatch4Pending) {
             val preLineCount = RouteBatches.displayedRoutes.size
             RouteBatches.displayedRoutes.addAll(RouteBatches.routesBatch4)
             for (rllo in RouteBatches.displayedRoutes) {
@@ -94,7 +94,7 @@ internal class MainScrollListener(private val activity: MainActivity,
                 }
             }
 
-            activity.isCameraIdle = false
+            activity.isBatch4Pending = false
         }
 
     }
