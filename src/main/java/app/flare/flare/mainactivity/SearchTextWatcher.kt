@@ -75,8 +75,8 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
     }
 
     /**
-     * Nothing happens while apiClient is null. When d() is false, a() is called and this change is
-     * not filtered.
+     * Nothing happens while googleApiClient is null. While it is not connected, connect() is called
+     * and this change is not filtered.
      */
     override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
         if (MainActivity.googleApiClient != null) {
