@@ -14,7 +14,7 @@ import app.flare.flare.ResultCallback
  */
 interface MainScreen : ResultCallback<MainView> {
 
-    fun showLineInfo(departure: Int, arrival: Int, from: String, to: String)
+    fun showLineInfo(usersHelpedCount: Int, helpedYouCount: Int, username: String, avatarName: String)
 
     /**
      * Length is Snackbar.LENGTH_LONG unless given.
