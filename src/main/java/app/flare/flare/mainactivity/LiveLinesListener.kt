@@ -11,11 +11,11 @@ import java.util.ArrayList
  * Each callback rewrites the shared MainPresenter.liveLineCollections in place; entries are matched
  * by lineId against the snapshot key.
  */
-class LiveLinesListener(private val onTrackingReady: MainPresenter) : FlareCallbacks.OnLiveLinesTracking {
+class LiveLinesListener(private val controller: MainPresenter) : FlareCallbacks.OnLiveLinesTracking {
 
     override fun onTrackingReset() {
         // A reset reloads the route objects through the presenter.
-        onTrackingReady.loadRouteObjects()
+        controller.loadRouteObjects()
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
