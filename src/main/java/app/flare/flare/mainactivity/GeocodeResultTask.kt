@@ -2,7 +2,6 @@ package app.flare.flare.mainactivity
 
 import android.widget.AutoCompleteTextView
 import app.flare.flare.R
-import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.places.AutocompleteFilter
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -27,7 +26,7 @@ internal class GeocodeResultTask(private val task: GeocodeCountryTask, private v
             task.activity.viewModel =
                 PlacesAdapter(
                     task.activity,
-                    task.apiClient as GoogleApiClient,
+                    task.apiClient,
                     LatLngBounds(
                         LatLng(-40.000000, -168.000000),
                         LatLng(71.000000, 136.000000)

@@ -1104,8 +1104,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
     fun getStringRes(id: Int): String {
-        val string = resources.getString(id)
-        return string
+        return resources.getString(id)
     }
 
     // Bounds of the square whose corners lie radius * sqrt(2) away from the center
