@@ -34,13 +34,13 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
             // Recorded on every in-between event, so each one is compared with the one before.
             activity.sheetOffset = p1
 
-            var test = activity.findViewById<ConstraintLayout>(R.id.clProfile)
+            var profile = activity.findViewById<ConstraintLayout>(R.id.clProfile)
             // The profile fades as the sheet opens. Offset 0.25 gives alpha 0.75.
-            test.alpha = 1-p1
-            var testing = activity.findViewById<RecyclerView>(R.id.rvLinesResult)
-            testing.visibility = RecyclerView.VISIBLE
-            var testingagain = activity.findViewById<View>(R.id.vLinesAndPlacesSeparator)
-            testingagain.visibility = View.VISIBLE
+            profile.alpha = 1-p1
+            var linesResult = activity.findViewById<RecyclerView>(R.id.rvLinesResult)
+            linesResult.visibility = RecyclerView.VISIBLE
+            var separator = activity.findViewById<View>(R.id.vLinesAndPlacesSeparator)
+            separator.visibility = View.VISIBLE
 
         } else {
             if (p1 == 1.0f) {
@@ -57,10 +57,10 @@ class BottomSheetStateCallback internal constructor(private val activity: MainAc
                 // The cast throws if places is not an ArrayList.
                 activity.placesAdapter?.updateHistory(activity.places as ArrayList<HistoryPlace>)
 
-                var test = activity.findViewById<View>(R.id.vLinesAndPlacesSeparator)
-                test.visibility = View.GONE
-                var testing = activity.findViewById<RecyclerView>(R.id.rvLinesResult)
-                testing.visibility = RecyclerView.GONE
+                var separator = activity.findViewById<View>(R.id.vLinesAndPlacesSeparator)
+                separator.visibility = View.GONE
+                var linesResult = activity.findViewById<RecyclerView>(R.id.rvLinesResult)
+                linesResult.visibility = RecyclerView.GONE
                 activity.findViewById<EditText>(R.id.etWhereTo).setText("")
             }
         }
