@@ -10,8 +10,8 @@ import com.google.android.gms.location.places.Places
 import com.google.android.gms.location.places.Place
 
 class ActivitySearch : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener{
-    var viewModel : PlacesAdapter? = null
-    var placesClient : Place? = null
+    var placesAdapter : PlacesAdapter? = null
+    var place : Place? = null
 
     override fun onConnectionFailed(p0: ConnectionResult) {    }
 
@@ -31,10 +31,10 @@ class ActivitySearch : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
         val r = GeocodeCountryTask(this, helper)
         Thread(r).start()
 
-        val adapter = PlaceResultCallback(this)
+        val callback = PlaceResultCallback(this)
 
         val actvSearch = findViewById<AutoCompleteTextView>(R.id.actvSearch)
 
-        actvSearch.onItemClickListener = PlaceItemClickListener(this, helper, adapter);
+        actvSearch.onItemClickListener = PlaceItemClickListener(this, helper, callback);
     }
 }

@@ -23,7 +23,7 @@ internal class GeocodeResultTask(private val task: GeocodeCountryTask, private v
                 .build()
 
             // The bounds run from latitude -40 to 71 and from longitude -168 to 136.
-            task.activity.viewModel =
+            task.activity.placesAdapter =
                 PlacesAdapter(
                     task.activity,
                     task.apiClient,
@@ -33,7 +33,7 @@ internal class GeocodeResultTask(private val task: GeocodeCountryTask, private v
                     ), typeFilter
                 )
 
-            task.activity.findViewById<AutoCompleteTextView>(R.id.actvSearch).setAdapter(task.activity.viewModel)
+            task.activity.findViewById<AutoCompleteTextView>(R.id.actvSearch).setAdapter(task.activity.placesAdapter)
         }
 
     }

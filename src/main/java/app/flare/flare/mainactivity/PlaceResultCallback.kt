@@ -15,9 +15,9 @@ class PlaceResultCallback(private val activity: ActivitySearch) : ResultCallback
             return
         }
         // Only the first place in the buffer is used.
-        activity.placesClient = places.get(0)
-        val latlng: LatLng? = activity.placesClient?.latLng
-        val placeName: CharSequence? = activity.placesClient?.name
+        activity.place = places.get(0)
+        val latlng: LatLng? = activity.place?.latLng
+        val placeName: CharSequence? = activity.place?.name
         val theIntent: Intent = Intent(activity.baseContext, MainActivity::class.java)
         theIntent.putExtra("placeName", placeName)
         theIntent.putExtra("placeLatlng", latlng)
