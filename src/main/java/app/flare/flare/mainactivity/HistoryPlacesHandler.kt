@@ -13,17 +13,17 @@ internal class HistoryPlacesHandler(private val controller: MainPresenter, priva
     fun processHistoryPlaces(historyPlaces: List<HistoryPlace>){
         // sort the items
         val sortedItems = historyPlaces.sortedWith(HistoryPlaceComparator())
-        controller.historyPlacesB = sortedItems.toMutableList()
-        if (controller.historyPlacesB.size > 2){
+        controller.recentHistoryPlaces = sortedItems.toMutableList()
+        if (controller.recentHistoryPlaces.size > 2){
 
 
             try{
-                // With 5 sorted places and offset at 0, indices 3 and 4 each move one entry. B[0]
-                // and B[1] go to historyPlacesA, and offset ends at 2. offset is shared and never
+                // With 5 sorted places and offset at 0, indices 3 and 4 each move one entry. The
+                // first two go to overflowHistoryPlaces, and offset ends at 2. offset is shared and never
                 // reset here, so a later call continues from that value.
-                controller.historyPlacesB.forEach { //basically if someone has 3 or more places
-                    if (controller.historyPlacesB.indexOf(it) > 2){
-                        controller.historyPlacesA.add(controller.historyPlacesB[offset.element])
+                controller.recentHistoryPlaces.forEach { //basically if someone has 3 or more places
+                    if (controller.recentHistoryPlaces.indexOf(it) > 2){
+                        controller.overflowHistoryPlaces.add(controller.recentHistoryPlaces[offset.element])
                         offset.element++
                     }
 
@@ -35,8 +35,8 @@ internal class HistoryPlacesHandler(private val controller: MainPresenter, priva
             }
 
             //drop the overflow places from the shown list
-            controller.historyPlacesB.removeAll(controller.historyPlacesA)
-            controller.historyPlacesA.forEach {
+            controller.recentHistoryPlaces.removeAll(controller.overflowHistoryPlaces)
+            controller.overflowHistoryPlaces.forEach {
                 controller.saveHistoryPlace(activity, it)
             }
 

@@ -67,8 +67,8 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
 
     private var busesB : MutableList<Bus> = ArrayList()
     fun getBusesB() = busesB
-    var historyPlacesB : MutableList<HistoryPlace> = ArrayList()
-    var historyPlacesA : MutableList<HistoryPlace> = ArrayList()
+    var recentHistoryPlaces : MutableList<HistoryPlace> = ArrayList()
+    var overflowHistoryPlaces : MutableList<HistoryPlace> = ArrayList()
     val busLineMap : HashMap<Bus, String> = HashMap()
 
     private var busesA : MutableList<Bus> = ArrayList()

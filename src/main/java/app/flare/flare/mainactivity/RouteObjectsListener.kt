@@ -49,7 +49,7 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
         }
         controller.getMainView().setSearchEnabled(true)
         controller.getMainView().setRefreshing(false)
-        controller.getMainView().showHistoryPlaces(controller.historyPlacesB)
+        controller.getMainView().showHistoryPlaces(controller.recentHistoryPlaces)
     }
 
     override fun onRouteObjectMoved(dataSnapshot: DataSnapshot) {

@@ -280,7 +280,7 @@ public class TrackingRepositoryTest {
         MainPresenter presenter = new MainPresenter(repo, recorder(MainScreen.class, "screen"));
 
         // As MainActivity.initViews loads them; the saves run on worker threads, so load again until they landed.
-        BooleanSupplier loaded = () -> presenter.getHistoryPlacesB().stream().anyMatch(p -> p.getAddress().equals("Stadium " + stamp))
+        BooleanSupplier loaded = () -> presenter.getRecentHistoryPlaces().stream().anyMatch(p -> p.getAddress().equals("Stadium " + stamp))
                 && received.containsKey("screen.showHistoryLines")
                 && ((List<?>) received.get("screen.showHistoryLines")[0]).stream().anyMatch(l -> ((HistoryLine) l).getLineName().equals("202 " + stamp));
         for (int i = 0; i < 10 && !loaded.getAsBoolean(); i++) {

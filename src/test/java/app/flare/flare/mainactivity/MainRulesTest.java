@@ -68,9 +68,9 @@ public class MainRulesTest {
     @Test
     public void historyIsOrderedByKeyAndPlacesAreCutToTheThreeNewest() {
         new HistoryPlacesHandler(presenter, new Ref.IntRef(), activity).processHistoryPlaces(Arrays.asList(place(4), place(1), place(5), place(2), place(3)));
-        assertEquals(Arrays.asList(3, 4, 5), placeKeys(presenter.getHistoryPlacesB()));
+        assertEquals(Arrays.asList(3, 4, 5), placeKeys(presenter.getRecentHistoryPlaces()));
         new HistoryPlacesHandler(presenter, new Ref.IntRef(), activity).processHistoryPlaces(Arrays.asList(place(2), place(1)));
-        assertEquals(Arrays.asList(1, 2), placeKeys(presenter.getHistoryPlacesB()));
+        assertEquals(Arrays.asList(1, 2), placeKeys(presenter.getRecentHistoryPlaces()));
 
         new HistoryLinesHandler(presenter, activity).processHistoryLines(Arrays.asList(line(3), line(1), line(2)));
         assertEquals(Arrays.asList("showHistoryLines", Arrays.asList(line(1), line(2), line(3))), told.get(0));
