@@ -12,14 +12,14 @@ internal class LiveBusesListener(private val controller: MainPresenter) : FlareC
     }
 
     /**
-     * An added bus is appended to busesB in place of an earlier copy with the same busId. It is
+     * An added bus is appended to liveBuses in place of an earlier copy with the same busId. It is
      * also mapped to its lineKey.
      */
     override fun onBusAdded(dataSnapshot: DataSnapshot) {
         dataSnapshot.getValue(Bus::class.java)?.let{
             it.busId = dataSnapshot.key!!
-            controller.getBusesB().removeAll { bus -> bus.busId == dataSnapshot.key }
-            controller.getBusesB().add(it)
+            controller.getLiveBuses().removeAll { bus -> bus.busId == dataSnapshot.key }
+            controller.getLiveBuses().add(it)
             controller.busLineMap[it] = it.lineKey
         }
     }
@@ -34,21 +34,21 @@ internal class LiveBusesListener(private val controller: MainPresenter) : FlareC
     override fun onBusChanged(dataSnapshot: DataSnapshot) {
         dataSnapshot.getValue(Bus::class.java)?.let{
             it.busId = dataSnapshot.key!!
-            val busAdded = controller.getBusesB().filter { bus -> bus.busId == dataSnapshot.key }.toMutableList()
+            val busAdded = controller.getLiveBuses().filter { bus -> bus.busId == dataSnapshot.key }.toMutableList()
             if (busAdded.isNotEmpty()){
-                val index = controller.getBusesB().indexOf(busAdded[0])
-                controller.getBusesB()[index] = it
+                val index = controller.getLiveBuses().indexOf(busAdded[0])
+                controller.getLiveBuses()[index] = it
             }
         }
     }
 
     override fun onBusRemoved(dataSnapshot: DataSnapshot) {
         //check if this bus was already on the map
-        val busRemoved = controller.getBusesB().filter { it.busId == dataSnapshot.key }.toMutableList()
-        // The view is told to drop the bus only when it was in busesB; all copies with this id are
+        val busRemoved = controller.getLiveBuses().filter { it.busId == dataSnapshot.key }.toMutableList()
+        // The view is told to drop the bus only when it was in liveBuses; all copies with this id are
         // removed.
         if (busRemoved.isNotEmpty()){
-            controller.getBusesB().removeAll(busRemoved)
+            controller.getLiveBuses().removeAll(busRemoved)
             controller.getMainView().removeBusMarker(dataSnapshot.key!!)
         }
     }

@@ -65,13 +65,13 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         private var defaultZoom = 40
     }
 
-    private var busesB : MutableList<Bus> = ArrayList()
-    fun getBusesB() = busesB
+    private var liveBuses : MutableList<Bus> = ArrayList()
+    fun getLiveBuses() = liveBuses
     var recentHistoryPlaces : MutableList<HistoryPlace> = ArrayList()
     var overflowHistoryPlaces : MutableList<HistoryPlace> = ArrayList()
     val busLineMap : HashMap<Bus, String> = HashMap()
 
-    private var busesA : MutableList<Bus> = ArrayList()
+    private var projectedBuses : MutableList<Bus> = ArrayList()
 
     /** A flag to indicate whether this controller is currently active. */
     private var isResumed: Boolean = false
@@ -193,17 +193,17 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
     }
 
     /**
-     * The old projector stops before it is replaced. busesA is refilled from busesB, so the
-     * projection works on its own list, and later changes to busesB do not reach it until the next
+     * The old projector stops before it is replaced. projectedBuses is refilled from liveBuses, so the
+     * projection works on its own list, and later changes to liveBuses do not reach it until the next
      * restart.
      */
     fun restartTimer() {
         busProjector?.stopProjection()
-        busesA.clear()
-        busesA.addAll(busesB)
+        projectedBuses.clear()
+        projectedBuses.addAll(liveBuses)
         busProjector = BusProjector()
         try {
-            busProjector?.projectBuses(busesA, onBusProjection = BusProximityCallback(this)::checkBusProximity)
+            busProjector?.projectBuses(projectedBuses, onBusProjection = BusProximityCallback(this)::checkBusProximity)
         } catch (e: Exception) {
             Log.i("Timer error: ", "Not projecting buses!")
         }
@@ -222,7 +222,7 @@ class MainPresenter(private val dataRepository : TrackingRepository, private val
         var markerId = tag.toString().substringAfter("|")
 
         // Only the first bus with that id is used. If none matches, the click is ignored.
-        var resultObject = busesA.filter {
+        var resultObject = projectedBuses.filter {
             it.busId == markerId
         }
 
