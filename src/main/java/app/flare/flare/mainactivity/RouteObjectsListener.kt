@@ -59,9 +59,9 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
      * The snapshot must have a key and "destination" and "name" children, or !! throws.
      */
     override fun onRouteObjectAdded(dataSnapshot: DataSnapshot) {
-        val place: String = dataSnapshot.key!!
+        val lineKey: String = dataSnapshot.key!!
         val destination: String = dataSnapshot.child("destination").getValue(String::class.java)!!
-        val placeNamePretty: String = dataSnapshot.child("name").getValue(String::class.java)!!
+        val lineName: String = dataSnapshot.child("name").getValue(String::class.java)!!
         if (MainPresenter.liveLineCollections.isNotEmpty()){
             for (x in MainPresenter.liveLineCollections){
                 val liveLines = x.liveLines
@@ -70,9 +70,9 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
                 // blocks another offline add. If every collection has empty liveLines, nothing is
                 // added.
                 loop@ for (line in liveLines) {
-                    if (line.lineId == place) {
-                        val routeObjectLive = RouteObject(place, destination, placeNamePretty, true)
-                        val routeObjectsLive = MainPresenter.routeObjects.filter { it.lineKey == place }.toMutableList()
+                    if (line.lineId == lineKey) {
+                        val routeObjectLive = RouteObject(lineKey, destination, lineName, true)
+                        val routeObjectsLive = MainPresenter.routeObjects.filter { it.lineKey == lineKey }.toMutableList()
                         // Only the first entry with this key is swapped; an entry that is already
                         // live is left as it is.
                         if (routeObjectsLive.isNotEmpty() && !routeObjectsLive[0].isLive){
@@ -84,8 +84,8 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
                         }
                         println("routeObjectsLive: ${MainPresenter.routeObjects.size}")
                     } else {
-                        val routeObjectOffline = RouteObject(place, destination, placeNamePretty, false)
-                        val offlineObject = MainPresenter.routeObjects.filter { it.lineKey == place }.toMutableList()
+                        val routeObjectOffline = RouteObject(lineKey, destination, lineName, false)
+                        val offlineObject = MainPresenter.routeObjects.filter { it.lineKey == lineKey }.toMutableList()
                         if (offlineObject.isEmpty()){
                             MainPresenter.routeObjects.add(routeObjectOffline)
                         }
@@ -95,8 +95,8 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
             }
         }else{
             // Without line collections, an offline entry is added unless one with the same key exists.
-            val routeObjectOffline = RouteObject(place, destination, placeNamePretty, false)
-            if (MainPresenter.routeObjects.none { it.lineKey == place }) MainPresenter.routeObjects.add(routeObjectOffline)
+            val routeObjectOffline = RouteObject(lineKey, destination, lineName, false)
+            if (MainPresenter.routeObjects.none { it.lineKey == lineKey }) MainPresenter.routeObjects.add(routeObjectOffline)
         }
         println("routeObjects: ${MainPresenter.routeObjects.size}")
         // Search stays disabled and refreshing stays shown while lines keep arriving, until onRouteReset.
