@@ -145,7 +145,7 @@ class LinesAdapter(internal val mContext: FragmentActivity,
         public override fun onClick(mView: View?) {
             val allLines = if (filteredLines.isNotEmpty()) filteredLines else this@LinesAdapter.allLines
             val theIntent = Intent(mContext, SelectedLineActivity::class.java)
-            var discarded: String? = null
+            var oppositeLineName: String? = null
             if (allLines.size > adapterPosition) allLines[adapterPosition].let { TrackingRepository.instance.saveLine(mContext, HistoryLine(null, it.lineKey, it.name, it.destination)) }
 
             // A line with the same name but another destination is passed along as the opposite direction
@@ -155,7 +155,7 @@ class LinesAdapter(internal val mContext: FragmentActivity,
                     // screen with that line passed as the opposite direction.
                     if (allLines[adapterPosition].name == filterLine.name) {
                         if (allLines[adapterPosition].destination != filterLine.destination) {
-                            discarded = filterLine.name
+                            oppositeLineName = filterLine.name
                             theIntent.putExtra("selectedLineCollection", allLines[adapterPosition].lineKey)
                             theIntent.putExtra(SelectedLineActivity.selectedNameExtra, allLines[adapterPosition].name)
                             theIntent.putExtra(SelectedLineActivity.selectedDestinationExtra, allLines[adapterPosition].destination)
@@ -168,7 +168,7 @@ class LinesAdapter(internal val mContext: FragmentActivity,
                     }
 
             // The single-direction launch happens only when no opposite line was found.
-            if (discarded == null)
+            if (oppositeLineName == null)
                 if (allLines.size > adapterPosition) {
                     theIntent.putExtra("selectedLineCollection", allLines[adapterPosition].lineKey)
                     theIntent.putExtra(SelectedLineActivity.selectedNameExtra, allLines[adapterPosition].name)
