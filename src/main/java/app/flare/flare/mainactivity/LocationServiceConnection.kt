@@ -11,8 +11,8 @@ import app.flare.flare.locationutils.LocationUpdatesService
 class LocationServiceConnection(private val activity: MainActivity) : ServiceConnection {
     override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         // The cast requires the service's LocalBinder. Any other binder throws ClassCastException.
-        val lubPresenter = service as LocationUpdatesService.LocalBinder
-        activity.locationService = lubPresenter.getService()
+        val binder = service as LocationUpdatesService.LocalBinder
+        activity.locationService = binder.getService()
         activity.isServiceBound = true
     }
 
