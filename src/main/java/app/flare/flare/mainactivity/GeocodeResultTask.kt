@@ -2,7 +2,6 @@ package app.flare.flare.mainactivity
 
 import android.widget.AutoCompleteTextView
 import app.flare.flare.R
-import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.places.AutocompleteFilter
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -24,17 +23,17 @@ internal class GeocodeResultTask(private val task: GeocodeCountryTask, private v
                 .build()
 
             // The bounds run from latitude -40 to 71 and from longitude -168 to 136.
-            task.activity.viewModel =
+            task.activity.placesAdapter =
                 PlacesAdapter(
                     task.activity,
-                    task.apiClient as GoogleApiClient,
+                    task.apiClient,
                     LatLngBounds(
                         LatLng(-40.000000, -168.000000),
                         LatLng(71.000000, 136.000000)
                     ), typeFilter
                 )
 
-            task.activity.findViewById<AutoCompleteTextView>(R.id.actvSearch).setAdapter(task.activity.viewModel)
+            task.activity.findViewById<AutoCompleteTextView>(R.id.actvSearch).setAdapter(task.activity.placesAdapter)
         }
 
     }

@@ -122,11 +122,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
         showSnackbarMessage(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
     }
 
-    internal var isCameraIdle = true
-    internal var hasInternet = false // true while a search query is typed
-    internal var isLinesVisible = true
-    internal var isMapLoading = true
-    internal var isPlacesVisible = true
+    internal var isBatch4Pending = true
+    internal var isSearching = false // true while a search query is typed
+    internal var isBatch3Pending = true
+    internal var isBatch2Pending = true
+    internal var isSearchRefreshPending = true
 
     internal var googleMap: GoogleMap? = null
 
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         }
     }
 
-    internal var isMapCentered = true
+    internal var isBatch1Pending = true
 
 
     internal val gpsRequestCode = 1102
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
                             .setDuration(300L)
                             .apply {
                                 start()
-                                withEndAction(NoOpRunnable2)
+                                withEndAction(NoOpEndAction)
                             }
                     } else {
                         findViewById<ImageView>(R.id.ivMapCharacter)
@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
 
     override fun drawBusRoute(bus: Pair<Bus, LatLng>) {
         if (googleMap != null) {
-            this@MainActivity.runOnUiThread(ShowMapTask(this, bus))
+            this@MainActivity.runOnUiThread(UpdateBusMarkerTask(this, bus))
         }
     }
 
@@ -559,13 +559,13 @@ class MainActivity : AppCompatActivity(), MainScreen,
         startService(Intent(this@MainActivity, FloatService::class.java))
     }
 
-    override fun showError(key: String) {
+    override fun removeBusMarker(busId: String) {
 
-        this.runOnUiThread(StringRunnable(key))
+        this.runOnUiThread(RemoveBusMarkerTask(busId))
 
     }
 
-    override fun showSignIn() {
+    override fun signInAnonymously() {
         val firebaseAuth = FirebaseAuth.getInstance()
         firebaseAuth.signInAnonymously().addOnCompleteListener(
             AuthCompleteListener(this,
@@ -580,12 +580,11 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
 
-    override fun isLoggedIn(): Boolean {
+    override fun isOnline(): Boolean {
         val connectivityManager: ConnectivityManager =
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var cm = connectivityManager.activeNetworkInfo
-        var isConnected = cm != null && cm.isConnectedOrConnecting
-        return isConnected
+        return cm != null && cm.isConnectedOrConnecting
     }
 
     private fun showSnackbarMessage(message: String, duration: Int) {
@@ -915,7 +914,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val heightPixels = displayMetrics.heightPixels
         bsMainRL.setOnScrollChangeListener(MainScrollListener(this, heightPixels))
-        presenter.loadBuses(this)
+        presenter.loadPlaces(this)
         presenter.loadRoutes(this)
         linesAdapter!!.registerAdapterDataObserver(ResultsCountObserver(this))
         etWhereTo.addTextChangedListener(SearchTextWatcher(this))
@@ -1105,8 +1104,7 @@ class MainActivity : AppCompatActivity(), MainScreen,
     }
 
     fun getStringRes(id: Int): String {
-        val string = resources.getString(id)
-        return string
+        return resources.getString(id)
     }
 
     // Bounds of the square whose corners lie radius * sqrt(2) away from the center

@@ -14,7 +14,7 @@ import app.flare.flare.ResultCallback
  */
 interface MainScreen : ResultCallback<MainView> {
 
-    fun showLineInfo(departure: Int, arrival: Int, from: String, to: String)
+    fun showLineInfo(usersHelpedCount: Int, helpedYouCount: Int, username: String, avatarName: String)
 
     /**
      * Length is Snackbar.LENGTH_LONG unless given.
@@ -31,16 +31,16 @@ interface MainScreen : ResultCallback<MainView> {
 
     fun showHistoryLines(historyLines: List<HistoryLine>)
 
-    fun showError(error: String)
+    fun removeBusMarker(busId: String)
 
     fun setSearchEnabled(enabled: Boolean)
 
-    fun isLoggedIn(): Boolean
+    fun isOnline(): Boolean
     fun setRefreshing(refreshing: Boolean)
 
     fun showHistoryPlaces(historyPlaces: List<HistoryPlace>)
 
     fun initViews()
 
-    fun showSignIn()
+    fun signInAnonymously()
 }

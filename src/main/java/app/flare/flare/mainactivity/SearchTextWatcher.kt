@@ -75,8 +75,8 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
     }
 
     /**
-     * Nothing happens while apiClient is null. When d() is false, a() is called and this change is
-     * not filtered.
+     * Nothing happens while googleApiClient is null. While it is not connected, connect() is called
+     * and this change is not filtered.
      */
     override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
         if (MainActivity.googleApiClient != null) {
@@ -84,9 +84,9 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
                 // Only filter for non-blank input
                 if (s.toString().isNotBlank()) {
                     try {
-                        // With hasInternet true, MainScrollListener refreshes lines instead of
+                        // With isSearching true, MainScrollListener refreshes lines instead of
                         // appending route batches.
-                        activity.hasInternet = true
+                        activity.isSearching = true
                         // Reset lines result
                         activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // The lines are reset to all routes before filtering, so the filter starts
@@ -114,9 +114,9 @@ class SearchTextWatcher(val activity: MainActivity) : TextWatcher {
 
                 } else
                     try {
-                        // Blank input sets hasInternet to false, so scrolling appends route
+                        // Blank input sets isSearching to false, so scrolling appends route
                         // batches again.
-                        activity.hasInternet = false
+                        activity.isSearching = false
                         // Reset line results
                         activity.linesAdapter!!.setReorderedRouteObjects(RouteBatches.allRoutes)
                         // Clear predictions

@@ -280,12 +280,12 @@ public class TrackingRepositoryTest {
         MainPresenter presenter = new MainPresenter(repo, recorder(MainScreen.class, "screen"));
 
         // As MainActivity.initViews loads them; the saves run on worker threads, so load again until they landed.
-        BooleanSupplier loaded = () -> presenter.getHistoryPlacesB().stream().anyMatch(p -> p.getAddress().equals("Stadium " + stamp))
+        BooleanSupplier loaded = () -> presenter.getRecentHistoryPlaces().stream().anyMatch(p -> p.getAddress().equals("Stadium " + stamp))
                 && received.containsKey("screen.showHistoryLines")
                 && ((List<?>) received.get("screen.showHistoryLines")[0]).stream().anyMatch(l -> ((HistoryLine) l).getLineName().equals("202 " + stamp));
         for (int i = 0; i < 10 && !loaded.getAsBoolean(); i++) {
             int shown = events.size();
-            presenter.loadBuses(activity);
+            presenter.loadPlaces(activity);
             presenter.loadRoutes(activity);
             // The first query opens SQLite, which takes seconds here.
             for (int j = 0; j < 300 && events.size() <= shown; j++) AppHarness.run(100);
