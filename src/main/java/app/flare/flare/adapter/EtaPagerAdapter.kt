@@ -14,14 +14,14 @@ import android.widget.TextView
 import app.flare.flare.R
 import app.flare.flare.data.models.Bus
 import app.flare.flare.selectedline.SelectedLineActivity
-import app.flare.flare.selectedline.SelectedLineView
+import app.flare.flare.selectedline.SelectedLinePresenter
 import app.flare.flare.ui.LoaderTextView
 
 /**
  * Pager whose first two pages (positions 0 and 1) keep their views in fields so other classes can
  * reach them. Any further page is inflated and shown but never bound to a field.
  */
-class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: ViewPager, mPresenter: SelectedLineView):
+class EtaPagerAdapter(mContext: Context, numberOfPages: Int, vpSelectedLine: ViewPager, mPresenter: SelectedLinePresenter):
     PagerAdapter(), SelectedLineActivity.UpdateVpSelectedLine, VerticalEtaAdapter.OnItemClickListener {
 
     internal val context = mContext;

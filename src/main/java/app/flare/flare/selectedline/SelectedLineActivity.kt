@@ -70,7 +70,7 @@ import java.util.Timer
 
 import me.relex.circleindicator.CircleIndicator
 
-class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapReadyCallback,
+class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCallback,
         VerticalEtaAdapter.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ConnectivityReceiver.InternetSnackbarInterface {
 
@@ -132,13 +132,13 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
     /**
      * The presenter is created with this activity as its view, and setPresenter can replace it.
      */
-    internal var presenter: SelectedLineView = SelectedLinePresenter2(
+    internal var presenter: SelectedLinePresenter = SelectedLinePresenterImpl(
             RepositoryProvider.provideRepository(),
             this)
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
     private val switchRequestCode = 1102
 
-    val currentPresenter: SelectedLineView
+    val currentPresenter: SelectedLinePresenter
         get() = presenter
 
     var timer: Timer? = null
@@ -731,7 +731,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         this.googleMap?.setOnMarkerClickListener(MarkerClickListener(this))
     }
 
-    override fun setPresenter(presenter: SelectedLineView?) {
+    override fun setPresenter(presenter: SelectedLinePresenter?) {
         this.presenter = presenter!!
     }
 

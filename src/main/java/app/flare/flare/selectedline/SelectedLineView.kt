@@ -1,23 +1,47 @@
 package app.flare.flare.selectedline
 
-import app.flare.flare.Startable
-import app.flare.flare.data.models.LiveLine
+import app.flare.flare.ResultCallback
+import app.flare.flare.data.models.Bus
+import app.flare.flare.data.models.BusTracker
+import app.flare.flare.data.models.ETAResponse
+import com.google.android.gms.maps.model.LatLng
 
-interface SelectedLineView : Startable {
-    fun showLiveLine(liveLine: LiveLine, lineId: String)
-    fun showMessage(text: String)
-    fun shareLine(phoneNumber: String, lineId: String)
+/**
+ * Screen-side callbacks for the selected line. It is also a ResultCallback whose type argument is
+ * a nullable SelectedLinePresenter.
+ */
+interface SelectedLineView : ResultCallback<SelectedLinePresenter?> {
+    fun showEmptyState()
+    fun setProgress(selectedLineSearchTimerProgress: Int, selectedLineSearchTimerTrigger: Int)
+    fun showBusToUser(bus: Bus, point: ETAResponse.UserPoint)
+    fun showInstructions(instructions: ETAResponse.Instructions)
+    fun drawPolyline(polylinesItem: ETAResponse.PolylinesItem)
+    fun showStop(stop: ETAResponse.Stop)
+    fun showStop(markerId: String)
+    fun showUserPoint(userPoint: ETAResponse.UserPoint)
     /**
-     * Callers pass a line key or JSON, then the line name, then the language code in these three
-     * slots.
+     * Takes the same PolylinesItem type that drawPolyline receives, so one item can be drawn and
+     * later removed.
      */
-    fun showTrackedLine(lineId: String, destination: String, now: String)
-    fun showPage(position: Int)
-    fun hideOverlay()
-    fun showLineTitle(title: String)
-    fun clearSelection()
-    fun clearMarkers()
-    fun showNoGpsLabel()
-    fun resetMap()
-    fun stopTimers()
+    fun removePolyline(selectedPolyline: ETAResponse.PolylinesItem)
+    fun showEtaText(eta: String, index: Int)
+    /**
+     * Pairs a bus with the position its marker should take, as MapPairRunnable hands to
+     * updateBusMarker.
+     */
+    fun showBusLocation(bus: Pair<Bus, LatLng>)
+    fun setLoading(loading: Boolean)
+    fun showTrackers(tracker: List<BusTracker>)
+    fun showLocations(locations: List<Bus.LocationDouble>)
+    fun showStops(stops: List<ETAResponse.BusStop>)
+    fun showBuses(buses: List<Bus>)
+    fun setRefreshing(refreshing: Boolean)
+    fun showError(error: String)
+    fun setMapVisible(visible: Boolean)
+    fun setSharingEnabled(visible: Boolean)
+    fun setFabVisible(visible: Boolean)
+    fun setButtonEnabled(visible: Boolean)
+    fun setTrackingEnabled(enabled: Boolean)
+    fun refresh()
+    fun clearMap()
 }

@@ -11,10 +11,10 @@ import timber.log.Timber
 import java.util.Timer
 import java.util.TimerTask
 
-class SelectedLinePresenter2 (
+class SelectedLinePresenterImpl (
     private val mDataRepository: TrackingRepository,
-    private val mMainView: SelectedLinePresenter
-) : SelectedLineView {
+    private val mMainView: SelectedLineView
+) : SelectedLinePresenter {
 
     private var timer = Timer()
     private var timerRunning = false
@@ -219,7 +219,7 @@ class SelectedLinePresenter2 (
                     object: FlareCallbacks.OnETA
                     {
                         override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
-                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+                            this@SelectedLinePresenterImpl.etaResponseVar = etaResponse
 
                             mMainView.showStops(etaResponse.busStops)
                             mMainView.showUserPoint(etaResponse.userPoint)
@@ -242,10 +242,10 @@ class SelectedLinePresenter2 (
                             // The list is replaced by the response list before merging. Every
                             // markerId is then already indexed, so updateBuses adds nothing on
                             // this path and only replaces entries.
-                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            this@SelectedLinePresenterImpl.buses = etaResponse.buses.toMutableList()
                             // updateBuses clears firstLoad, so it is read before.
                             val wasFirstLoad = firstLoad
-                            this@SelectedLinePresenter2.updateBuses()
+                            this@SelectedLinePresenterImpl.updateBuses()
 
                             if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
@@ -285,7 +285,7 @@ class SelectedLinePresenter2 (
                     object: FlareCallbacks.OnETA
                     {
                         override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
-                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+                            this@SelectedLinePresenterImpl.etaResponseVar = etaResponse
 
                             mMainView.showStops(etaResponse.busStops)
                             mMainView.showUserPoint(etaResponse.userPoint)
@@ -298,10 +298,10 @@ class SelectedLinePresenter2 (
                                 mMainView.setMapVisible(false)
                             }
 
-                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            this@SelectedLinePresenterImpl.buses = etaResponse.buses.toMutableList()
                             // updateBuses clears firstLoad, so it is read before.
                             val wasFirstLoad = firstLoad
-                            this@SelectedLinePresenter2.updateBuses()
+                            this@SelectedLinePresenterImpl.updateBuses()
 
                             if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
