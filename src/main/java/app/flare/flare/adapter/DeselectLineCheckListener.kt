@@ -8,7 +8,7 @@ class DeselectLineCheckListener(
 ) : CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Same behavior as SelectLineCheckListener. The two classes differ only in name.
-        if (isChecked) screen.presenter.showLineTitle(key) else screen.presenter.showMessage(key)
+        if (isChecked) screen.presenter.subscribeToLine(key) else screen.presenter.unsubscribeFromLine(key)
     }
 
 }

@@ -12,7 +12,7 @@ class SelectLineCheckListener(
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
-        if (isChecked) screen.presenter.showLineTitle(key) else screen.presenter.showMessage(key)
+        if (isChecked) screen.presenter.subscribeToLine(key) else screen.presenter.unsubscribeFromLine(key)
     }
 
 }

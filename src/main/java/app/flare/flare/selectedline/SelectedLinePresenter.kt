@@ -4,17 +4,13 @@ import app.flare.flare.Startable
 import app.flare.flare.data.models.LiveLine
 
 interface SelectedLinePresenter : Startable {
-    fun showLiveLine(liveLine: LiveLine, lineId: String)
-    fun showMessage(text: String)
-    fun shareLine(phoneNumber: String, lineId: String)
-    /**
-     * Callers pass a line key or JSON, then the line name, then the language code in these three
-     * slots.
-     */
-    fun showTrackedLine(lineId: String, destination: String, now: String)
+    fun showLiveLine(liveLine: LiveLine, deviceLang: String)
+    fun unsubscribeFromLine(lineKey: String)
+    fun registerPhone(phoneNumber: String, lineKey: String)
+    fun showTrackedLine(lineId: String, lineName: String, deviceLang: String)
     fun showPage(position: Int)
     fun hideOverlay()
-    fun showLineTitle(title: String)
+    fun subscribeToLine(lineKey: String)
     fun clearSelection()
     fun clearMarkers()
     fun showNoGpsLabel()

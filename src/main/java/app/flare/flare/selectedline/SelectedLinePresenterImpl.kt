@@ -177,7 +177,7 @@ class SelectedLinePresenterImpl (
         }
     }
 
-    override fun showLineTitle(lineKey: String) {
+    override fun subscribeToLine(lineKey: String) {
         val auth = mDataRepository.mAuth
         // Requires a signed-in user. If currentUser is null, this throws a NullPointerException.
         val user = auth.currentUser!!
@@ -185,11 +185,11 @@ class SelectedLinePresenterImpl (
         mDataRepository.setUserLine(uid, lineKey)
     }
 
-    override fun showMessage(lineKey: String) {
+    override fun unsubscribeFromLine(lineKey: String) {
         mDataRepository.unsubscribeFromLine(lineKey)
     }
 
-    override fun shareLine(phoneNumber: String, lineKey:String) {
+    override fun registerPhone(phoneNumber: String, lineKey:String) {
         mDataRepository.registerPhone(phoneNumber, lineKey)
     }
 

@@ -15,13 +15,13 @@ internal class SendLineClickListener(private val activity: SelectedLineActivity)
             Toast.makeText(activity, "ادخل رقم صحيح", Toast.LENGTH_SHORT).show()
         } else {
             // JSON line data takes precedence (the current page's key: mode 0 selected, else
-            // opposite), and otherwise the live line at selectedIndex is shared. With neither,
+            // opposite), and otherwise the live line at selectedIndex is used. With neither,
             // nothing is sent and no toast shows.
             if (activity.lineCollectionJson != null) {
-                activity.presenter.shareLine(phoneNumber, if (activity.mode == 0) activity.lineCollectionJson!! else activity.oppositeLineKey!!)
+                activity.presenter.registerPhone(phoneNumber, if (activity.mode == 0) activity.lineCollectionJson!! else activity.oppositeLineKey!!)
                 Toast.makeText(activity, "سيتم اشعارك عندما يضاف الأوتوبيس", Toast.LENGTH_SHORT).show()
             } else if (activity.lineCollection?.liveLines != null) {
-                activity.presenter.shareLine(phoneNumber, activity.lineCollection!!.liveLines[activity.selectedIndex!!].lineId)
+                activity.presenter.registerPhone(phoneNumber, activity.lineCollection!!.liveLines[activity.selectedIndex!!].lineId)
                 Toast.makeText(activity, "سيتم اشعارك عندما يضاف الأوتوبيس", Toast.LENGTH_SHORT).show()
             }
         }
