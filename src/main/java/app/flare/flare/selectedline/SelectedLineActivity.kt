@@ -232,7 +232,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         showSnackbar(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
     }
 
-    override fun setMapVisible(enabled: Boolean) {
+    override fun setNotifyMeVisible(enabled: Boolean) {
         // In JSON mode the key of the current page's line (mode 0: selected, else opposite)
         // identifies the line. Otherwise the selected live line's lineId does, which needs
         // lineCollection and selectedIndex to be set.
@@ -569,7 +569,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         snackbar?.show()
     }
 
-    override fun removePolyline(polyline: ETAResponse.PolylinesItem) {
+    override fun updateRoute(polyline: ETAResponse.PolylinesItem) {
         runOnUiThread(PolylineRunnable(this, polyline))
     }
 
@@ -613,8 +613,8 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         }
     }
 
-    override fun showStop(markerId: String) {
-        runOnUiThread(ShowMessageRunnable(markerId))
+    override fun highlightRoute(markerId: String) {
+        runOnUiThread(HighlightRouteRunnable(markerId))
     }
 
     override fun showBusToUser(bus: Bus, userPoint: ETAResponse.UserPoint) {

@@ -155,7 +155,7 @@ class SelectedLinePresenterImpl (
 
                                 mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
 
-                                if (polyLine != null) mMainView.removePolyline(polyLine)
+                                if (polyLine != null) mMainView.updateRoute(polyLine)
                             }
                             // Only case "A" buses trigger a refresh, and only while percentage is
                             // below 200. A null percentage never refreshes.
@@ -227,9 +227,9 @@ class SelectedLinePresenterImpl (
                             mMainView.setRefreshing(false)
 
                             if (etaResponse.showNotificationButton) {
-                                mMainView.setMapVisible(true)
+                                mMainView.setNotifyMeVisible(true)
                             }else {
-                                mMainView.setMapVisible(false)
+                                mMainView.setNotifyMeVisible(false)
                             }
 
 
@@ -293,9 +293,9 @@ class SelectedLinePresenterImpl (
                             mMainView.setRefreshing(false)
 
                             if (etaResponse.showNotificationButton) {
-                                mMainView.setMapVisible(true)
+                                mMainView.setNotifyMeVisible(true)
                             } else {
-                                mMainView.setMapVisible(false)
+                                mMainView.setNotifyMeVisible(false)
                             }
 
                             this@SelectedLinePresenterImpl.buses = etaResponse.buses.toMutableList()
@@ -366,7 +366,7 @@ class SelectedLinePresenterImpl (
 
                             mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
 
-                            if (polyLine != null) mMainView.removePolyline(polyLine)
+                            if (polyLine != null) mMainView.updateRoute(polyLine)
                         }
                         if (result.first.case == "A") if (percentage != null && percentage < 200) {
                             mMainView.refresh()
@@ -387,7 +387,7 @@ class SelectedLinePresenterImpl (
                 }
             }
 
-            mMainView.showStop(selectedBus!!.markerId!!)
+            mMainView.highlightRoute(selectedBus!!.markerId!!)
 
             if (selectedBus!!.stops.isNotEmpty()) {
 

@@ -17,13 +17,13 @@ interface SelectedLineView : ResultCallback<SelectedLinePresenter?> {
     fun showInstructions(instructions: ETAResponse.Instructions)
     fun drawPolyline(polylinesItem: ETAResponse.PolylinesItem)
     fun showStop(stop: ETAResponse.Stop)
-    fun showStop(markerId: String)
+    fun highlightRoute(markerId: String)
     fun showUserPoint(userPoint: ETAResponse.UserPoint)
     /**
-     * Takes the same PolylinesItem type that drawPolyline receives, so one item can be drawn and
-     * later removed.
+     * Takes the same PolylinesItem type that drawPolyline receives. The route kept for the item's
+     * type takes its points, or is drawn when there is none yet.
      */
-    fun removePolyline(selectedPolyline: ETAResponse.PolylinesItem)
+    fun updateRoute(selectedPolyline: ETAResponse.PolylinesItem)
     fun showEtaText(eta: String, index: Int)
     /**
      * Pairs a bus with the position its marker should take, as MapPairRunnable hands to
@@ -37,7 +37,7 @@ interface SelectedLineView : ResultCallback<SelectedLinePresenter?> {
     fun showBuses(buses: List<Bus>)
     fun setRefreshing(refreshing: Boolean)
     fun showError(error: String)
-    fun setMapVisible(visible: Boolean)
+    fun setNotifyMeVisible(visible: Boolean)
     fun setSharingEnabled(visible: Boolean)
     fun setFabVisible(visible: Boolean)
     fun setButtonEnabled(visible: Boolean)
