@@ -90,7 +90,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     private var markerOptions = MarkerOptions()
 
     private var trackingPresenter: UserTrackingPresenter = UserTrackingPresenterImpl(RepositoryProvider.provideRepository(), this)
-    private var busMarker: Marker? = null
+    private var userMarker: Marker? = null
 
 
     private var lineDrawer: LineCollectionAdapter? = null
@@ -236,8 +236,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         val request = ActivityTransitionRequest(activityTransitions)
 
         val task = activityRecognitionClient.requestActivityTransitionUpdates(request, transitionPendingIntent)
-        task.addOnSuccessListener(StopTrackingSuccessListener)
-        task.addOnFailureListener(StopTrackingFailureListener)
+        task.addOnSuccessListener(StartTrackingSuccessListener)
+        task.addOnFailureListener(StartTrackingFailureListener)
     }
 
     private fun requestLocationUpdates() {
@@ -466,11 +466,11 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
 
     override fun removeBus(busId: String) {
-        runOnUiThread(TrackingStringRunnable(busId))
+        runOnUiThread(RemoveBusMarkerRunnable(busId))
     }
 
     override fun showBusLocation(projectedBus: Pair<Bus, LatLng>) {
-        if (googleMap != null) runOnUiThread(MapFocusTask(this, projectedBus))
+        if (googleMap != null) runOnUiThread(BusMarkerUpdateTask(this, projectedBus))
     }
 
     override fun updateBus(bus: Bus) {
@@ -532,14 +532,14 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
     fun showUserLocation(lat: Double, lng: Double) {
-        if (busMarker == null) {
+        if (userMarker == null) {
             markerOptions.position(LatLng(lat, lng))
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_clone))
             markerOptions.anchor(0f, 0f)
-            busMarker = googleMap!!.addMarker(markerOptions)
+            userMarker = googleMap!!.addMarker(markerOptions)
             BusMarkerManager.addBusMarker(googleMap!!, LatLng(lat, lng))
         } else {
-            busMarker!!.position = LatLng(lat, lng)
+            userMarker!!.position = LatLng(lat, lng)
         }
     }
 

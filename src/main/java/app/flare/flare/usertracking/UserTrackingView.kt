@@ -30,7 +30,7 @@ interface UserTrackingView : ResultCallback<UserTrackingPresenter> {
     /**
      * Receives the bus's database key, which is also its busId.
      */
-    fun removeBus(driverUid: String)
+    fun removeBus(busId: String)
 
     fun showBusLocation(busLocation: Pair<Bus, LatLng>)
 

@@ -8,11 +8,11 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Updates one bus marker when run; googleMap must already be set by then.
  */
-internal class MapFocusTask internal constructor(private val activity: UserTrackingActivity, private val callback: Pair<Bus, LatLng>) : Runnable {
+internal class BusMarkerUpdateTask internal constructor(private val activity: UserTrackingActivity, private val busLocation: Pair<Bus, LatLng>) : Runnable {
 
 
     override fun run() {
-        BusMarkerManager.updateDriverBusMarker(activity.googleMap!!, callback, activity)
+        BusMarkerManager.updateDriverBusMarker(activity.googleMap!!, busLocation, activity)
     }
 
 }
