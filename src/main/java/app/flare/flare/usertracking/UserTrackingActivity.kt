@@ -309,7 +309,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
         FirebaseAuth.getInstance()
 
-        trackingPresenter.start2()
+        trackingPresenter.setUp()
 
 
         start_tracking.setOnClickListener(TrackingButtonClick(this))

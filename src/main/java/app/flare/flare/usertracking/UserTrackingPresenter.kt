@@ -4,11 +4,11 @@ import app.flare.flare.Startable
 import app.flare.flare.data.models.LineCollection
 
 /**
- * Presenter for the user tracking map; start2 wires the views and database subscriptions.
+ * Presenter for the user tracking map; setUp wires the views and database subscriptions.
  */
 interface UserTrackingPresenter : Startable {
 
-    fun start2()
+    fun setUp()
 
     fun selectLine(line: LineCollection)
 

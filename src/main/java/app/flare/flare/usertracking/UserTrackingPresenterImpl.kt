@@ -39,7 +39,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
         var isTracking = false
     }
 
-    override fun start2() {
+    override fun setUp() {
         // Views are set up before any subscription, so early listener callbacks reach initialised
         // views.
         view.initViews()
@@ -48,7 +48,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
         dataRepository.fetchDriverData(DriverDataListener(this))
     }
 
-    override fun start() = start2()
+    override fun start() = setUp()
 
     /**
      * These getters hand out the live collections, not copies. The listeners mutate them directly.
