@@ -33,7 +33,6 @@ import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.Bus
 import app.flare.flare.data.models.LineChoiceModel
 import app.flare.flare.data.models.LineCollection
-import app.flare.flare.data.models.LiveLine
 import app.flare.flare.locationutils.LocationStore
 import app.flare.flare.selectedline.SelectedLineActivity
 import app.flare.flare.locationutils.TrackingStateStore.setTracking
@@ -444,7 +443,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         val names = ArrayList<String>()
 
         lineCollections.forEach {
-            names.add((it.liveLines[0] as LiveLine).name)
+            names.add(it.liveLines[0].name)
         }
 
         val adapter = ArrayAdapter(this, R.layout.spinner_item, names)
@@ -480,9 +479,9 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
     internal fun saveTrackingPreferences(lineCollection: LineCollection, busId: String) {
         val editor: SharedPreferences.Editor? = preferences?.edit()
-        editor?.putString("tracking-line-key", (lineCollection.liveLines[0] as LiveLine).lineId)
-        editor?.putString("tracking-line-name", (lineCollection.liveLines[0] as LiveLine).name)
-        editor?.putString("tracking-bus-key", "${(lineCollection.liveLines[0] as LiveLine).lineId}-$busId")
+        editor?.putString("tracking-line-key", lineCollection.liveLines[0].lineId)
+        editor?.putString("tracking-line-name", lineCollection.liveLines[0].name)
+        editor?.putString("tracking-bus-key", "${lineCollection.liveLines[0].lineId}-$busId")
         editor?.apply()
     }
 
@@ -515,8 +514,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
         val locationRequest = LocationRequest.create()
         locationRequest.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        locationRequest.interval = 60 * 1000.toLong()
-        locationRequest.fastestInterval = 30 * 1000.toLong()
+        locationRequest.interval = UPDATE_INTERVAL
+        locationRequest.fastestInterval = FASTEST_UPDATE_INTERVAL
 
         val builder = LocationSettingsRequest
                 .Builder()
