@@ -136,9 +136,9 @@ class SelectedLinePresenterImpl (
                 if (projectionMap.containsKey(bus.markerId)) {
                     projectionMap[bus.markerId]?.setCurrentBus(bus)
                 } else {
-                    val newbus = BusProjector()
+                    val projector = BusProjector()
 
-                    newbus.startBusProjection(bus, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+                    projector.startBusProjection(bus, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
                         if (result != null) {
 
                             // Only display if currently selected line
@@ -167,7 +167,7 @@ class SelectedLinePresenterImpl (
                     }
 
                     // Add the projection to hashmap and map metadata
-                    projectionMap[bus.markerId!!] = newbus
+                    projectionMap[bus.markerId!!] = projector
 
                 }
             }
@@ -344,10 +344,10 @@ class SelectedLinePresenterImpl (
 
             // The selected bus's projector is stopped and restarted with the current selection. A
             // bus with no projector yet gets none here.
-            val bus = projectionMap[selectedBus!!.markerId]
-            bus?.stopProjection()
-            if (bus != null) {
-                bus.startBusProjection(selectedBus!!, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+            val projector = projectionMap[selectedBus!!.markerId]
+            projector?.stopProjection()
+            if (projector != null) {
+                projector.startBusProjection(selectedBus!!, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
 
 
                     if (result != null) {
