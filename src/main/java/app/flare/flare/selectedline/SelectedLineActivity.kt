@@ -244,7 +244,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         pagerAdapter?.setNotifyMe(enabled, lineCollection!!.liveLines[selectedIndex!!].lineId)
     }
 
-    override fun setSharingEnabled(enabled: Boolean) {
+    override fun setNotLaunchedVisible(enabled: Boolean) {
         if (enabled) {
             pagerAdapter?.setNotLaunched(true)
 

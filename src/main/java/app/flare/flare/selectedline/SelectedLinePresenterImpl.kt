@@ -234,9 +234,9 @@ class SelectedLinePresenterImpl (
 
 
                             if (!etaResponse.launched) {
-                                mMainView.setSharingEnabled(true)
+                                mMainView.setNotLaunchedVisible(true)
                             } else {
-                                mMainView.setSharingEnabled(false)
+                                mMainView.setNotLaunchedVisible(false)
                             }
 
                             // The list is replaced by the response list before merging. Every

@@ -38,7 +38,7 @@ interface SelectedLineView : ResultCallback<SelectedLinePresenter?> {
     fun setRefreshing(refreshing: Boolean)
     fun showError(error: String)
     fun setNotifyMeVisible(visible: Boolean)
-    fun setSharingEnabled(visible: Boolean)
+    fun setNotLaunchedVisible(visible: Boolean)
     fun setFabVisible(visible: Boolean)
     fun setButtonEnabled(visible: Boolean)
     fun setTrackingEnabled(enabled: Boolean)
