@@ -17,7 +17,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
     private val busesByLine = HashMap<String, Bus>()
     internal var buses = mutableListOf<Bus>()
     private var selectedLine: LineCollection? = null
-    private var routeFetcher: BusProjector? = null
+    private var projector: BusProjector? = null
     private var selectedLines = ArrayList<LineCollection>()
     private val lines = ArrayList<LineCollection>()
 
@@ -121,10 +121,10 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
             }
             // Any running projection is stopped first, so only one projector feeds the view at a
             // time.
-            routeFetcher?.stopProjection()
+            projector?.stopProjection()
 
-            routeFetcher = BusProjector()
-            routeFetcher?.projectBuses(buses) {
+            projector = BusProjector()
+            projector?.projectBuses(buses) {
                 busLocation, item, duration, error ->
 
                 error?.let { Timber.w(it) }
@@ -137,7 +137,7 @@ class UserTrackingPresenterImpl(mDataRepository: TrackingRepository, mMainView: 
                     }
                 }
             }
-        } else routeFetcher?.stopProjection()
+        } else projector?.stopProjection()
     }
 
     override fun onLinesRequested() {
