@@ -70,7 +70,7 @@ import java.util.Timer
 
 import me.relex.circleindicator.CircleIndicator
 
-class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapReadyCallback,
+class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCallback,
         VerticalEtaAdapter.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ConnectivityReceiver.InternetSnackbarInterface {
 
@@ -132,13 +132,13 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
     /**
      * The presenter is created with this activity as its view, and setPresenter can replace it.
      */
-    internal var presenter: SelectedLineView = SelectedLinePresenter2(
+    internal var presenter: SelectedLinePresenter = SelectedLinePresenterImpl(
             RepositoryProvider.provideRepository(),
             this)
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
     private val switchRequestCode = 1102
 
-    val currentPresenter: SelectedLineView
+    val currentPresenter: SelectedLinePresenter
         get() = presenter
 
     var timer: Timer? = null
@@ -232,7 +232,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         showSnackbar(getStringRes(R.string.noInternetConnection), Snackbar.LENGTH_INDEFINITE)
     }
 
-    override fun setMapVisible(enabled: Boolean) {
+    override fun setNotifyMeVisible(enabled: Boolean) {
         // In JSON mode the key of the current page's line (mode 0: selected, else opposite)
         // identifies the line. Otherwise the selected live line's lineId does, which needs
         // lineCollection and selectedIndex to be set.
@@ -244,7 +244,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         pagerAdapter?.setNotifyMe(enabled, lineCollection!!.liveLines[selectedIndex!!].lineId)
     }
 
-    override fun setSharingEnabled(enabled: Boolean) {
+    override fun setNotLaunchedVisible(enabled: Boolean) {
         if (enabled) {
             pagerAdapter?.setNotLaunched(true)
 
@@ -569,7 +569,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         snackbar?.show()
     }
 
-    override fun removePolyline(polyline: ETAResponse.PolylinesItem) {
+    override fun updateRoute(polyline: ETAResponse.PolylinesItem) {
         runOnUiThread(PolylineRunnable(this, polyline))
     }
 
@@ -613,8 +613,8 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         }
     }
 
-    override fun showStop(markerId: String) {
-        runOnUiThread(ShowMessageRunnable(markerId))
+    override fun highlightRoute(markerId: String) {
+        runOnUiThread(HighlightRouteRunnable(markerId))
     }
 
     override fun showBusToUser(bus: Bus, userPoint: ETAResponse.UserPoint) {
@@ -731,7 +731,7 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLinePresenter, OnMapRe
         this.googleMap?.setOnMarkerClickListener(MarkerClickListener(this))
     }
 
-    override fun setPresenter(presenter: SelectedLineView?) {
+    override fun setPresenter(presenter: SelectedLinePresenter?) {
         this.presenter = presenter!!
     }
 

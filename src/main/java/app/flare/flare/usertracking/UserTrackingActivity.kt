@@ -33,7 +33,6 @@ import app.flare.flare.callbacks.TrackingRepository
 import app.flare.flare.data.models.Bus
 import app.flare.flare.data.models.LineChoiceModel
 import app.flare.flare.data.models.LineCollection
-import app.flare.flare.data.models.LiveLine
 import app.flare.flare.locationutils.LocationStore
 import app.flare.flare.selectedline.SelectedLineActivity
 import app.flare.flare.locationutils.TrackingStateStore.setTracking
@@ -90,7 +89,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     private var markerOptions = MarkerOptions()
 
     private var trackingPresenter: UserTrackingPresenter = UserTrackingPresenterImpl(RepositoryProvider.provideRepository(), this)
-    private var busMarker: Marker? = null
+    private var userMarker: Marker? = null
 
 
     private var lineDrawer: LineCollectionAdapter? = null
@@ -236,8 +235,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         val request = ActivityTransitionRequest(activityTransitions)
 
         val task = activityRecognitionClient.requestActivityTransitionUpdates(request, transitionPendingIntent)
-        task.addOnSuccessListener(StopTrackingSuccessListener)
-        task.addOnFailureListener(StopTrackingFailureListener)
+        task.addOnSuccessListener(StartTrackingSuccessListener)
+        task.addOnFailureListener(StartTrackingFailureListener)
     }
 
     private fun requestLocationUpdates() {
@@ -309,7 +308,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
         FirebaseAuth.getInstance()
 
-        trackingPresenter.start2()
+        trackingPresenter.setUp()
 
 
         start_tracking.setOnClickListener(TrackingButtonClick(this))
@@ -444,7 +443,7 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
         val names = ArrayList<String>()
 
         lineCollections.forEach {
-            names.add((it.liveLines[0] as LiveLine).name)
+            names.add(it.liveLines[0].name)
         }
 
         val adapter = ArrayAdapter(this, R.layout.spinner_item, names)
@@ -466,11 +465,11 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
 
     override fun removeBus(busId: String) {
-        runOnUiThread(TrackingStringRunnable(busId))
+        runOnUiThread(RemoveBusMarkerRunnable(busId))
     }
 
     override fun showBusLocation(projectedBus: Pair<Bus, LatLng>) {
-        if (googleMap != null) runOnUiThread(MapFocusTask(this, projectedBus))
+        if (googleMap != null) runOnUiThread(BusMarkerUpdateTask(this, projectedBus))
     }
 
     override fun updateBus(bus: Bus) {
@@ -480,9 +479,9 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
     internal fun saveTrackingPreferences(lineCollection: LineCollection, busId: String) {
         val editor: SharedPreferences.Editor? = preferences?.edit()
-        editor?.putString("tracking-line-key", (lineCollection.liveLines[0] as LiveLine).lineId)
-        editor?.putString("tracking-line-name", (lineCollection.liveLines[0] as LiveLine).name)
-        editor?.putString("tracking-bus-key", "${(lineCollection.liveLines[0] as LiveLine).lineId}-$busId")
+        editor?.putString("tracking-line-key", lineCollection.liveLines[0].lineId)
+        editor?.putString("tracking-line-name", lineCollection.liveLines[0].name)
+        editor?.putString("tracking-bus-key", "${lineCollection.liveLines[0].lineId}-$busId")
         editor?.apply()
     }
 
@@ -515,8 +514,8 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
 
         val locationRequest = LocationRequest.create()
         locationRequest.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        locationRequest.interval = 60 * 1000.toLong()
-        locationRequest.fastestInterval = 30 * 1000.toLong()
+        locationRequest.interval = UPDATE_INTERVAL
+        locationRequest.fastestInterval = FASTEST_UPDATE_INTERVAL
 
         val builder = LocationSettingsRequest
                 .Builder()
@@ -532,14 +531,14 @@ class UserTrackingActivity : AppCompatActivity(), UserTrackingView, OnMapReadyCa
     }
 
     fun showUserLocation(lat: Double, lng: Double) {
-        if (busMarker == null) {
+        if (userMarker == null) {
             markerOptions.position(LatLng(lat, lng))
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_clone))
             markerOptions.anchor(0f, 0f)
-            busMarker = googleMap!!.addMarker(markerOptions)
+            userMarker = googleMap!!.addMarker(markerOptions)
             BusMarkerManager.addBusMarker(googleMap!!, LatLng(lat, lng))
         } else {
-            busMarker!!.position = LatLng(lat, lng)
+            userMarker!!.position = LatLng(lat, lng)
         }
     }
 

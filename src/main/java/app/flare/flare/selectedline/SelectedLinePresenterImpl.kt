@@ -11,10 +11,10 @@ import timber.log.Timber
 import java.util.Timer
 import java.util.TimerTask
 
-class SelectedLinePresenter2 (
+class SelectedLinePresenterImpl (
     private val mDataRepository: TrackingRepository,
-    private val mMainView: SelectedLinePresenter
-) : SelectedLineView {
+    private val mMainView: SelectedLineView
+) : SelectedLinePresenter {
 
     private var timer = Timer()
     private var timerRunning = false
@@ -136,9 +136,9 @@ class SelectedLinePresenter2 (
                 if (projectionMap.containsKey(bus.markerId)) {
                     projectionMap[bus.markerId]?.setCurrentBus(bus)
                 } else {
-                    val newbus = BusProjector()
+                    val projector = BusProjector()
 
-                    newbus.startBusProjection(bus, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+                    projector.startBusProjection(bus, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
                         if (result != null) {
 
                             // Only display if currently selected line
@@ -155,7 +155,7 @@ class SelectedLinePresenter2 (
 
                                 mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
 
-                                if (polyLine != null) mMainView.removePolyline(polyLine)
+                                if (polyLine != null) mMainView.updateRoute(polyLine)
                             }
                             // Only case "A" buses trigger a refresh, and only while percentage is
                             // below 200. A null percentage never refreshes.
@@ -167,7 +167,7 @@ class SelectedLinePresenter2 (
                     }
 
                     // Add the projection to hashmap and map metadata
-                    projectionMap[bus.markerId!!] = newbus
+                    projectionMap[bus.markerId!!] = projector
 
                 }
             }
@@ -177,7 +177,7 @@ class SelectedLinePresenter2 (
         }
     }
 
-    override fun showLineTitle(lineKey: String) {
+    override fun subscribeToLine(lineKey: String) {
         val auth = mDataRepository.mAuth
         // Requires a signed-in user. If currentUser is null, this throws a NullPointerException.
         val user = auth.currentUser!!
@@ -185,11 +185,11 @@ class SelectedLinePresenter2 (
         mDataRepository.setUserLine(uid, lineKey)
     }
 
-    override fun showMessage(lineKey: String) {
+    override fun unsubscribeFromLine(lineKey: String) {
         mDataRepository.unsubscribeFromLine(lineKey)
     }
 
-    override fun shareLine(phoneNumber: String, lineKey:String) {
+    override fun registerPhone(phoneNumber: String, lineKey:String) {
         mDataRepository.registerPhone(phoneNumber, lineKey)
     }
 
@@ -219,7 +219,7 @@ class SelectedLinePresenter2 (
                     object: FlareCallbacks.OnETA
                     {
                         override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
-                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+                            this@SelectedLinePresenterImpl.etaResponseVar = etaResponse
 
                             mMainView.showStops(etaResponse.busStops)
                             mMainView.showUserPoint(etaResponse.userPoint)
@@ -227,25 +227,25 @@ class SelectedLinePresenter2 (
                             mMainView.setRefreshing(false)
 
                             if (etaResponse.showNotificationButton) {
-                                mMainView.setMapVisible(true)
+                                mMainView.setNotifyMeVisible(true)
                             }else {
-                                mMainView.setMapVisible(false)
+                                mMainView.setNotifyMeVisible(false)
                             }
 
 
                             if (!etaResponse.launched) {
-                                mMainView.setSharingEnabled(true)
+                                mMainView.setNotLaunchedVisible(true)
                             } else {
-                                mMainView.setSharingEnabled(false)
+                                mMainView.setNotLaunchedVisible(false)
                             }
 
                             // The list is replaced by the response list before merging. Every
                             // markerId is then already indexed, so updateBuses adds nothing on
                             // this path and only replaces entries.
-                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            this@SelectedLinePresenterImpl.buses = etaResponse.buses.toMutableList()
                             // updateBuses clears firstLoad, so it is read before.
                             val wasFirstLoad = firstLoad
-                            this@SelectedLinePresenter2.updateBuses()
+                            this@SelectedLinePresenterImpl.updateBuses()
 
                             if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
@@ -285,7 +285,7 @@ class SelectedLinePresenter2 (
                     object: FlareCallbacks.OnETA
                     {
                         override fun onEtaReceived(etaResponse: ETAResponse, body: String) {
-                            this@SelectedLinePresenter2.etaResponseVar = etaResponse
+                            this@SelectedLinePresenterImpl.etaResponseVar = etaResponse
 
                             mMainView.showStops(etaResponse.busStops)
                             mMainView.showUserPoint(etaResponse.userPoint)
@@ -293,15 +293,15 @@ class SelectedLinePresenter2 (
                             mMainView.setRefreshing(false)
 
                             if (etaResponse.showNotificationButton) {
-                                mMainView.setMapVisible(true)
+                                mMainView.setNotifyMeVisible(true)
                             } else {
-                                mMainView.setMapVisible(false)
+                                mMainView.setNotifyMeVisible(false)
                             }
 
-                            this@SelectedLinePresenter2.buses = etaResponse.buses.toMutableList()
+                            this@SelectedLinePresenterImpl.buses = etaResponse.buses.toMutableList()
                             // updateBuses clears firstLoad, so it is read before.
                             val wasFirstLoad = firstLoad
-                            this@SelectedLinePresenter2.updateBuses()
+                            this@SelectedLinePresenterImpl.updateBuses()
 
                             if (wasFirstLoad && etaResponse.buses.isNotEmpty()) {
                                 val peopleViewing = etaResponse.buses[0].viewers.size
@@ -344,10 +344,10 @@ class SelectedLinePresenter2 (
 
             // The selected bus's projector is stopped and restarted with the current selection. A
             // bus with no projector yet gets none here.
-            val bus = projectionMap[selectedBus!!.markerId]
-            bus?.stopProjection()
-            if (bus != null) {
-                bus.startBusProjection(selectedBus!!, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
+            val projector = projectionMap[selectedBus!!.markerId]
+            projector?.stopProjection()
+            if (projector != null) {
+                projector.startBusProjection(selectedBus!!, etaResponseVar.userPoint) { result, polyLine, percentage, error ->
 
 
                     if (result != null) {
@@ -366,7 +366,7 @@ class SelectedLinePresenter2 (
 
                             mMainView.showBusToUser(result.first, etaResponseVar.userPoint)
 
-                            if (polyLine != null) mMainView.removePolyline(polyLine)
+                            if (polyLine != null) mMainView.updateRoute(polyLine)
                         }
                         if (result.first.case == "A") if (percentage != null && percentage < 200) {
                             mMainView.refresh()
@@ -387,7 +387,7 @@ class SelectedLinePresenter2 (
                 }
             }
 
-            mMainView.showStop(selectedBus!!.markerId!!)
+            mMainView.highlightRoute(selectedBus!!.markerId!!)
 
             if (selectedBus!!.stops.isNotEmpty()) {
 
