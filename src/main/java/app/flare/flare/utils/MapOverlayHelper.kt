@@ -105,14 +105,14 @@ object MapOverlayHelper {
      * are left as they are.
      */
     fun clearAll() {
-        busMarkers.forEach { iterator ->
-            iterator.value.marker.remove()
-            iterator.value.vehicleNumber?.remove()
+        busMarkers.forEach { entry ->
+            entry.value.marker.remove()
+            entry.value.vehicleNumber?.remove()
         }
         busMarkers.clear()
         loadingBusMarkers.clear()
-        trackingRoutes.forEach { iterator ->
-            iterator.value.remove()
+        trackingRoutes.forEach { entry ->
+            entry.value.remove()
         }
 
         labelMarkers.forEach {
@@ -138,13 +138,13 @@ object MapOverlayHelper {
         userMarker?.remove()
         userMarker = null
         busesById.clear()
-        busMarkers.forEach { iterator ->
-            iterator.value.marker.isVisible = false
-            iterator.value.vehicleNumber?.isVisible = false
+        busMarkers.forEach { entry ->
+            entry.value.marker.isVisible = false
+            entry.value.vehicleNumber?.isVisible = false
         }
 
-        trackingRoutes.forEach { iterator ->
-            iterator.value.isVisible = false
+        trackingRoutes.forEach { entry ->
+            entry.value.isVisible = false
         }
 
         labelMarkers.forEach {
@@ -418,8 +418,8 @@ object MapOverlayHelper {
     }
 
     fun hideRoutes() {
-        trackingRoutes.forEach { iterator ->
-            iterator.value.isVisible = false
+        trackingRoutes.forEach { entry ->
+            entry.value.isVisible = false
         }
     }
 
@@ -429,10 +429,10 @@ object MapOverlayHelper {
      */
     fun hideBusMarkers() {
         val hiddenIds = mutableListOf<String>()
-        busMarkers.forEach { iterator ->
-            hiddenIds.add(iterator.key)
-            iterator.value.marker.remove()
-            iterator.value.vehicleNumber?.remove()
+        busMarkers.forEach { entry ->
+            hiddenIds.add(entry.key)
+            entry.value.marker.remove()
+            entry.value.vehicleNumber?.remove()
         }
         hiddenIds.forEach {
             busMarkers.remove(it)
