@@ -309,9 +309,9 @@ class MainActivity : AppCompatActivity(), MainScreen,
             val cairoLatLng = LatLng(30.0444191, 31.2335299)
             this.googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(cairoLatLng, 18f), 1, null)
         } else {
-            val cairoLatLng = initialLocation!!
+            val initialLatLng = initialLocation!!
             BusMarkerManager.centerCameraOn(
-                this.googleMap!!, LatLng(cairoLatLng.latitude, cairoLatLng.longitude))
+                this.googleMap!!, LatLng(initialLatLng.latitude, initialLatLng.longitude))
 
         }
         if (ContextCompat.checkSelfPermission(

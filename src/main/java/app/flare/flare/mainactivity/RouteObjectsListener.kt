@@ -22,12 +22,12 @@ internal class RouteObjectsListener(private val controller: MainPresenter) : Fla
 
 
         //If there are any tracking buses on a line, then make them at the top of the list
-        val trackingBuses = MainPresenter.routeObjects.filter { it.isLive }
-        val nonTrackingBuses = MainPresenter.routeObjects.filter {it.isLive.not()}
-        MainPresenter.sortedRouteObjects.addAll(trackingBuses)
-        MainPresenter.sortedRouteObjects.addAll(nonTrackingBuses)
-        MainPresenter.sortedRouteObjectsCopy.addAll(trackingBuses)
-        MainPresenter.sortedRouteObjectsCopy.addAll(nonTrackingBuses)
+        val liveRoutes = MainPresenter.routeObjects.filter { it.isLive }
+        val offlineRoutes = MainPresenter.routeObjects.filter {it.isLive.not()}
+        MainPresenter.sortedRouteObjects.addAll(liveRoutes)
+        MainPresenter.sortedRouteObjects.addAll(offlineRoutes)
+        MainPresenter.sortedRouteObjectsCopy.addAll(liveRoutes)
+        MainPresenter.sortedRouteObjectsCopy.addAll(offlineRoutes)
 
         // A page takes what the list holds of its range. For example, 40 objects fill pages 1 and
         // 2 (indices 0–29) and put the last 10 in page 3.
