@@ -150,6 +150,12 @@ class LinesResultActivity : AppCompatActivity(), LinesView, LinkAdapter.OnItemCl
             MainActivity.googleApiClient!!.connect()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (ConnectivityReceiver.tertiaryListener === this)
+            ConnectivityReceiver.setTertiaryListener(null)
+    }
+
     override fun onInternetAvailable() {
         snackbar?.dismiss()
     }

@@ -541,6 +541,12 @@ class SelectedLineActivity : AppCompatActivity(), SelectedLineView, OnMapReadyCa
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (ConnectivityReceiver.secondaryListener === this)
+            ConnectivityReceiver.setSecondaryListener(null)
+    }
+
     fun showToolTip(v: View) {
         val button = v as SwitchButton
         val builder = Tooltip.Builder(button)

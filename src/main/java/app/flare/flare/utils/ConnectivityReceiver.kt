@@ -7,16 +7,16 @@ import android.net.ConnectivityManager
 
 /**
  * A single receiver instance shared by every registration. Each slot holds one listener, and each
- * setter replaces the previous one.
+ * setter replaces the previous one; a closing screen empties its slot with null.
  */
 object ConnectivityReceiver: BroadcastReceiver() {
 
 
     private var primaryListener: InternetSnackbarInterface? = null
-    private var secondaryListener: InternetSnackbarInterface? = null
-    private var tertiaryListener: InternetSnackbarInterface? = null
+    internal var secondaryListener: InternetSnackbarInterface? = null
+    internal var tertiaryListener: InternetSnackbarInterface? = null
 
-    public fun setTertiaryListener(snackbarInterface: InternetSnackbarInterface){
+    public fun setTertiaryListener(snackbarInterface: InternetSnackbarInterface?){
         tertiaryListener = snackbarInterface
     }
 
@@ -24,7 +24,7 @@ object ConnectivityReceiver: BroadcastReceiver() {
         primaryListener = snackbarInterface
     }
 
-    public fun setSecondaryListener(snackbarInterface: InternetSnackbarInterface){
+    public fun setSecondaryListener(snackbarInterface: InternetSnackbarInterface?){
         secondaryListener = snackbarInterface
     }
 

@@ -382,6 +382,15 @@ public class MainScreenTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.run(1000);
         assertFalse(shows(activity.getWindow().getDecorView(), message));
+
+        // A place's lines screen that was opened and closed leaves the warning to the main screen.
+        Intent place = new Intent(app, LinesResultActivity.class).putExtra("placeId", "cairo-tower").putExtra("placeAddress", "Cairo Tower, Cairo")
+                .putParcelableArrayListExtra(LinesResultActivity.RouteObjectList, new ArrayList<RouteObject>());
+        Robolectric.buildActivity(LinesResultActivity.class, place).setup().pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.run(3000);
+        assertTrue(shows(activity.getWindow().getDecorView(), message));
     }
 
     // ---- helpers ----
